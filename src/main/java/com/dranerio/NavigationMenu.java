@@ -197,8 +197,7 @@ public class NavigationMenu {
 
 		@Override
 		public void onClick(View v) {
-			Intent i = new Intent(context,
-					DBCBooking.class);
+			Intent i = new Intent().setClassName(context, "com.dranerio.DBCBooking");
 			context.startActivity(i);
 			
 		}
@@ -208,8 +207,7 @@ public class NavigationMenu {
 
 		@Override
 		public void onClick(View v) {
-			Intent i = new Intent(context,
-					Surrender.class);
+			Intent i = new Intent().setClassName(context, "com.dranerio.Surrender");
 			context.startActivity(i);
 			
 		}
@@ -227,7 +225,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,BankSeeding.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.BankSeeding");
 			context.startActivity(i);
 		}
 	};
@@ -244,7 +242,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,CancelDBCRequest.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.CancelDBCRequest");
 			context.startActivity(i);
 		}
 	};
@@ -253,7 +251,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,PTD.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.PTD");
 			// Same PTD screen as the first prefer row, started with mode 1 instead of 0.
 			i.putExtra("mode", 1);
 			context.startActivity(i);
@@ -264,7 +262,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,Contact.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.Contact");
 			context.startActivity(i);
 		}
 	};
@@ -273,7 +271,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,ChangeDistributor.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.ChangeDistributor");
 			context.startActivity(i);
 		}
 	};
@@ -282,7 +280,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,PTD.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.PTD");
 			// PTD is shared by two rows; the integer "mode" extra (0 here, 1 for the third row) is
 			// what separates them.
 			i.putExtra("mode", 0);
@@ -294,7 +292,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,PTDcancel.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.PTDcancel");
 			context.startActivity(i);
 		}
 	};
@@ -303,7 +301,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,CancelChangeDistributor.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.CancelChangeDistributor");
 			context.startActivity(i);
 		}
 	};
@@ -312,7 +310,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,ChangePassword.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.ChangePassword");
 			context.startActivity(i);
 		}
 	};
@@ -321,7 +319,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,ChangeUsername.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.ChangeUsername");
 			context.startActivity(i);
 		}
 	};
@@ -330,7 +328,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,CancelSurrenderConnection.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.CancelSurrenderConnection");
 			context.startActivity(i);
 		}
 	};
@@ -339,7 +337,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,CancelHotplateRequest.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.CancelHotplateRequest");
 			context.startActivity(i);
 		}
 	};
@@ -348,7 +346,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,profile.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.profile");
 			context.startActivity(i);
 
 		}
@@ -362,7 +360,7 @@ public class NavigationMenu {
 			// Same screen as the LPG refill row; only the static service type set first tells them
 			// apart.
 			home.serviceType = "hotplate";
-			Intent i=new Intent(context,LpgRefill.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.LpgRefill");
 			context.startActivity(i);
 			
 		}
@@ -373,7 +371,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent(context,CancelBooking.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.CancelBooking");
 			context.startActivity(i);
 
 		}
@@ -383,7 +381,7 @@ public class NavigationMenu {
 
 		@Override
 		public void onClick(View v) {
-			Intent i=new Intent(context,HotplateHistory.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.HotplateHistory");
 			context.startActivity(i);
 
 		}
@@ -416,7 +414,7 @@ public class NavigationMenu {
 			// thing that differs, so it must be set before startActivity, not after.
 			home.serviceType = "lpg";
 
-			Intent i=new Intent(context,LpgRefill.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.LpgRefill");
 			context.startActivity(i);
 
 		}
@@ -426,7 +424,7 @@ public class NavigationMenu {
 
 		@Override
 		public void onClick(View v) {
-			Intent i=new Intent(context,RefillHistory.class);
+			Intent i=new Intent().setClassName(context, "com.dranerio.RefillHistory");
 			context.startActivity(i);
 			
 		}

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,7 +41,7 @@ public class home extends Activity {
 	 */
 	static String serviceType = "";
 	static String defaultTitle = "";
-	private e slidingMenu;
+	private MenuDrawer slidingMenu;
 	final float collapsedWidth = 65;
 	final float expandedWidth = 75;
 	float offset = 0;
@@ -104,7 +104,7 @@ public class home extends Activity {
 	 */
 	View.OnClickListener drawerClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			slidingMenu.m();
+			slidingMenu.toggleMenu();
 		}
 	};
 	
@@ -125,11 +125,11 @@ public class home extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int screenWidth = displaymetrics.widthPixels;
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-			slidingMenu = e.a(home.this, screenWidth);
+			slidingMenu = MenuDrawer.attach(home.this);
 		}else{
-			slidingMenu = e.a(home.this);
+			slidingMenu = MenuDrawer.attach(home.this);
 		}
-		slidingMenu = e.a(this);
+		slidingMenu = MenuDrawer.attach(this);
 		slidingMenu.setContentView(R.layout.home);
 		slidingMenu.setMenuView(R.layout.side_navigation);
 		infoDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -215,41 +215,41 @@ public class home extends Activity {
 				switch (position) {
 				case 0:
 					serviceType = "lpg";
-					intent = new Intent(home.this, LpgRefill.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.LpgRefill");
 					break;
 				case 1:
-					intent = new Intent(home.this, RefillHistory.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.RefillHistory");
 					break;
 				case 2:
 					serviceType = "hotplate";
-					intent = new Intent(home.this, LpgRefill.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.LpgRefill");
 					break;
 				case 3:
-					intent = new Intent(home.this, OptOutSubsidy.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.OptOutSubsidy");
 					break;
 				case 4:
-					intent = new Intent(home.this, PTD.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.PTD");
 					break;
 				case 5:
-					intent = new Intent(home.this, DBCBooking.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.DBCBooking");
 					break;
 				case 6:
-					intent = new Intent(home.this, Surrender.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.Surrender");
 					break;
 				case 7:
-					intent = new Intent(home.this, Rating.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.Rating");
 					break;
 				case 8:
-					intent = new Intent(home.this, ImpContactInfo.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.ImpContactInfo");
 					break;
 				case 9:
-					intent = new Intent(home.this, LocateDistributior.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.LocateDistributior");
 					break;
 				case 10:
-					intent = new Intent(home.this, NearByDistributorActivity.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.NearByDistributorActivity");
 					break;
 				case 11:
-					intent = new Intent(home.this, BankSeeding.class);
+					intent = new Intent().setClassName(home.this, "com.dranerio.BankSeeding");
 					break;
 				default:
 					return;

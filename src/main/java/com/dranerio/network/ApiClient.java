@@ -28,7 +28,14 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Wraps the app's POST calls. Most endpoint URLs are read by key from the "MyPref" preferences.
@@ -145,6 +152,30 @@ public class ApiClient {
 		e.printStackTrace();
 		}
 		return placements;
+	}
+
+	/**
+	 * Fetches the server's endpoint directory, entries of a name and a url, and keeps each url in
+	 * LoginActivity.urlMap and in the preferences under its name.
+	 */
+	public void loadUrlDirectory(String directoryUrl, Activity act) {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(
+							executePost(directoryUrl, null, null, act))));
+			NodeList names = doc.getElementsByTagName(nameLabel);
+			NodeList urls = doc.getElementsByTagName(urlLabel);
+			SharedPreferences.Editor editor = preferences.edit();
+			for (int i = 0; i < names.getLength(); i++) {
+				String name = names.item(i).getTextContent();
+				String url = urls.item(i).getTextContent();
+				LoginActivity.urlMap.put(name, url);
+				editor.putString(name, url);
+			}
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public String postNearbyDistributor(String lat, String lng,

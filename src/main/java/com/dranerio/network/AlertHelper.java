@@ -1,0 +1,18 @@
+package com.dranerio.network;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+
+import com.dranerio.R;
+
+public class AlertHelper {
+
+	/**
+	 * Shows the message in a dialog with an OK button that closes it.
+	 */
+	public static void showAlert(Context context, String message) {
+		new AlertDialog.Builder(context, R.style.AppTheme_Dialog)
+				.setIcon(R.drawable.app_logo).setTitle(R.string.app_name)
+				.setMessage(message).setPositiveButton("OK", null).show();
+	}
+}
