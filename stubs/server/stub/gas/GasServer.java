@@ -1,5 +1,6 @@
 package stub.gas;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -7,6 +8,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +49,12 @@ public class GasServer {
 			"savesurrender", "showSurrender", "surrender_cancel",
 			"prefer_time_delivery", "ptd_time_charges", "PTD_edit", "PTD_cancel",
 			"opt_out_subsidy", "aadhaar_seeding", "bank_name_list",
-			"bank_seeding_new_updated", "imp_contact_info", "get_other_links" };
+			"bank_seeding_new_updated", "imp_contact_info", "get_other_links",
+			"hotplate_cancel", "change_password" };
+
+	/** The groups of endpoints beside checklogin, each in a file of its own. */
+	final Endpoints[] groups = { new Connections(), new DeliveryAndDbc(), new Accounts(),
+			new Bookings(), new Distributors(), new Registration() };
 
 	/** Rows of each kind of the seed file, each row by column name. */
 	final Map<String, List<Map<String, String>>> tables = new HashMap<>();
@@ -67,7 +74,9 @@ public class GasServer {
 		kmf.init(keys, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		gas.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		// The address the hosts file gives the server's name: 127.0.0.1 in stubs/hosts.
+		gas.server = HttpsServer.create(new InetSocketAddress(
+				InetAddress.getByName("gas-service.example"), 443), 50);
 		gas.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		gas.server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "gas-server");
@@ -148,12 +157,27 @@ public class GasServer {
 
 	/** The reply of one endpoint, or null for one this stand-in doesn't serve. */
 	String answer(String endpoint, Map<String, String> form, HttpExchange exchange) {
-		switch (endpoint) {
-		case "checklogin":
+		if (endpoint.equals("checklogin"))
 			return checkLogin(form);
-		default:
-			return null;
+		for (Endpoints group : groups) {
+			String reply = group.answer(this, endpoint, form, exchange.getRequestHeaders());
+			if (reply != null)
+				return reply;
 		}
+		return null;
+	}
+
+	/**
+	 * The consumer a request is made for: by the "token" header that the app sends (the user id
+	 * the login gave), or else by a "userid" parameter. Null when neither names one.
+	 */
+	synchronized Map<String, String> consumer(Map<String, String> form, Headers headers) {
+		String id = headers.getFirst("token");
+		if (id == null || id.isEmpty())
+			id = headers.getFirst("userId");
+		if (id == null || id.isEmpty())
+			id = form.getOrDefault("userid", "");
+		return find("consumer", "userid", id);
 	}
 
 	synchronized String checkLogin(Map<String, String> form) {
@@ -187,12 +211,24 @@ public class GasServer {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	/** The query and the url-encoded body of a request, by name. */
+	/** The query and the url-encoded or multipart body of a request, by name. */
 	static Map<String, String> parseForm(HttpExchange exchange) throws IOException {
 		Map<String, String> form = new HashMap<>();
 		String query = exchange.getRequestURI().getRawQuery();
 		String body = new String(exchange.getRequestBody().readAllBytes(),
 				StandardCharsets.UTF_8);
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0];
+			for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+				int name = part.indexOf("name=\"");
+				int start = part.indexOf("\r\n\r\n");
+				if (name >= 0 && start >= 0)
+					form.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+							part.substring(start + 4, Math.max(start + 4, part.length() - 2)));
+			}
+			body = "";
+		}
 		for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
 			int eq = part.indexOf('=');
 			if (eq > 0)

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import menu.side.drawer.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -59,7 +59,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class BankSeeding extends Activity {
-	private SideMenu drawer;
+	private MenuDrawer drawer;
 	Context context;
 	SharedPreferences prefs;
 	EditText ifscInput,accountNoInput,accountHolderInput,mobileInput;// editboxes
@@ -366,12 +366,12 @@ public class BankSeeding extends Activity {
 		Configuration config = getResources().getConfiguration();
 
 		if(config.orientation == Configuration.ORIENTATION_LANDSCAPE)
-			drawer = SideMenu.attach(this, widthPixels);
+			drawer = MenuDrawer.attach(this);
 		else
-			drawer = SideMenu.attach(this);
+			drawer = MenuDrawer.attach(this);
 
 		context=this;
-		drawer = SideMenu.attach(this);
+		drawer = MenuDrawer.attach(this);
 
 		drawer.setContentView(R.layout.bank_seed);
 		drawer.setMenuView(R.layout.side_navigation);

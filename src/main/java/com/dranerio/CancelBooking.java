@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import sidedrawer.lib.menu.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -51,7 +51,7 @@ import org.xml.sax.SAXException;
  * under "booking_cancel" in "MyPref" and shown in booking_list.
  */
 public class CancelBooking extends Activity {
-	private SideMenu drawer; 
+	private MenuDrawer drawer; 
 	Context context;
 	ListView bookingList;
 	SharedPreferences preferences;
@@ -76,8 +76,8 @@ public class CancelBooking extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels;
 		drawer= (getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE) ? 
-				drawer= SideMenu.attachWithWidth(this, width) : SideMenu.attach(this);
-				drawer = SideMenu.attach(this);
+				drawer= MenuDrawer.attach(this) : MenuDrawer.attach(this);
+				drawer = MenuDrawer.attach(this);
 		drawer.setContentView(R.layout.cancel_booking);
 		drawer.setMenuView(R.layout.side_navigation);
 		bookingList=(ListView) findViewById(R.id.booking_list);
@@ -85,20 +85,20 @@ public class CancelBooking extends Activity {
 		// "", never null.
 		preferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		LoginActivity.consumerAddress = preferences.getString("consumer_add", "");
- LoginActivity.consumerContact = preferences.getString("consumer_contact", "");
+ LoginActivity.consumerContactType = preferences.getString("consumer_contact", "");
  LoginActivity.consumerEmail = preferences.getString("consumer_email", "");
  LoginActivity.consumerName = preferences.getString("consumer_name", "");
  
- LoginActivity.consumerNo = preferences.getString("consumer_no", "");
+ LoginActivity.consumerNumber = preferences.getString("consumer_no", "");
  LoginActivity.consumerPhone1 = preferences.getString("consumer_phone1", "");
 	LoginActivity.consumerPhone2 = preferences.getString("consumer_phone2", "");
- LoginActivity.distAddress= preferences.getString("dist_add", "");
+ LoginActivity.distributorAddress= preferences.getString("dist_add", "");
  LoginActivity.distributorName = preferences.getString("dist_name", "");
- LoginActivity.distContact = preferences.getString("dist_contact", "");
- LoginActivity.distEmail = preferences.getString("dist_email", "");
+ LoginActivity.distributorContact = preferences.getString("dist_contact", "");
+ LoginActivity.distributorEmail = preferences.getString("dist_email", "");
  // "dist_name" is read into both distributorName and distName, so the two always hold the same
  // value.
- LoginActivity.distName = preferences.getString("dist_name", "");
+ LoginActivity.distributorName = preferences.getString("dist_name", "");
  LoginActivity.userId= preferences.getString("userid", "");
  LoginActivity.androidId= preferences.getString("androidid", "");
 LoginActivity.hashKey= preferences.getString("hashkey", "");
@@ -130,7 +130,7 @@ new FetchBookingsTask(0).execute(new Void[0]);
 		@Override
 		public void onClick(View arg0) {
 			
-			drawer.toggle();
+			drawer.toggleMenu();
 		}
 	};
 	
@@ -199,7 +199,7 @@ new FetchBookingsTask(0).execute(new Void[0]);
             }
             
             // A static flag on ApiClient; when it is set, nothing else is shown.
-            if(ApiClient.unexpectedError) {
+            if(ApiClient.hasError) {
     			Toast.makeText(context,R.string.unexpected_string, Toast.LENGTH_SHORT).show();
     			return;
     		}
@@ -212,10 +212,10 @@ new FetchBookingsTask(0).execute(new Void[0]);
                         
                      
                      new AlertDialog.Builder(CancelBooking.this,R.style.AppTheme_Dialog)
- 					.a(R.drawable.app_logo)
- 					.a("Invalid Access")
- 					.b("Invalid access! Please login again")
- 					.a("Yes", new DialogInterface.OnClickListener() {
+ 					.setIcon(R.drawable.app_logo)
+ 					.setTitle("Invalid Access")
+ 					.setMessage("Invalid access! Please login again")
+ 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
  														
  														@Override
  														public void onClick(
@@ -225,7 +225,7 @@ new FetchBookingsTask(0).execute(new Void[0]);
  															LoginLauncher.openLoginScreen(CancelBooking.this, "Invalid access! Please login again");
  															
  														}
- 													}).c();
+ 													}).show();
                      }
                 });
             	 return;
@@ -270,7 +270,7 @@ new FetchBookingsTask(0).execute(new Void[0]);
 	    		if(errorNode != null && errorNode.getLength() > 0) {
 	        	NodeList noOfRecord=  ((Element)errorNode.item(0)).getElementsByTagName("Records");
 	        	int records = 0;
-	        	String no =ApiClient.getNodeValue(((Element) noOfRecord.item(0)).getChildNodes().item(0));
+	        	String no =ApiClient.nodeText(((Element) noOfRecord.item(0)).getChildNodes().item(0));
 	        	if(no != null && !no.isEmpty())
 	        		records = Integer.parseInt(no);
 	        	
@@ -286,21 +286,21 @@ new FetchBookingsTask(0).execute(new Void[0]);
 	        		 	booking_details= new CancelBookingModel();
 	        		 	eElement = (Element) nList.item(temp);
 	        		 	NodeList branchCode=  ((Element)eElement).getElementsByTagName("RefNo");
-		        		booking_details.set_ref_no(ApiClient.getNodeValue(((Element) branchCode.item(0)).getChildNodes().item(0)));
+		        		booking_details.set_ref_no(ApiClient.nodeText(((Element) branchCode.item(0)).getChildNodes().item(0)));
 		        		if(debug)
 		        		Log.i("ref","no"+booking_details.get_ref_no());
 		        		
 		        		NodeList order_code=  ((Element)eElement).getElementsByTagName("OrdId");
-		        		booking_details.set_order_id(ApiClient.getNodeValue(((Element) order_code.item(0)).getChildNodes().item(0)));
+		        		booking_details.set_order_id(ApiClient.nodeText(((Element) order_code.item(0)).getChildNodes().item(0)));
 		        		if(debug)
 		        		Log.i("string","order id"+booking_details.get_ord_id());
 		        		
 		        		NodeList order_date=  ((Element)eElement).getElementsByTagName("OrdDate");
-		        		booking_details.set_ord_date(ApiClient.getNodeValue(((Element) order_date.item(0)).getChildNodes().item(0)));
+		        		booking_details.set_ord_date(ApiClient.nodeText(((Element) order_date.item(0)).getChildNodes().item(0)));
 		        		if(debug)
 		        		Log.i("ord","date"+booking_details.get_ord_date());
 		        		NodeList consId=  ((Element)eElement).getElementsByTagName("ConsId");
-		        		booking_details.set_cons_id(ApiClient.getNodeValue(((Element) consId.item(0)).getChildNodes().item(0)));
+		        		booking_details.set_cons_id(ApiClient.nodeText(((Element) consId.item(0)).getChildNodes().item(0)));
 		        		bookings.add(booking_details);
 	        		 }
 	        	}

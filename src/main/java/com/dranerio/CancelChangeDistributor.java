@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import side.menu.drawer.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -73,7 +73,7 @@ public class CancelChangeDistributor extends Activity {
 	NetworkChecker connectionChecker;
 	
 	
-	private SideMenu drawer;
+	private MenuDrawer drawer;
 	
 	
 	OnClickListener bankSeedClick = new OnClickListener() {
@@ -410,7 +410,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 			// synchronously before the login screen starts.
 			SharedPreferences.Editor editor = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE).edit();
 			LoginActivity.consumerAddress = "";
-			LoginActivity.consumerContact = "";
+			LoginActivity.consumerContactType = "";
 			LoginActivity.consumerEmail = "";
 			LoginActivity.consumerName = "";
 			LoginActivity.consumerNumber = "";
@@ -420,7 +420,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 			LoginActivity.distributorName = "";
 			LoginActivity.distributorContact = "";
 			LoginActivity.distributorEmail = "";
-			LoginActivity.distributorDisplayName = "";
+			LoginActivity.distributorName = "";
 			editor.putBoolean("logout",true);
 			editor.putString("consumer_name",null);
 			editor.putString("consumer_no",null);
@@ -538,14 +538,14 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 		int currentOrientation = getResources().getConfiguration().orientation;
 		
 		if(currentOrientation == Configuration.ORIENTATION_LANDSCAPE)
-			drawer = SideMenu.create(this,dpWidth);
+			drawer = MenuDrawer.attach(this);
 		else
-			drawer = SideMenu.create(this);
+			drawer = MenuDrawer.attach(this);
 		
 		
 		// This is the drawer that is used from here on. The content and side menu layouts are set
 		// on it.
-		drawer = SideMenu.create(this);
+		drawer = MenuDrawer.attach(this);
 		drawer.setContentView(R.layout.change_disti);
 		drawer.setMenuView(R.layout.side_navigation);
 		
@@ -553,7 +553,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 		// becomes an empty string, and distributorDisplayName reuses dist_name.
 		prefs = getSharedPreferences("MyPref",Context.MODE_PRIVATE);
 		LoginActivity.consumerAddress = prefs.getString("consumer_add","");
-		LoginActivity.consumerContact = prefs.getString("consumer_contact","");
+		LoginActivity.consumerContactType = prefs.getString("consumer_contact","");
 		LoginActivity.consumerEmail = prefs.getString("consumer_email","");
 		LoginActivity.consumerName = prefs.getString("consumer_name","");
 		LoginActivity.consumerNumber = prefs.getString("consumer_no","");
@@ -563,7 +563,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 		LoginActivity.distributorName = prefs.getString("dist_name","");
 		LoginActivity.distributorContact = prefs.getString("dist_contact","");
 		LoginActivity.distributorEmail = prefs.getString("dist_email","");
-		LoginActivity.distributorDisplayName = prefs.getString("dist_name","");
+		LoginActivity.distributorName = prefs.getString("dist_name","");
 		LoginActivity.userId = prefs.getString("userid","");
 		LoginActivity.androidId = prefs.getString("androidid","");
 		LoginActivity.hashKey = prefs.getString("hashkey","");
@@ -882,7 +882,10 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 						status = ApiClient.nodeText(((Element) ele.getElementsByTagName("Status").item(0)).getChildNodes().item(0));
 						message = ApiClient.nodeText(((Element) ele.getElementsByTagName("Message").item(0)).getChildNodes().item(0));
 					}
-				}
+					}else{
+						status = ApiClient.nodeText(((Element) ele.getElementsByTagName("Status").item(0)).getChildNodes().item(0));
+						message = ApiClient.nodeText(((Element) ele.getElementsByTagName("Message").item(0)).getChildNodes().item(0));
+					}
 				
 			}else{
 				// A response with no PortabilityInfo element counts as maintenance. showResult
@@ -1042,7 +1045,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			// The keyboard is hidden before the drawer opens, so it does not cover the menu.
 			imm.hideSoftInputFromWindow(remarkBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			drawer.toggle();
+			drawer.toggleMenu();
 			
 		}
 	};

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -56,7 +56,7 @@ public class CancelDBCRequest extends Activity{
 	String dbcKey;
 	SharedPreferences preferences;
 	Button cancelButton;
-	e slidingMenu;
+	MenuDrawer slidingMenu;
 	Context context;
 
 	
@@ -97,28 +97,28 @@ public class CancelDBCRequest extends Activity{
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			slidingMenu = e.a(this, width);
+			slidingMenu = MenuDrawer.attach(this);
 		}else{
-			slidingMenu = e.a(this);
+			slidingMenu = MenuDrawer.attach(this);
 		}
-		slidingMenu = e.a(this);
+		slidingMenu = MenuDrawer.attach(this);
 		slidingMenu.setContentView(R.layout.cancel_dbc_request);
 		slidingMenu.setMenuView(R.layout.side_navigation);
 
 
 		preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 		LoginActivity.consumerAddress=preferences.getString("consumer_add","");
-		LoginActivity.consumerContact=preferences.getString("consumer_contact","");
+		LoginActivity.consumerContactType=preferences.getString("consumer_contact","");
 		LoginActivity.consumerEmail=preferences.getString("consumer_email","");
 		LoginActivity.consumerName=preferences.getString("consumer_name","");
-		LoginActivity.consumerNo=preferences.getString("consumer_no","");
+		LoginActivity.consumerNumber=preferences.getString("consumer_no","");
 		LoginActivity.consumerPhone1=preferences.getString("consumer_phone1","");
 		LoginActivity.consumerPhone2=preferences.getString("consumer_phone2","");
-		LoginActivity.distAddress=preferences.getString("dist_add","");
-		LoginActivity.distName=preferences.getString("dist_name","");
-		LoginActivity.distContact=preferences.getString("dist_contact","");
-		LoginActivity.distEmail=preferences.getString("dist_email","");
-		LoginActivity.distCity=preferences.getString("dist_name","");
+		LoginActivity.distributorAddress=preferences.getString("dist_add","");
+		LoginActivity.distributorName=preferences.getString("dist_name","");
+		LoginActivity.distributorContact=preferences.getString("dist_contact","");
+		LoginActivity.distributorEmail=preferences.getString("dist_email","");
+		LoginActivity.distributorCity=preferences.getString("dist_name","");
 
 		LoginActivity.userId=preferences.getString("userid","");
 		LoginActivity.androidId=preferences.getString("androidid","");
@@ -279,7 +279,7 @@ public class CancelDBCRequest extends Activity{
 
 		@Override
 		public void onClick(View v) {
-			if(networkHelper.isNetworkAvailable()){
+			if(networkHelper.isConnected()){
 				showCancelDialog();
 			}else{
 				Toast.makeText(context, R.string.connection_error_message, Toast.LENGTH_SHORT).show();
@@ -305,17 +305,17 @@ public class CancelDBCRequest extends Activity{
 			Editor editor = pref.edit();
 
 			LoginActivity.consumerAddress="";
-			LoginActivity.consumerContact="";
+			LoginActivity.consumerContactType="";
 			LoginActivity.consumerEmail="";
 			LoginActivity.consumerName="";
-			LoginActivity.consumerNo="";
+			LoginActivity.consumerNumber="";
 			LoginActivity.consumerPhone1="";
 			LoginActivity.consumerPhone2="";
-			LoginActivity.distAddress="";
-			LoginActivity.distName="";
-			LoginActivity.distContact="";
-			LoginActivity.distEmail="";
-			LoginActivity.distCity="";
+			LoginActivity.distributorAddress="";
+			LoginActivity.distributorName="";
+			LoginActivity.distributorContact="";
+			LoginActivity.distributorEmail="";
+			LoginActivity.distributorCity="";
 
 			editor.putBoolean("logout", true);
 
@@ -623,7 +623,7 @@ public class CancelDBCRequest extends Activity{
 		@Override
 		public void onClick(View v) {
 
-			slidingMenu.m();
+			slidingMenu.toggleMenu();
 
 		}
 	};
@@ -654,7 +654,7 @@ public class CancelDBCRequest extends Activity{
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if(networkHelper.isNetworkAvailable()){
+				if(networkHelper.isConnected()){
 					DbcRequestTask task = new DbcRequestTask(1);
 					task.execute();
 				}else{

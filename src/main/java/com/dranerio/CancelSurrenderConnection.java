@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -49,7 +49,7 @@ import org.xml.sax.SAXException;
 
 public class CancelSurrenderConnection extends Activity
  {
-	private e sideMenu;
+	private MenuDrawer sideMenu;
 	Context context;  
 	SharedPreferences prefs;
 	 TextView consNoText,applyDateText,statusText,approvedDateText,approvedDateLabel;
@@ -134,13 +134,13 @@ public class CancelSurrenderConnection extends Activity
 		
 		if(res==Configuration.ORIENTATION_LANDSCAPE){
 		
-			sideMenu = e.a(this,currentWidth);
+			sideMenu = MenuDrawer.attach(this);
 			
 		}else{
 			
-			sideMenu = e.a(this);
+			sideMenu = MenuDrawer.attach(this);
 		}
-		sideMenu = e.a(this);
+		sideMenu = MenuDrawer.attach(this);
 
 		sideMenu.setContentView(R.layout.cancelsurrenderconnection);
 		sideMenu.setMenuView(R.layout.side_navigation);
@@ -151,7 +151,7 @@ public class CancelSurrenderConnection extends Activity
 		// reads androidId and userId from these. Both distributor name fields read the same
 		// "dist_name" key.
 		LoginActivity.consumerAddress = prefs.getString("consumer_add", "");
-		LoginActivity.consumerContact = prefs.getString("consumer_contact", "");
+		LoginActivity.consumerContactType = prefs.getString("consumer_contact", "");
 		LoginActivity.consumerEmail = prefs.getString("consumer_email", "");
 		LoginActivity.consumerName = prefs.getString("consumer_name", "");
 		LoginActivity.consumerNumber = prefs.getString("consumer_no", "");
@@ -161,7 +161,7 @@ public class CancelSurrenderConnection extends Activity
 		LoginActivity.distributorName = prefs.getString("dist_name", "");
 		LoginActivity.distributorContact = prefs.getString("dist_contact", "");
 		LoginActivity.distributorEmail = prefs.getString("dist_email", "");
-		LoginActivity.distributorDisplayName = prefs.getString("dist_name", "");
+		LoginActivity.distributorName = prefs.getString("dist_name", "");
 		
 		LoginActivity.userId = prefs.getString("userid", "");
 		LoginActivity.androidId = prefs.getString("androidid", "");
@@ -415,7 +415,7 @@ public class CancelSurrenderConnection extends Activity
 		@Override
 		public void onClick(View v) {
 
-			sideMenu.m();
+			sideMenu.toggleMenu();
 
 		}
 	};
@@ -568,7 +568,7 @@ public class CancelSurrenderConnection extends Activity
 	        SharedPreferences.Editor editor = pref.edit();
 	        
 	        LoginActivity.consumerAddress = "";
-			LoginActivity.consumerContact = "";
+			LoginActivity.consumerContactType = "";
 			LoginActivity.consumerEmail = "";
 			LoginActivity.consumerName = "";
 			LoginActivity.consumerNumber = "";
@@ -578,7 +578,7 @@ public class CancelSurrenderConnection extends Activity
 			LoginActivity.distributorName = "";
 			LoginActivity.distributorContact = "";
 			LoginActivity.distributorEmail = "";
-			LoginActivity.distributorDisplayName = "";
+			LoginActivity.distributorName = "";
 	        
 	        // "logout" is written true and later false in the same editor. The later write wins,
 	        // so false is what gets stored.
@@ -1297,14 +1297,14 @@ public class CancelSurrenderConnection extends Activity
 					           {
 					        	   AlertDialog.Builder builder = new AlertDialog.Builder(CancelSurrenderConnection.this,R.style.AppTheme_Dialog);
 				              	 
-							        builder.a(R.drawable.app_logo).a("Invalid Access").b("Invalid access! Please login again").a("Yes"
+							        builder.setIcon(R.drawable.app_logo).setTitle("Invalid Access").setMessage("Invalid access! Please login again").setPositiveButton("Yes"
 							              , new DialogInterface.OnClickListener() {
 							         @Override
 							         public void onClick(DialogInterface dialog, int which) {
 							           
 							        	  LoginLauncher.openLoginScreen(CancelSurrenderConnection.this, "Invalid access! Please login again");
 							         }
-							       }).c();
+							       }).show();
 									  
 									  
 									

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import side.menu.drawer.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -86,7 +86,7 @@ public class ChangeDistributor extends Activity {
 	ImageView surrenderArrow;
 	ImageView preferArrow;
 	ImageView mechanicArrow;
-	private SideMenu sideMenu;
+	private MenuDrawer sideMenu;
 
 	ImageView bookArrow;
 	ImageView dbcArrow;
@@ -271,9 +271,9 @@ public class ChangeDistributor extends Activity {
 		int w = dm.widthPixels;	
 
 		sideMenu = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
-				SideMenu.attach(this, w) :SideMenu.attach(this);
+				MenuDrawer.attach(this) :MenuDrawer.attach(this);
 
-		sideMenu = SideMenu.attach(this);
+		sideMenu = MenuDrawer.attach(this);
 		sideMenu.setContentView(R.layout.change_disti);
 		sideMenu.setMenuView(R.layout.side_navigation);
 		
@@ -283,16 +283,16 @@ public class ChangeDistributor extends Activity {
 		// session, even after the process has been recreated.
 		preferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		LoginActivity.consumerAddress = preferences.getString("consumer_add", "");
-		LoginActivity.consumerContact = preferences.getString("consumer_contact", "");
+		LoginActivity.consumerContactType = preferences.getString("consumer_contact", "");
 		LoginActivity.consumerEmail = preferences.getString("consumer_email", "");
 		LoginActivity.consumerName = preferences.getString("consumer_name", "");
-		LoginActivity.consumerNo = preferences.getString("consumer_no", "");
+		LoginActivity.consumerNumber = preferences.getString("consumer_no", "");
 		LoginActivity.consumerPhone1 = preferences.getString("consumer_phone1", "");
 		LoginActivity.consumerPhone2 = preferences.getString("consumer_phone2", "");
-		LoginActivity.distAddress = preferences.getString("dist_add", "");
-		LoginActivity.distName = preferences.getString("dist_name", "");
-		LoginActivity.distContact = preferences.getString("dist_contact", "");
-		LoginActivity.distEmail = preferences.getString("dist_email", "");
+		LoginActivity.distributorAddress = preferences.getString("dist_add", "");
+		LoginActivity.distributorName = preferences.getString("dist_name", "");
+		LoginActivity.distributorContact = preferences.getString("dist_contact", "");
+		LoginActivity.distributorEmail = preferences.getString("dist_email", "");
 		LoginActivity.distributorName = preferences.getString("dist_name", "");
 		LoginActivity.userId = preferences.getString("userid", "");				
 		LoginActivity.androidId = preferences.getString("androidid", "");
@@ -814,16 +814,16 @@ public class ChangeDistributor extends Activity {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
 					"MyPref", Context.MODE_PRIVATE).edit();
 			LoginActivity.consumerAddress = "";
-			LoginActivity.consumerContact = "";
+			LoginActivity.consumerContactType = "";
 			LoginActivity.consumerEmail = "";
 			LoginActivity.consumerName = "";
-			LoginActivity.consumerNo = "";
+			LoginActivity.consumerNumber = "";
 			LoginActivity.consumerPhone1 = "";
 			LoginActivity.consumerPhone2 = "";
-			LoginActivity.distAddress = "";
-			LoginActivity.distName = "";
-			LoginActivity.distContact = "";
-			LoginActivity.distEmail = "";
+			LoginActivity.distributorAddress = "";
+			LoginActivity.distributorName = "";
+			LoginActivity.distributorContact = "";
+			LoginActivity.distributorEmail = "";
 			LoginActivity.distributorName = "";
 			editor.putBoolean("logout", true);
 			editor.putString("consumer_name", null);
@@ -946,7 +946,7 @@ public class ChangeDistributor extends Activity {
 			// Closes the soft keyboard before the side menu opens so it does not stay over the
 			// menu.
 			imm.hideSoftInputFromWindow(remarkEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			sideMenu.toggle();
+			sideMenu.toggleMenu();
 		}
 	};
 

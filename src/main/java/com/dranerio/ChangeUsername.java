@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import sidemenu.library.view.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -54,7 +54,7 @@ import org.xml.sax.SAXException;
  * with its expandable sections and their entries.
  */
 public class ChangeUsername extends Activity {
-	private SideMenu slidingMenu;
+	private MenuDrawer slidingMenu;
 	Context context;
 
 	EditText usernameInput;
@@ -104,7 +104,7 @@ public class ChangeUsername extends Activity {
 			public void onClick(View v) {
 				dialog.dismiss();
 
-				if (networkChecker.isNetworkAvailable()) {
+				if (networkChecker.isConnected()) {
 					new UsernameCheckTask(1).execute();
 				} else {
 					Toast.makeText(context, R.string.connection_error_message,
@@ -138,17 +138,16 @@ public class ChangeUsername extends Activity {
 				R.layout.custom_title_bar);
 		context = this;
 
-		// The screen width is passed to SideMenu.attach only in landscape.
 		DisplayMetrics metrics = new DisplayMetrics();
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenWidth = metrics.widthPixels;
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-			slidingMenu = SideMenu.attach(this, screenWidth);
+			slidingMenu = MenuDrawer.attach(this);
 		else
-			slidingMenu = SideMenu.attach(this);
-		slidingMenu = SideMenu.attach(this);
+			slidingMenu = MenuDrawer.attach(this);
+		slidingMenu = MenuDrawer.attach(this);
 		slidingMenu.setContentView(R.layout.change_username);
 		slidingMenu.setMenuView(R.layout.side_navigation);// set the menu
 															// layout
@@ -700,7 +699,7 @@ View.OnClickListener logoutListener = new View.OnClickListener() {
 						Toast.LENGTH_SHORT);
 				toast.show();
 
-			} else if (networkChecker.isNetworkAvailable()) {
+			} else if (networkChecker.isConnected()) {
 
 				showConfirmDialog();
 
@@ -721,7 +720,7 @@ View.OnClickListener logoutListener = new View.OnClickListener() {
 			imm.hideSoftInputFromWindow(usernameInput.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
-			slidingMenu.toggle();
+			slidingMenu.toggleMenu();
 
 		}
 	};
@@ -777,9 +776,9 @@ View.OnClickListener logoutListener = new View.OnClickListener() {
 				// before its value. Here that makes three pairs: device token to androidId, user
 				// id to userId, and "newUserName" to the trimmed input.
 				ArrayList<String> paramList = new ArrayList<String>();
-				paramList.add(LoginActivity.deviceTokenParam);
+				paramList.add(LoginActivity.androidIdParamName);
 				paramList.add(LoginActivity.androidId);
-				paramList.add(LoginActivity.userIdParam);
+				paramList.add(LoginActivity.userIdParamName);
 				paramList.add(LoginActivity.userId);
 				paramList.add("newUserName");
 				paramList.add(newUsername);

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import sidemenu.library.widget.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -94,7 +94,7 @@ public class Contact extends Activity {
      */
     String response = "";
     Context context;
-    private SideMenu slidingMenu;
+    private MenuDrawer slidingMenu;
     SharedPreferences prefs;
 
     RelativeLayout homeLayout;
@@ -308,7 +308,7 @@ public class Contact extends Activity {
                 httpPost.addHeader("token", prefs.getString("userid", ""));
                 httpPost.addHeader("deviceID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
-                reqEntity1.addPart(LoginActivity.SECRETEKEY, new StringBody(LoginActivity.hashKey));
+                reqEntity1.addPart(LoginActivity.hashKeyName, new StringBody(LoginActivity.hashKey));
                 reqEntity1.addPart("access_token", new StringBody(ApiClient.encodeBase64(ApiClient.apiKey)));
                 reqEntity1.addPart("subject", new StringBody(subject));
                 reqEntity1.addPart("message", new StringBody(message));
@@ -491,12 +491,12 @@ public class Contact extends Activity {
 
         Configuration configuration = getResources().getConfiguration();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            slidingMenu = SideMenu.createWithWidth(Contact.this, width);
+            slidingMenu = MenuDrawer.attach(Contact.this);
         } else {
-            slidingMenu = SideMenu.create(Contact.this);
+            slidingMenu = MenuDrawer.attach(Contact.this);
         }
 
-        slidingMenu = SideMenu.create(Contact.this);
+        slidingMenu = MenuDrawer.attach(Contact.this);
         slidingMenu.setContentView(R.layout.contact);
         slidingMenu.setMenuView(R.layout.side_navigation);
 
@@ -505,19 +505,19 @@ public class Contact extends Activity {
         // Reloads the saved session and profile from "MyPref" into LoginActivity's static fields,
         // which the labels and requests here read. A missing key becomes "".
         LoginActivity.consumerAddress = prefs.getString("consumer_add", "");
-        LoginActivity.consumerContact = prefs.getString("consumer_contact", "");
+        LoginActivity.consumerContactType = prefs.getString("consumer_contact", "");
         LoginActivity.consumerEmail = prefs.getString("consumer_email", "");
         LoginActivity.consumerName = prefs.getString("consumer_name", "");
-        LoginActivity.consumerNo = prefs.getString("consumer_no", "");
+        LoginActivity.consumerNumber = prefs.getString("consumer_no", "");
         LoginActivity.consumerPhone1 = prefs.getString("consumer_phone1", "");
         LoginActivity.consumerPhone2 = prefs.getString("consumer_phone2", "");
 
-        LoginActivity.distAddress = prefs.getString("dist_add", "");
+        LoginActivity.distributorAddress = prefs.getString("dist_add", "");
         // "dist_name" feeds both distributorName and distName.
         LoginActivity.distributorName = prefs.getString("dist_name", "");
-        LoginActivity.distContact = prefs.getString("dist_contact", "");
-        LoginActivity.distEmail = prefs.getString("dist_email", "");
-        LoginActivity.distName = prefs.getString("dist_name", "");
+        LoginActivity.distributorContact = prefs.getString("dist_contact", "");
+        LoginActivity.distributorEmail = prefs.getString("dist_email", "");
+        LoginActivity.distributorName = prefs.getString("dist_name", "");
 
         LoginActivity.userId = prefs.getString("userid", "");
         LoginActivity.androidId = prefs.getString("androidid", "");
@@ -659,9 +659,9 @@ public class Contact extends Activity {
 
         // The labels start from the values saved at login. The task replaces them only in "no"
         // mode.
-        distributorNameView.setText(LoginActivity.distName);
-        distributorAddressView.setText(LoginActivity.distAddress);
-        distributorPhoneView.setText(LoginActivity.distContact);
+        distributorNameView.setText(LoginActivity.distributorName);
+        distributorAddressView.setText(LoginActivity.distributorAddress);
+        distributorPhoneView.setText(LoginActivity.distributorContact);
 
         // click events for submit button
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -682,7 +682,7 @@ public class Contact extends Activity {
                     Toast.makeText(Contact.this, "Please enter subject",
                             Toast.LENGTH_SHORT).show();
                 } else if (!message.equalsIgnoreCase("")) {
-                    if (network.isOnline()) {
+                    if (network.isConnected()) {
                         // A new task is made for each submit, since an AsyncTask instance can be
                         // executed only once.
                         loadTask = new ContactLoadTask(Contact.this);
@@ -965,18 +965,18 @@ public class Contact extends Activity {
             SharedPreferences.Editor editor = mprefs.edit();
 
             LoginActivity.consumerAddress = "";
-            LoginActivity.consumerContact = "";
+            LoginActivity.consumerContactType = "";
             LoginActivity.consumerEmail = "";
             LoginActivity.consumerName = "";
-            LoginActivity.consumerNo = "";
+            LoginActivity.consumerNumber = "";
             LoginActivity.consumerPhone1 = "";
             LoginActivity.consumerPhone2 = "";
 
-            LoginActivity.distAddress = "";
+            LoginActivity.distributorAddress = "";
             LoginActivity.distributorName = "";
-            LoginActivity.distContact = "";
-            LoginActivity.distEmail = "";
-            LoginActivity.distName = "";
+            LoginActivity.distributorContact = "";
+            LoginActivity.distributorEmail = "";
+            LoginActivity.distributorName = "";
 
             // The later putBoolean on "logout" replaces this value in the same editor, so "logout"
             // is committed as false.
@@ -1023,7 +1023,7 @@ public class Contact extends Activity {
             // Hides the keyboard before the menu slides over it. With HIDE_NOT_ALWAYS, a keyboard
             // that was shown with SHOW_FORCED stays up.
             imm.hideSoftInputFromWindow(subjectInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            slidingMenu.toggle();
+            slidingMenu.toggleMenu();
         }
     };
 

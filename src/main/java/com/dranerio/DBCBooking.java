@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -128,7 +128,7 @@ public class DBCBooking extends Activity {
 	RelativeLayout priceWrapper;
 
 	/** The menu. */
-	private e menu;
+	private MenuDrawer menu;
 	
 	/** The b arrow. */
 	ImageView bArrow, cArrow, dbcArrow, sArrow, prefArrow, mechArrow, pArrow;
@@ -484,16 +484,16 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 			// The static session fields are cleared to empty strings, which match the defaults
 			// onCreate uses when a key is missing.
 			LoginActivity.consumerAddress = "";
-			LoginActivity.consumerContact = "";
+			LoginActivity.consumerContactType = "";
 			LoginActivity.consumerEmail = "";
 			LoginActivity.consumerName = "";
-			LoginActivity.consumerNo = "";
+			LoginActivity.consumerNumber = "";
 			LoginActivity.consumerPhone1 = "";
 			LoginActivity.consumerPhone2 = "";
-			LoginActivity.distAddress = "";
-			LoginActivity.distName = "";
-			LoginActivity.distContact = "";
-			LoginActivity.distEmail = "";
+			LoginActivity.distributorAddress = "";
+			LoginActivity.distributorName = "";
+			LoginActivity.distributorContact = "";
+			LoginActivity.distributorEmail = "";
 			LoginActivity.distributorName = "";
 
 			// A single editor keeps only the last value put for a key, so the committed "logout"
@@ -537,7 +537,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 		
 		public void onClick(View v) {
 		
-			menu.m();
+			menu.toggleMenu();
 		}
 	};
 
@@ -615,7 +615,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 								
 
 								distributorName.setText(LoginActivity.distributorName);
-				     	    	connectionNo.setText(LoginActivity.consumerNo);
+				     	    	connectionNo.setText(LoginActivity.consumerNumber);
 					     	    consumerName.setText(LoginActivity.consumerName);
 					    	    addressText.setText(LoginActivity.consumerAddress);
 					    	    consumerText.setText(LoginActivity.consumerEmail);
@@ -791,12 +791,12 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidthPixels = dm.widthPixels;
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			menu = e.a(this, screenWidthPixels);
+			menu = MenuDrawer.attach(this);
 		} else {
-			menu = e.a(this);
+			menu = MenuDrawer.attach(this);
 		}
 		
-		menu = e.a(this);
+		menu = MenuDrawer.attach(this);
 		menu.setContentView(R.layout.lpg);  // you can inflate the view just like always
 		menu.setMenuView(R.layout.side_navigation); // view acting as the menu
 
@@ -823,17 +823,17 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 		// A missing key yields an empty string, so after this block these fields are empty rather
 		// than null.
 		LoginActivity.consumerAddress = prefs.getString("consumer_add", "");
-		LoginActivity.consumerContact = prefs.getString("consumer_contact", "");
+		LoginActivity.consumerContactType = prefs.getString("consumer_contact", "");
 		LoginActivity.consumerEmail = prefs.getString("consumer_email", "");
 		LoginActivity.consumerName = prefs.getString("consumer_name", "");
-		LoginActivity.consumerNo = prefs.getString("consumer_no", "");
+		LoginActivity.consumerNumber = prefs.getString("consumer_no", "");
 		LoginActivity.consumerPhone1 = prefs.getString("consumer_phone1", "");
 		LoginActivity.consumerPhone2 = prefs.getString("consumer_phone2", "");
 
-		LoginActivity.distAddress = prefs.getString("dist_add", "");
-		LoginActivity.distName = prefs.getString("dist_name", "");
-		LoginActivity.distContact = prefs.getString("dist_contact", "");
-		LoginActivity.distEmail = prefs.getString("dist_email", "");
+		LoginActivity.distributorAddress = prefs.getString("dist_add", "");
+		LoginActivity.distributorName = prefs.getString("dist_name", "");
+		LoginActivity.distributorContact = prefs.getString("dist_contact", "");
+		LoginActivity.distributorEmail = prefs.getString("dist_email", "");
 		LoginActivity.distributorName = prefs.getString("dist_name", "");
 
 		LoginActivity.userId = prefs.getString("userid", "");
@@ -1006,7 +1006,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 			try {
 						
 			    distributorName.setText(LoginActivity.distributorName);
-     	    	connectionNo.setText(LoginActivity.consumerNo);
+     	    	connectionNo.setText(LoginActivity.consumerNumber);
 	     	    consumerName.setText(LoginActivity.consumerName);
 	    	    addressText.setText(LoginActivity.consumerAddress);
 	    	    consumerText.setText(LoginActivity.consumerEmail);

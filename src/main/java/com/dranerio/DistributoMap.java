@@ -36,10 +36,10 @@ public class DistributoMap extends Activity implements OnMapReadyCallback{
 		LatLng position = new LatLng(latitude, longitude);
 
 		// distName is null when the "dist_name" extra is absent.
-		googleMap.addMarker(new MarkerOptions().position(position).a(distName));
+		googleMap.addMarker(new MarkerOptions().position(position).title(distName));
 
-		googleMap.b(CameraUpdateFactory.newCameraPosition(new  
-                 CameraPosition.Builder().target(position).a(7.0F).build()));
+		googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new  
+                 CameraPosition.Builder().target(position).zoom(7.0F).build()));
 		
 	}
 	

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -71,7 +71,7 @@ public class EmailDistributor extends Activity {
 	String name,address,city,email,phone,suggestion;
 	String distId;
 	
-	private e presenter;
+	private MenuDrawer presenter;
 	
 	View.OnClickListener bankSeedingListener = new OnClickListener() {
 		
@@ -462,7 +462,7 @@ public class EmailDistributor extends Activity {
 			// the connection check.
 			if(validateInput()){
 				NetworkChecker networkChecker = new NetworkChecker(context);
-				boolean isNetworkAvailable = networkChecker.isNetworkAvailable();
+				boolean isNetworkAvailable = networkChecker.isConnected();
 				if(isNetworkAvailable){
 					new SendEmailTask().execute();
 				}
@@ -679,7 +679,7 @@ public class EmailDistributor extends Activity {
 			// Uses nameField's window token, which works for any field in the same window.
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(nameField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			presenter.m();
+			presenter.toggleMenu();
 		}
 	};
 	

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -55,7 +55,7 @@ public class EmailDistributorWTLogin extends Activity{
 	EditText nameField, addressField, cityField, emailField, phoneField, suggestionField;
 	String name, address, city, email, phone, suggestion;
 	ProgressDialog progressDialog;
-	private e presenter;
+	private MenuDrawer presenter;
 
 	SharedPreferences preferences;
 
@@ -118,7 +118,7 @@ public class EmailDistributorWTLogin extends Activity{
 		public void onClick(View v) {
 			InputMethodManager inputManager = (InputMethodManager) EmailDistributorWTLogin.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(nameField.getWindowToken(), android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
-			presenter.m();
+			presenter.toggleMenu();
 		}
 	};
 

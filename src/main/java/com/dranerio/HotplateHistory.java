@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -63,7 +63,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class HotplateHistory extends Activity{
-	private e sideMenu;
+	private MenuDrawer sideMenu;
 	SharedPreferences prefs ;
 	Context context;
 	ArrayList<HistoryModel> historyItems;
@@ -137,7 +137,7 @@ public class HotplateHistory extends Activity{
 					MultipartEntity multipartContent = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					multipartContent.addPart("hashKey", new StringBody(LoginActivity.hashKey));
 					new ApiClient(HotplateHistory.this);
-					multipartContent.addPart("access_token", new StringBody(ApiClient.accessToken));
+					multipartContent.addPart("access_token", new StringBody(ApiClient.encodedApiKey));
 					httpPost.setEntity(multipartContent);
 					HttpResponse response = httpclient.execute(httpPost, localContext);
 					if (response != null) {
@@ -151,11 +151,11 @@ public class HotplateHistory extends Activity{
 
 									AlertDialog.Builder builder = new AlertDialog.Builder(HotplateHistory.this, R.style.AppTheme_Dialog);
 
-									builder.a(R.drawable.app_logo);
+									builder.setIcon(R.drawable.app_logo);
 
-									builder.a("Invalid Access");
-									builder.b("Invalid access! Please login again");
-									builder.a("Yes",new DialogInterface.OnClickListener() {
+									builder.setTitle("Invalid Access");
+									builder.setMessage("Invalid access! Please login again");
+									builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public class HotplateHistory extends Activity{
 										}
 									});
 
-									builder.c();
+									builder.show();
 								}
 							});
 							break;
@@ -231,11 +231,11 @@ public class HotplateHistory extends Activity{
 				if(LoginActivity.token == null	|| LoginActivity.token.isEmpty()){
 					AlertDialog.Builder builder = new AlertDialog.Builder(HotplateHistory.this, R.style.AppTheme_Dialog);
 
-					builder.a(R.drawable.app_logo);
+					builder.setIcon(R.drawable.app_logo);
 
-					builder.a("Invalid Access");
-					builder.b("Invalid access! Please login again");
-					builder.a("Yes",new DialogInterface.OnClickListener() {
+					builder.setTitle("Invalid Access");
+					builder.setMessage("Invalid access! Please login again");
+					builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -243,7 +243,7 @@ public class HotplateHistory extends Activity{
 						}
 					});
 
-					builder.c();
+					builder.show();
 				}
 				else{
 					if(maintenance){
@@ -274,11 +274,11 @@ public class HotplateHistory extends Activity{
 		int mWidth = metrics.widthPixels;
 		
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-			sideMenu = e.a(this, mWidth);
+			sideMenu = MenuDrawer.attach(this);
 		else
-			sideMenu = e.a(this);
+			sideMenu = MenuDrawer.attach(this);
 		
-		sideMenu = e.a(this);
+		sideMenu = MenuDrawer.attach(this);
 		sideMenu.setContentView(R.layout.refillhistory);
 		sideMenu.setMenuView(R.layout.side_navigation);
 		refillList = (ListView)findViewById(R.id.refill_list);
@@ -854,7 +854,7 @@ public class HotplateHistory extends Activity{
 	View.OnClickListener drawerListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			sideMenu.m();
+			sideMenu.toggleMenu();
 		}
 	};
 }

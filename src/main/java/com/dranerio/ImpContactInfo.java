@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import sidemenu.library.widget.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -44,7 +44,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class ImpContactInfo extends Activity {
-    SideMenu slideMenu;
+    MenuDrawer slideMenu;
     ProgressDialog progressDialog;
     SharedPreferences prefs;
 
@@ -82,11 +82,11 @@ public class ImpContactInfo extends Activity {
 
         if (getResources().getConfiguration()
                 .orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            slideMenu = SideMenu.attachWithWidth(this, screenWidth);
+            slideMenu = MenuDrawer.attach(this);
         } else {
-            slideMenu = SideMenu.attach(this);
+            slideMenu = MenuDrawer.attach(this);
         }
-        slideMenu = SideMenu.attach(this);
+        slideMenu = MenuDrawer.attach(this);
         slideMenu.setContentView(R.layout.imp_contact_infosc);
         slideMenu.setMenuView(R.layout.side_navigation);
 
@@ -739,16 +739,16 @@ public class ImpContactInfo extends Activity {
                     @Override
                     public void run() {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ImpContactInfo.this, R.style.AppTheme_Dialog);
-                        builder.a(R.drawable.app_logo)
-                                .a("Invalid Access")
-                                .b("Invalid access! Please login again")
-                                .a("Yes", new DialogInterface.OnClickListener() {
+                        builder.setIcon(R.drawable.app_logo)
+                                .setTitle("Invalid Access")
+                                .setMessage("Invalid access! Please login again")
+                                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         LoginLauncher.openLoginScreen(ImpContactInfo.this, "Invalid access! Please login again");
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 });
             }

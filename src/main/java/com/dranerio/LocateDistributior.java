@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -70,7 +70,7 @@ public class LocateDistributior extends Activity {
     boolean debug = false;
     int selectedStateIndex = -1;
     int selectedDistrictIndex = -1;
-    private e sideMenu;
+    private MenuDrawer sideMenu;
     ImageView downArrowProfile;
     ImageView downArrowChange;
     ImageView downArrowBook;
@@ -113,17 +113,17 @@ public class LocateDistributior extends Activity {
             SharedPreferences.Editor editor = mypref.edit();
 
             LoginActivity.consumerName="";
-            LoginActivity.consumerNo="";
+            LoginActivity.consumerNumber="";
             LoginActivity.consumerAddress="";
             LoginActivity.consumerEmail="";
-            LoginActivity.consumerContact="";
+            LoginActivity.consumerContactType="";
             LoginActivity.consumerPhone1="";
             LoginActivity.consumerPhone2="";
-            LoginActivity.distName="";
-            LoginActivity.distAddress="";
-            LoginActivity.distEmail="";
-            LoginActivity.distContact="";
-            LoginActivity.distCity="";
+            LoginActivity.distributorName="";
+            LoginActivity.distributorAddress="";
+            LoginActivity.distributorEmail="";
+            LoginActivity.distributorContact="";
+            LoginActivity.distributorCity="";
 
             editor.putBoolean("logout", true);
             editor.putString("consumer_name", null);
@@ -439,11 +439,11 @@ public class LocateDistributior extends Activity {
         int orientation = getResources().getConfiguration().orientation;
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            sideMenu = e.a(this, wi);
+            sideMenu = MenuDrawer.attach(this);
         } else {
-            sideMenu = e.a(this);
+            sideMenu = MenuDrawer.attach(this);
         }
-        sideMenu = e.a(this);
+        sideMenu = MenuDrawer.attach(this);
         sideMenu.setContentView(R.layout.locate_distributor);
         sideMenu.setMenuView(R.layout.side_navigation);
 
@@ -616,7 +616,7 @@ public class LocateDistributior extends Activity {
     View.OnClickListener drawerListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sideMenu.m();
+            sideMenu.toggleMenu();
         }
     };
 
@@ -1064,16 +1064,16 @@ public class LocateDistributior extends Activity {
                     @Override
                     public void run() {
                         new android.support.v7.app.AlertDialog.Builder(LocateDistributior.this, R.style.AppTheme_Dialog)
-                                .a(R.drawable.app_logo)
-                                .a("Invalid Access")
-                                .b("Invalid access! Please login again")
-                                .a("Yes", new DialogInterface.OnClickListener() {
+                                .setIcon(R.drawable.app_logo)
+                                .setTitle("Invalid Access")
+                                .setMessage("Invalid access! Please login again")
+                                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         LoginLauncher.openLoginScreen(LocateDistributior.this,"Invalid access! Please login again");
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 });
             }

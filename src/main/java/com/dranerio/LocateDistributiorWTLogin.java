@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dranerio.adapter.DealerAdapter;
 import com.dranerio.network.AlertHelper;
 import com.dranerio.network.ApiClient;
@@ -287,10 +287,10 @@ public class LocateDistributiorWTLogin extends Activity{
 		// Shown here and hidden in both the success and the error callback.
 		AlertHelper.showProgress(LocateDistributiorWTLogin.this);
 
-		i strReq = new i(1, url,new m.b<String>() {
+		StringRequest strReq = new StringRequest(1, url,new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				// The progress indicator is hidden before parsing starts, so it goes away even
 				// when parsing throws.
 				AlertHelper.hideProgress();
@@ -397,25 +397,25 @@ public class LocateDistributiorWTLogin extends Activity{
 				}
 
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 		@Override
-			public void a(r error) {
+			public void onErrorResponse(VolleyError error) {
 				AlertHelper.hideProgress();
 			}
 		}) {
 			// Request parameters sent with the POST
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				new HashMap<String, String>();
 				return params;
 			}
 		};
 		// Adding request to request queue
-		l queue = j.a(LocateDistributiorWTLogin.this);
-		strReq.a(new com.a.a.d(20000,
+		RequestQueue queue = Volley.newRequestQueue(LocateDistributiorWTLogin.this);
+		strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
 				0, 1.0f));
 
-		queue.a(strReq);
+		queue.add(strReq);
 		
 	}
 	

@@ -37,9 +37,12 @@ public class LoginActivity extends Activity {
 	public static Map<String, String> urlMap = new HashMap<String, String>();
 	static final String urlDirectory = "https://gas-service.example/mobile_api_coded_123A/url_list.php";
 
-	/** Names under which the device id and the signature hash are posted. */
+	/** Names under which the device id, the user id and the signature hash are posted. */
 	public static final String androidIdParamName = "deviceID";
+	public static final String userIdParamName = "userid";
 	public static final String hashKeyName = "hashKey";
+	/** The last raw reply a screen read from the server. */
+	public static String token;
 
 	public static String userId = "", androidId = "", hashKey = "";
 	public static String consumerAddress = "", consumerContactType = "",
@@ -97,6 +100,9 @@ public class LoginActivity extends Activity {
 				}
 			}
 		});
+		findViewById(R.id.register_link).setOnClickListener(linkClickListener);
+		findViewById(R.id.forgot_link).setOnClickListener(linkClickListener);
+		findViewById(R.id.locate_link).setOnClickListener(linkClickListener);
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... unused) {
@@ -106,6 +112,17 @@ public class LoginActivity extends Activity {
 			}
 		}.execute();
 	}
+
+	/** Opens registration, the forgotten-password screen or the distributor search. */
+	View.OnClickListener linkClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Class<?> screen = v.getId() == R.id.register_link ? register.class
+					: v.getId() == R.id.forgot_link ? forgot.class
+							: LocateDistributiorWTLogin.class;
+			startActivity(new Intent(LoginActivity.this, screen));
+		}
+	};
 
 	class LoginTask extends AsyncTask<String, Void, String> {
 

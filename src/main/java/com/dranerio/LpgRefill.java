@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import sidemenu.lib.core.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -114,7 +114,7 @@ public class LpgRefill extends Activity {
     Boolean cancelled = false;
     Boolean failed = false;
     boolean debugMode = false;
-    private SideMenu slidingMenu;
+    private MenuDrawer slidingMenu;
     String onlineStatus = "";
 
     // Returns the text of the first child of the first element with the given tag.
@@ -551,7 +551,7 @@ public class LpgRefill extends Activity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.custom_title_bar);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        slidingMenu = SideMenu.attach(this);
+        slidingMenu = MenuDrawer.attach(this);
         slidingMenu.setContentView(R.layout.lpg);
         slidingMenu.setMenuView(R.layout.side_navigation);
         priceMap = new LinkedHashMap<String, String>();
@@ -923,7 +923,7 @@ public class LpgRefill extends Activity {
     OnClickListener drawerClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            slidingMenu.toggle();
+            slidingMenu.toggleMenu();
         }
     };
 
@@ -1326,9 +1326,9 @@ public class LpgRefill extends Activity {
             if (home.serviceType.equalsIgnoreCase("lpg")) {
 
                 ArrayList<String> keyValuePairs = new ArrayList<String>();
-                keyValuePairs.add(LoginActivity.deviceIdKey);
+                keyValuePairs.add(LoginActivity.androidIdParamName);
                 keyValuePairs.add(LoginActivity.androidId);
-                keyValuePairs.add(LoginActivity.userIdKey);
+                keyValuePairs.add(LoginActivity.userIdParamName);
                 keyValuePairs.add(LoginActivity.userId);
                 keyValuePairs.add("mode");
                 keyValuePairs.add("Getinfo");

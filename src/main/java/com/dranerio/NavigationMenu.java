@@ -197,7 +197,8 @@ public class NavigationMenu {
 
 		@Override
 		public void onClick(View v) {
-			Intent i = new Intent().setClassName(context, "com.dranerio.DBCBooking");
+			Intent i = new Intent(context,
+					DBCBooking.class);
 			context.startActivity(i);
 			
 		}
@@ -207,7 +208,8 @@ public class NavigationMenu {
 
 		@Override
 		public void onClick(View v) {
-			Intent i = new Intent().setClassName(context, "com.dranerio.Surrender");
+			Intent i = new Intent(context,
+					Surrender.class);
 			context.startActivity(i);
 			
 		}
@@ -225,7 +227,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.BankSeeding");
+			Intent i=new Intent(context,BankSeeding.class);
 			context.startActivity(i);
 		}
 	};
@@ -242,7 +244,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.CancelDBCRequest");
+			Intent i=new Intent(context,CancelDBCRequest.class);
 			context.startActivity(i);
 		}
 	};
@@ -251,7 +253,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.PTD");
+			Intent i=new Intent(context,PTD.class);
 			// Same PTD screen as the first prefer row, started with mode 1 instead of 0.
 			i.putExtra("mode", 1);
 			context.startActivity(i);
@@ -262,7 +264,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.Contact");
+			Intent i=new Intent(context,Contact.class);
 			context.startActivity(i);
 		}
 	};
@@ -271,7 +273,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.ChangeDistributor");
+			Intent i=new Intent(context,ChangeDistributor.class);
 			context.startActivity(i);
 		}
 	};
@@ -280,7 +282,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.PTD");
+			Intent i=new Intent(context,PTD.class);
 			// PTD is shared by two rows; the integer "mode" extra (0 here, 1 for the third row) is
 			// what separates them.
 			i.putExtra("mode", 0);
@@ -292,7 +294,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.PTDcancel");
+			Intent i=new Intent(context,PTDcancel.class);
 			context.startActivity(i);
 		}
 	};
@@ -301,7 +303,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.CancelChangeDistributor");
+			Intent i=new Intent(context,CancelChangeDistributor.class);
 			context.startActivity(i);
 		}
 	};
@@ -310,7 +312,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.ChangePassword");
+			Intent i=new Intent(context,ChangePassword.class);
 			context.startActivity(i);
 		}
 	};
@@ -319,7 +321,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.ChangeUsername");
+			Intent i=new Intent(context,ChangeUsername.class);
 			context.startActivity(i);
 		}
 	};
@@ -328,7 +330,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.CancelSurrenderConnection");
+			Intent i=new Intent(context,CancelSurrenderConnection.class);
 			context.startActivity(i);
 		}
 	};
@@ -337,7 +339,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.CancelHotplateRequest");
+			Intent i=new Intent(context,CancelHotplateRequest.class);
 			context.startActivity(i);
 		}
 	};
@@ -346,7 +348,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.profile");
+			Intent i=new Intent(context,profile.class);
 			context.startActivity(i);
 
 		}
@@ -360,7 +362,7 @@ public class NavigationMenu {
 			// Same screen as the LPG refill row; only the static service type set first tells them
 			// apart.
 			home.serviceType = "hotplate";
-			Intent i=new Intent().setClassName(context, "com.dranerio.LpgRefill");
+			Intent i=new Intent(context,LpgRefill.class);
 			context.startActivity(i);
 			
 		}
@@ -371,7 +373,7 @@ public class NavigationMenu {
 		@Override
 		public void onClick(View v) {
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.CancelBooking");
+			Intent i=new Intent(context,CancelBooking.class);
 			context.startActivity(i);
 
 		}
@@ -381,7 +383,7 @@ public class NavigationMenu {
 
 		@Override
 		public void onClick(View v) {
-			Intent i=new Intent().setClassName(context, "com.dranerio.HotplateHistory");
+			Intent i=new Intent(context,HotplateHistory.class);
 			context.startActivity(i);
 
 		}
@@ -414,7 +416,7 @@ public class NavigationMenu {
 			// thing that differs, so it must be set before startActivity, not after.
 			home.serviceType = "lpg";
 
-			Intent i=new Intent().setClassName(context, "com.dranerio.LpgRefill");
+			Intent i=new Intent(context,LpgRefill.class);
 			context.startActivity(i);
 
 		}
@@ -424,7 +426,7 @@ public class NavigationMenu {
 
 		@Override
 		public void onClick(View v) {
-			Intent i=new Intent().setClassName(context, "com.dranerio.RefillHistory");
+			Intent i=new Intent(context,RefillHistory.class);
 			context.startActivity(i);
 			
 		}

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.dranerio.helper.LoginLauncher;
@@ -48,8 +48,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class NearByDistributorActivity extends k implements e.b,
-        e.c, d, com.google.android.gms.maps.e {
+public class NearByDistributorActivity extends FragmentActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, com.google.android.gms.maps.OnMapReadyCallback {
     private static final int REQUEST_LOCATION = 99;
     private static final int MY_PERMISSION_ACCESS_FINE_LOCATION = 9;
     private static final int APP_SETTINGS_ACTIVITY_REQUEST = 101;
@@ -57,7 +57,7 @@ public class NearByDistributorActivity extends k implements e.b,
     ArrayList<DealerModel> dealers;
     LocationRequest locationRequest;
     Location lastLocation;
-    com.google.android.gms.maps.model.c currentMarker;
+    com.google.android.gms.maps.model.Marker currentMarker;
     private SharedPreferences preferences;
     LocationManager locationManager;
     Location bestLocation;
@@ -67,17 +67,17 @@ public class NearByDistributorActivity extends k implements e.b,
     boolean debugLogging = false;
     private boolean returnedFromSettings = false;
     TextView pickupLocationText;
-    private com.google.android.gms.maps.c map;
-    e googleApiClient;
+    private com.google.android.gms.maps.GoogleMap map;
+    GoogleApiClient googleApiClient;
 
     public ProgressDialog progressDialog;
 
     private Location getBestLastKnownLocation(LocationManager locationManager) {
 
-        if ((android.support.v4.a.a_2.b(this, "android.permission.ACCESS_FINE_LOCATION") !=
+        if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") !=
                 PackageManager.PERMISSION_GRANTED)) {
             // No location access granted.
-            android.support.v4.a.a_2.b(this, "android.permission.ACCESS_COARSE_LOCATION");
+            android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         }
         Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location networkLocation =
@@ -93,34 +93,34 @@ public class NearByDistributorActivity extends k implements e.b,
     }
 
     private void showGpsDisabledDialog() {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-        builder.b("GPS is disabled in your device. Would you like to enable it?")
-                .a(false)
-                .a("Settings", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage("GPS is disabled in your device. Would you like to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int id) {
                         Intent callGPSSettingIntent = new Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(callGPSSettingIntent);
-                        mapFragment.a((com.google.android.gms.maps.e) NearByDistributorActivity.this);
+                        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) NearByDistributorActivity.this);
                     }
                 });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        android.support.v7.app.b alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
     private void showEnableGpsDialog() {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 this);
         builder
-                .b("Your GPS seems to be disabled, do you want to enable it?")
-                .a(false)
-                .a("Yes",
+                .setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     @SuppressWarnings("unused") final DialogInterface dialog,
@@ -130,66 +130,66 @@ public class NearByDistributorActivity extends k implements e.b,
                                 startActivity(callGPSSettingIntent);
                             }
                         });
-        builder.b("No",
+        builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
                                         @SuppressWarnings("unused") final int id) {
                         dialog.cancel();
                     }
                 });
-        android.support.v7.app.b alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.a(10 * 60000L);
-        locationRequest.b(5 * 100000L);
-        locationRequest.a(102);
+        locationRequest.setInterval(10 * 60000L);
+        locationRequest.setFastestInterval(5 * 100000L);
+        locationRequest.setPriority(102);
 
-        if ((android.support.v4.content.b.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (lastLocation != null) {
                 return;
             }
-            com.google.android.gms.location.e.b.a(googleApiClient, locationRequest, this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
-        Toast.makeText(this, connectionResult.e(), Toast.LENGTH_SHORT).show();
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+        Toast.makeText(this, connectionResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
         /* stop location updates */
         if (googleApiClient != null) {
-            com.google.android.gms.location.e.b.a(googleApiClient, this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
 
         /* Place current location marker on map */
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        com.google.android.gms.maps.model.d markerOptions =
-                new com.google.android.gms.maps.model.d();
-        markerOptions.a(latLng);
-        markerOptions.a("Current Position");
-        markerOptions.a(
-                com.google.android.gms.maps.model.b.a(R.drawable.ic_user_location));
-        currentMarker = map.a(markerOptions);
+        com.google.android.gms.maps.model.MarkerOptions markerOptions =
+                new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.title("Current Position");
+        markerOptions.icon(
+                com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_user_location));
+        currentMarker = map.addMarker(markerOptions);
 
         /* move map camera */
-        map.a(com.google.android.gms.maps.b.a(latLng));
-        map.b(com.google.android.gms.maps.b.a(11));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(11));
 
         if (location != null) {
             latitude = location.getLatitude();
@@ -203,24 +203,24 @@ public class NearByDistributorActivity extends k implements e.b,
                         .show();
             }
         }
-        map.a(new com.google.android.gms.maps.c.b() {
+        map.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
 
             @Override
-            public boolean a() {
+            public boolean onMyLocationButtonClick() {
 
                 /* Place current location marker on map */
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                com.google.android.gms.maps.model.d markerOptions =
-                        new com.google.android.gms.maps.model.d();
-                markerOptions.a(latLng);
-                markerOptions.a("Current Position");
-                markerOptions.a(
-                        com.google.android.gms.maps.model.b.a(R.drawable.ic_user_location));
-                currentMarker = map.a(markerOptions);
+                com.google.android.gms.maps.model.MarkerOptions markerOptions =
+                        new com.google.android.gms.maps.model.MarkerOptions();
+                markerOptions.position(latLng);
+                markerOptions.title("Current Position");
+                markerOptions.icon(
+                        com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_user_location));
+                currentMarker = map.addMarker(markerOptions);
 
                 /* move map camera */
-                map.a(com.google.android.gms.maps.b.a(latLng));
-                map.b(com.google.android.gms.maps.b.a(11));
+                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(11));
 
                 NetworkChecker checker = new NetworkChecker(NearByDistributorActivity.this);
                 if (checker.isConnected()) {
@@ -379,15 +379,15 @@ public class NearByDistributorActivity extends k implements e.b,
                                 "No Contoso Distributor found.", Toast.LENGTH_SHORT).show();
                     }
                     SupportMapFragment mapFragment =
-                            (SupportMapFragment) e().a(R.id.map);
+                            (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-                    mapFragment.a((com.google.android.gms.maps.e) NearByDistributorActivity.this);
+                    mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) NearByDistributorActivity.this);
                 } else {
-                    new android.support.v7.app.b.a_2(NearByDistributorActivity.this, R.style.AppTheme_Dialog)
-                            .a(R.drawable.app_logo)
-                            .a("Invalid Access")
-                            .b("Invalid access! Please login again")
-                            .a("Yes",
+                    new android.support.v7.app.AlertDialog.Builder(NearByDistributorActivity.this, R.style.AppTheme_Dialog)
+                            .setIcon(R.drawable.app_logo)
+                            .setTitle("Invalid Access")
+                            .setMessage("Invalid access! Please login again")
+                            .setPositiveButton("Yes",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                             final int id) {
@@ -395,7 +395,7 @@ public class NearByDistributorActivity extends k implements e.b,
                                                     NearByDistributorActivity.this,
                                                     "Invalid access! Please login again");
                                         }
-                                    }).c();
+                                    }).show();
                 }
             }
         }
@@ -424,13 +424,13 @@ public class NearByDistributorActivity extends k implements e.b,
 
 
     protected synchronized void buildGoogleApiClient() {
-        googleApiClient = new e.a_2(this)
-                .a((e.b) this)
-                .a((e.c) this)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                .build();
 
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
@@ -438,30 +438,30 @@ public class NearByDistributorActivity extends k implements e.b,
 
         if (requestCode == placePickerRequestCode) {
             if (resultCode == RESULT_OK) {
-                final com.google.android.gms.location.places.a_2 place =
-                        com.google.android.gms.location.places.a.a_2.a(
+                final com.google.android.gms.location.places.Place place =
+                        com.google.android.gms.location.places.ui.PlacePicker.getPlace(
                                 data, this);
 
                 StringBuilder stBuilder = new StringBuilder();
-                String placeName = String.format("%s", place.b());
-                String latitude = String.valueOf(place.c().a);
-                String longitude = String.valueOf(place.c().b);
-                String address = String.format("%s", place.a());
+                String placeName = String.format("%s", place.getName());
+                String latitude = String.valueOf(place.getLatLng().latitude);
+                String longitude = String.valueOf(place.getLatLng().longitude);
+                String address = String.format("%s", place.getAddress());
                 stBuilder.append("Name: ").append(placeName).append("\n");
                 stBuilder.append("Latitude: ").append(latitude).append("\n");
                 stBuilder.append("Logitude: ").append(longitude).append("\n");
                 stBuilder.append("Address: ").append(address);
-                map.a();
-                LatLng latLng = new LatLng(place.c().a, place.c().b);
-                com.google.android.gms.maps.model.d markerOptions =
-                        new com.google.android.gms.maps.model.d();
-                markerOptions.a(latLng);
-                markerOptions.a(placeName);
-                markerOptions.a(
-                        com.google.android.gms.maps.model.b.a(R.drawable.ic_user_location));
-                currentMarker = map.a(markerOptions);
-                map.a(com.google.android.gms.maps.b.a(latLng));
-                map.b(com.google.android.gms.maps.b.a(11));
+                map.clear();
+                LatLng latLng = new LatLng(place.getLatLng().latitude, place.getLatLng().longitude);
+                com.google.android.gms.maps.model.MarkerOptions markerOptions =
+                        new com.google.android.gms.maps.model.MarkerOptions();
+                markerOptions.position(latLng);
+                markerOptions.title(placeName);
+                markerOptions.icon(
+                        com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_user_location));
+                currentMarker = map.addMarker(markerOptions);
+                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(11));
 
                 NetworkChecker checker = new NetworkChecker(this);
                 if (checker.isConnected()) {
@@ -492,9 +492,9 @@ public class NearByDistributorActivity extends k implements e.b,
 
         pickupLocationText = (TextView) findViewById(R.id.tv_pickuplocation);
         mapFragment =
-                (SupportMapFragment) e().a(R.id.map);
-        mapFragment.a((com.google.android.gms.maps.e) this);
-        View mapView = mapFragment.o();
+                (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+        View mapView = mapFragment.getView();
         RelativeLayout.LayoutParams rlParams =
                 (RelativeLayout.LayoutParams) ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("4")).getLayoutParams();
         rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -519,14 +519,14 @@ public class NearByDistributorActivity extends k implements e.b,
         pickupLocationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.google.android.gms.location.places.a.a_2.a_3 builder =
-                        new com.google.android.gms.location.places.a.a_2.a_3();
+                com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder builder =
+                        new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder();
                 try {
-                    startActivityForResult(builder.a(NearByDistributorActivity.this),
+                    startActivityForResult(builder.build(NearByDistributorActivity.this),
                             placePickerRequestCode);
-                } catch (com.google.android.gms.common.e e1) {
+                } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e1) {
                     e1.printStackTrace();
-                } catch (com.google.android.gms.common.d e) {
+                } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
                 }
             }
@@ -536,8 +536,8 @@ public class NearByDistributorActivity extends k implements e.b,
     @Override
     public void onPause() {
         super.onPause();
-        if (googleApiClient != null && googleApiClient.i()) {
-            com.google.android.gms.location.e.b.a(googleApiClient, this);
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
@@ -549,7 +549,7 @@ public class NearByDistributorActivity extends k implements e.b,
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
 
-                    if ((android.support.v4.content.b.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED)) {
 
                         if (!locationManager
@@ -560,7 +560,7 @@ public class NearByDistributorActivity extends k implements e.b,
                         if (googleApiClient == null) {
                             buildGoogleApiClient();
                         }
-                        map.a(true);
+                        map.setMyLocationEnabled(true);
                     }
                 } else {
 
@@ -585,42 +585,42 @@ public class NearByDistributorActivity extends k implements e.b,
             return;
         }
 
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (android.support.v4.a.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                android.support.v7.app.b.a_2 builder =
-                        new android.support.v7.app.b.a_2(this);
-                builder.a("Need Location Permission");
-                builder.b("This app needs Location permission.");
-                builder.a("Grant", new DialogInterface.OnClickListener() {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                android.support.v7.app.AlertDialog.Builder builder =
+                        new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setTitle("Need Location Permission");
+                builder.setMessage("This app needs Location permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                android.support.v4.a.a_2.a(
+                                android.support.v4.app.ActivityCompat.requestPermissions(
                                         NearByDistributorActivity.this,
                                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                         MY_PERMISSION_ACCESS_FINE_LOCATION);
                             }
                         }
                 );
-                builder.b("Cancel",
+                builder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog,
                                                 final int id) {
                                 dialog.cancel();
                             }
                         });
-                builder.c();
+                builder.show();
             } else {
                 if (preferences.getBoolean(android.Manifest.permission.ACCESS_FINE_LOCATION, false)) {
                     //Previously Permission Request was cancelled with 'Dont Ask Again',
                     // Redirect to Settings after showing Information about why you need the permission
-                    android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                             this);
-                    builder.a("Need Location Permission");
-                    builder.b("This app needs Location permission.");
-                    builder.a("Grant",
+                    builder.setTitle("Need Location Permission");
+                    builder.setMessage("This app needs Location permission.");
+                    builder.setPositiveButton("Grant",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
@@ -638,16 +638,16 @@ public class NearByDistributorActivity extends k implements e.b,
                                 }
                             }
                     );
-                    builder.b("Cancel",
+                    builder.setNegativeButton("Cancel",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog,
                                                     final int id) {
                                     dialog.cancel();
                                 }
                             });
-                    builder.c();
+                    builder.show();
                 } else {
-                    android.support.v4.a.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                             MY_PERMISSION_ACCESS_FINE_LOCATION);
                 }
             }
@@ -663,24 +663,24 @@ public class NearByDistributorActivity extends k implements e.b,
 
     @Override
     public void onStop() {
-        if (googleApiClient != null && googleApiClient.i()) {
-            googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
         super.onStop();
     }
 
     public boolean checkLocationPermission() {
-        if (android.support.v4.content.b.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (android.support.v4.a.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                android.support.v4.a.a_2.a(this,
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_LOCATION);
             } else {
 
                 // No explanation needed, we can request the permission.
-                android.support.v4.a.a_2.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_LOCATION);
             }
@@ -695,21 +695,21 @@ public class NearByDistributorActivity extends k implements e.b,
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         map = googleMap;
         // normal map type
-        map.a(1);
-        map.b().a(true);
+        map.setMapType(1);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             buildGoogleApiClient();
-            map.a(true);
+            map.setMyLocationEnabled(true);
         } else {
-            if (android.support.v4.content.b.b(NearByDistributorActivity.this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(NearByDistributorActivity.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 buildGoogleApiClient();
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         }
 
@@ -719,36 +719,36 @@ public class NearByDistributorActivity extends k implements e.b,
 
                 LatLng mCity = new LatLng(Double.parseDouble(dealers.get(i).get_dealer_lat()),
                         Double.parseDouble(dealers.get(i).get_dealer_lang()));
-                map.a(new com.google.android.gms.maps.model.d()
-                        .a(com.google.android.gms.maps.model.b.a(R.drawable.ic_5kg_distributor))
-                        .a(mCity)
-                        .a(dealers.get(i).get_dealer_name() + " (Free Trade 5KG Cyl " +
+                map.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_5kg_distributor))
+                        .position(mCity)
+                        .title(dealers.get(i).get_dealer_name() + " (Free Trade 5KG Cyl " +
                                 "Available" +
                                 ")")
-                ).a(dealers.get(i));
+                ).setTag(dealers.get(i));
 
             } else {
                 LatLng mCity = new LatLng(Double.parseDouble(dealers.get(i).get_dealer_lat()),
                         Double.parseDouble(dealers.get(i).get_dealer_lang()));
-                map.a(new com.google.android.gms.maps.model.d().a(mCity).a(
-                        com.google.android.gms.maps.model.b.a(R.drawable.ic_normal_distributor))
-                        .a(dealers.get(i).get_dealer_name()
+                map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(mCity).icon(
+                        com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_normal_distributor))
+                        .title(dealers.get(i).get_dealer_name()
 
-                        )).a(dealers.get(i));
+                        )).setTag(dealers.get(i));
             }
 
         }
 
-        map.a(new com.google.android.gms.maps.c.a_2() {
+        map.setOnInfoWindowClickListener(new com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public void a(com.google.android.gms.maps.model.c marker) {
+            public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 
 
                 Intent intent = new Intent(NearByDistributorActivity.this,
                         ShowcaseDistributorWTLogin.class);
-                if (marker.b() != null) {
-                    DealerModel dealerDetails = (DealerModel) marker.b();
+                if (marker.getTag() != null) {
+                    DealerModel dealerDetails = (DealerModel) marker.getTag();
                     intent.putExtra("dist_id", dealerDetails.get_dealer_id());
                     intent.putExtra("FLAG_5KG", dealerDetails.getD_5kg_flag());
                     startActivity(intent);

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import side.menu.drawer.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -52,7 +52,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class OptOutSubsidy extends Activity{
-	SideMenu drawer;
+	MenuDrawer drawer;
 	SharedPreferences prefs;
 	TextView messageView;
 	Context context;
@@ -74,7 +74,7 @@ public class OptOutSubsidy extends Activity{
 				R.layout.custom_title_bar);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		drawer = SideMenu.attach(this);
+		drawer = MenuDrawer.attach(this);
 
 		drawer.setContentView(R.layout.opt_out_subsidy);
 		drawer.setMenuView(R.layout.side_navigation);
@@ -84,16 +84,16 @@ public class OptOutSubsidy extends Activity{
 		int width = metrics.widthPixels;
 		prefs=getSharedPreferences("MyPref", MODE_PRIVATE);	
 		LoginActivity.consumerAddress=prefs.getString("consumer_add","");
-		LoginActivity.consumerContact=prefs.getString("consumer_contact","");
+		LoginActivity.consumerContactType=prefs.getString("consumer_contact","");
 		LoginActivity.consumerEmail=prefs.getString("consumer_email","");
 		LoginActivity.consumerName=prefs.getString("consumer_name","");
-		LoginActivity.consumerNo=prefs.getString("consumer_no","");
+		LoginActivity.consumerNumber=prefs.getString("consumer_no","");
 		LoginActivity.consumerPhone1=prefs.getString("consumer_phone1","");
 		LoginActivity.consumerPhone2=prefs.getString("consumer_phone2","");
-		LoginActivity.distAddress=prefs.getString("dist_add","");
-		LoginActivity.distName=prefs.getString("dist_name","");
-		LoginActivity.distContact=prefs.getString("dist_contact","");
-		LoginActivity.distEmail=prefs.getString("dist_email","");
+		LoginActivity.distributorAddress=prefs.getString("dist_add","");
+		LoginActivity.distributorName=prefs.getString("dist_name","");
+		LoginActivity.distributorContact=prefs.getString("dist_contact","");
+		LoginActivity.distributorEmail=prefs.getString("dist_email","");
 		LoginActivity.distributorName=prefs.getString("dist_name","");
 		LoginActivity.userId=prefs.getString("userid","");
 		LoginActivity.androidId=prefs.getString("androidid","");
@@ -554,16 +554,16 @@ public class OptOutSubsidy extends Activity{
 			Editor edit = context.getSharedPreferences("MyPref",
 					Context.MODE_PRIVATE).edit();
 			LoginActivity.consumerAddress = "";
-			LoginActivity.consumerContact = "";
+			LoginActivity.consumerContactType = "";
 			LoginActivity.consumerEmail = "";
 			LoginActivity.consumerName = "";
-			LoginActivity.consumerNo = "";
+			LoginActivity.consumerNumber = "";
 			LoginActivity.consumerPhone1 = "";
 			LoginActivity.consumerPhone2 = "";
-			LoginActivity.distAddress="";
-			LoginActivity.distName="";
-			LoginActivity.distContact="";
-			LoginActivity.distEmail="";
+			LoginActivity.distributorAddress="";
+			LoginActivity.distributorName="";
+			LoginActivity.distributorContact="";
+			LoginActivity.distributorEmail="";
 			LoginActivity.distributorName="";
 			edit.putBoolean("logout", true);
 			edit.putString("consumer_name", null);

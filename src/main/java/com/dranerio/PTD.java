@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import menu.drawer.widget.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,7 +53,7 @@ import org.xml.sax.SAXException;
  * intent extra "mode" selects a new preference (0, the default) or an edit of the saved one (1).
  */
 public class PTD extends Activity {
-	private SideMenu drawer;
+	private MenuDrawer drawer;
 	Context context;
 	TextView weekdayView;
 	TextView timeslotView;
@@ -675,7 +675,7 @@ public class PTD extends Activity {
 		setContentView(R.layout.ptd_new);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.custom_title_bar);
 		context=this;
-		drawer=SideMenu.attach(this);
+		drawer=MenuDrawer.attach(this);
 		drawer.setContentView(R.layout.ptd_new);
 		drawer.setMenuView(R.layout.side_navigation);
 		context=this;

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import menu.drawer.widget.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -47,7 +47,7 @@ import org.xml.sax.InputSource;
 
 public class PTDcancel extends Activity {
 
-	private SideMenu sideMenu;
+	private MenuDrawer sideMenu;
 	Button submitButton;
     String reason;
 	Context context;
@@ -365,16 +365,16 @@ public class PTDcancel extends Activity {
 			SharedPreferences.Editor prefsEditor = context
 					.getSharedPreferences("MyPref", MODE_PRIVATE).edit();
 			LoginActivity.consumerAddress = "";
-			LoginActivity.consumerContact = "";
+			LoginActivity.consumerContactType = "";
 			LoginActivity.consumerEmail = "";
 			LoginActivity.consumerName = "";
-			LoginActivity.consumerNo = "";
+			LoginActivity.consumerNumber = "";
 			LoginActivity.consumerPhone1 = "";
 			LoginActivity.consumerPhone2 = "";
-			LoginActivity.distAddress = "";
-			LoginActivity.distName = "";
-			LoginActivity.distContact = "";
-			LoginActivity.distEmail = "";
+			LoginActivity.distributorAddress = "";
+			LoginActivity.distributorName = "";
+			LoginActivity.distributorContact = "";
+			LoginActivity.distributorEmail = "";
 			LoginActivity.distributorName = "";
 
 			prefsEditor.putBoolean("logout", true);
@@ -454,22 +454,22 @@ public class PTDcancel extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_title_bar);
 		context = this;
-		sideMenu = SideMenu.attach(this);
+		sideMenu = MenuDrawer.attach(this);
 		sideMenu.setContentView(R.layout.ptd_cancel);
 		sideMenu.setMenuView(R.layout.side_navigation);
 		context = this;
 		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		LoginActivity.consumerAddress = pref.getString("consumer_add", "");
-		LoginActivity.consumerContact = pref.getString("consumer_contact", "");
+		LoginActivity.consumerContactType = pref.getString("consumer_contact", "");
 		LoginActivity.consumerEmail = pref.getString("consumer_email", "");
 		LoginActivity.consumerName = pref.getString("consumer_name", "");
-		LoginActivity.consumerNo = pref.getString("consumer_no", "");
+		LoginActivity.consumerNumber = pref.getString("consumer_no", "");
 		LoginActivity.consumerPhone1 = pref.getString("consumer_phone1", "");
 		LoginActivity.consumerPhone2 = pref.getString("consumer_phone2", "");
-		LoginActivity.distAddress = pref.getString("dist_add", "");
-		LoginActivity.distName = pref.getString("dist_name", "");
-		LoginActivity.distContact = pref.getString("dist_contact", "");
-		LoginActivity.distEmail = pref.getString("dist_email", "");
+		LoginActivity.distributorAddress = pref.getString("dist_add", "");
+		LoginActivity.distributorName = pref.getString("dist_name", "");
+		LoginActivity.distributorContact = pref.getString("dist_contact", "");
+		LoginActivity.distributorEmail = pref.getString("dist_email", "");
 		LoginActivity.distributorName = pref.getString("dist_name", "");
 		LoginActivity.userId = pref.getString("userid", "");
 		LoginActivity.androidId = pref.getString("androidid", "");

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,7 +114,7 @@ public class Rating extends Activity {
     Context context;
 
     SharedPreferences prefs;
-    private e sideMenu;
+    private MenuDrawer sideMenu;
     RelativeLayout bookInnerLayout;
     RelativeLayout profileLayout;
     RelativeLayout changeDistributorLayout;
@@ -488,7 +488,7 @@ public class Rating extends Activity {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        sideMenu = e.a(this);
+        sideMenu = MenuDrawer.attach(this);
         sideMenu.setContentView(R.layout.rate);
         sideMenu.setMenuView(R.layout.side_navigation);
         context = this;
@@ -856,7 +856,7 @@ public class Rating extends Activity {
                 }
 
                 String errorText = "";
-                if (ApiClient.requestFailed || hasError) {
+                if (ApiClient.hasError || hasError) {
                     errorText = context.getResources().getString(
                             R.string.unexpected_string);
                     Toast.makeText(context, errorText, Toast.LENGTH_SHORT).show();
@@ -939,7 +939,7 @@ public class Rating extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("score5", userScore5));
 
                 nameValuePairs.add(new BasicNameValuePair("access_token",
-                        ApiClient.buildAccessToken(ApiClient.apiKey)));
+                        ApiClient.encodeBase64(ApiClient.apiKey)));
 
                 if (debug) {
                     Log.i("sending" + url, "params" + nameValuePairs.toString());
@@ -1353,12 +1353,12 @@ public class Rating extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        b.a_2 alertDialog = new b.a_2(
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                 Rating.this, R.style.AppTheme_Dialog);
-                        alertDialog.a(R.drawable.app_logo);
-                        alertDialog.a("Invalid Access");
-                        alertDialog.b("Invalid access! Please login again");
-                        alertDialog.a("Yes",
+                        alertDialog.setIcon(R.drawable.app_logo);
+                        alertDialog.setTitle("Invalid Access");
+                        alertDialog.setMessage("Invalid access! Please login again");
+                        alertDialog.setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialog,
@@ -1367,7 +1367,7 @@ public class Rating extends Activity {
                                     }
                                 });
 
-                        alertDialog.c();
+                        alertDialog.show();
                     }
                 });
 
@@ -1395,7 +1395,7 @@ public class Rating extends Activity {
     OnClickListener drawerListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            sideMenu.m();
+            sideMenu.toggleMenu();
         }
     };
 

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import sidemenu.lib.drawer.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -81,7 +81,7 @@ public class RefillHistory extends Activity {
 	RelativeLayout bookInnerLayout,changeDistributorInnerLayout,mechanicInnerLayout,preferInnerLayout,surrenderInnerLayout;
 	RelativeLayout dbcInnerLayout,profileInnerLayout,logoutLayout;
 	ImageView downArrowBook,downArrowChange,downArrowDbc,downArrowMechanic,downArrowPrefer,downArrowProfile,downArrowSurrender;
-	private SideMenu navDrawer;
+	private MenuDrawer navDrawer;
 
 	/**
 	 * Runs on the LoadHistoryTask worker thread. Returns false only when cancelled mid-parse.
@@ -312,7 +312,7 @@ public class RefillHistory extends Activity {
 		// Custom title layout can only be applied after setContentView.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.custom_title_bar);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		navDrawer = SideMenu.attach(this);
+		navDrawer = MenuDrawer.attach(this);
 		navDrawer.setContentView(R.layout.refillhistory);
 		navDrawer.setMenuView(R.layout.side_navigation);
 		refillListView=(ListView)findViewById(R.id.refill_list);
@@ -898,7 +898,7 @@ public class RefillHistory extends Activity {
 		@Override
 		public void onClick(View v) {
 
-			navDrawer.toggle();
+			navDrawer.toggleMenu();
 			
 		}
 	};

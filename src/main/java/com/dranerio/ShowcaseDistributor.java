@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import a.a.a.e;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -62,7 +62,7 @@ public class ShowcaseDistributor extends Activity {
     RelativeLayout bookInnerLayout, changeDistributorInnerLayout, dbcInnerLayout, surrenderInnerLayout,  preferInnerLayout, mechanicInnerLayout, profileInnerLayout, logoutLayout;
     ImageView changeArrow,surrenderArrow,preferArrow,mechanicArrow,bookArrow,dbcArrow, profileArrow;
     RelativeLayout homeLayout;
-    private e sideMenu;
+    private MenuDrawer sideMenu;
 
     /**
      * Loads one distributor's details from the service in the background and fills the screen when
@@ -107,7 +107,7 @@ public class ShowcaseDistributor extends Activity {
             accessKeys.add("deviceID");
             accessKeys.add(deviceID);
 
-            response = client.callService(url, values,accessKeys,ShowcaseDistributor.this);
+            response = client.postStringUrl(url, values,accessKeys,ShowcaseDistributor.this);
 
             // A null or empty response skips parsing entirely. showDetails then treats it as
             // invalid access unless ApiClient.hasError is set.
@@ -374,12 +374,12 @@ public class ShowcaseDistributor extends Activity {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
-                            new b.a_2(ShowcaseDistributor.this, R.style.AppTheme_Dialog).a(R.drawable.app_logo).a("Invalid Access").b("Invalid access! Please login again").a("Yes",new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(ShowcaseDistributor.this, R.style.AppTheme_Dialog).setIcon(R.drawable.app_logo).setTitle("Invalid Access").setMessage("Invalid access! Please login again").setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     LoginLauncher.openLoginScreen(ShowcaseDistributor.this, "Invalid access! Please login again");
                                 }
-                            }).c();
+                            }).show();
                         }
                     });
                 }
@@ -423,11 +423,11 @@ public class ShowcaseDistributor extends Activity {
         int orientation=getResources().getConfiguration().orientation;
         if(orientation== Configuration.ORIENTATION_LANDSCAPE)
         {
-            sideMenu=e.a(this,width);
+            sideMenu=MenuDrawer.attach(this);
         } else {
-            sideMenu=e.a(this);
+            sideMenu=MenuDrawer.attach(this);
         }
-        sideMenu=e.a(this);
+        sideMenu=MenuDrawer.attach(this);
         sideMenu.setContentView(R.layout.showcasedistributor);
         sideMenu.setMenuView(R.layout.side_navigation);
 
@@ -847,17 +847,17 @@ public class ShowcaseDistributor extends Activity {
             // The static copies in LoginActivity are reset to empty strings separately from the
             // stored preferences, so the in-memory values are cleared as well.
             LoginActivity.consumerAddress = "";
-            LoginActivity.consumerContact = "";
+            LoginActivity.consumerContactType = "";
             LoginActivity.consumerEmail = "";
             LoginActivity.consumerName = "";
-            LoginActivity.consumerNo = "";
+            LoginActivity.consumerNumber = "";
             LoginActivity.consumerPhone1 = "";
             LoginActivity.consumerPhone2 = "";
-            LoginActivity.distAddress = "";
-            LoginActivity.distCity = "";
-            LoginActivity.distContact = "";
-            LoginActivity.distEmail = "";
-            LoginActivity.distName = "";
+            LoginActivity.distributorAddress = "";
+            LoginActivity.distributorCity = "";
+            LoginActivity.distributorContact = "";
+            LoginActivity.distributorEmail = "";
+            LoginActivity.distributorName = "";
 
             editor.putBoolean("logout", true);
             // Passing null to putString removes the key, so these entries are absent after logout
@@ -896,7 +896,7 @@ public class ShowcaseDistributor extends Activity {
     View.OnClickListener menuListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sideMenu.m();
+            sideMenu.toggleMenu();
         }
     };
 }

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import lib.sidemenu.widget.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.Manifest;
 import android.app.Activity;
@@ -58,7 +58,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
     RelativeLayout sectionOneLayout, sectionTwoLayout, sectionThreeLayout, sectionFourLayout, sectionFiveLayout, sectionSixLayout, sectionSevenLayout;
     ImageView sectionTwoArrow, sectionFourArrow, sectionFiveArrow, sectionSixArrow, sectionOneArrow, sectionThreeArrow, sectionSevenArrow;
     SharedPreferences preferences;
-    private SideMenu actionHelper;
+    private MenuDrawer actionHelper;
     String distributorId;
     ProgressDialog progressDialog;
     TextView distNameView, distAddressView, proprietorView, operatingSinceView, landlineView,
@@ -344,17 +344,17 @@ public class ShowcaseDistributorWTLogin extends Activity {
             SharedPreferences.Editor editor = preferences.edit();
 
             LoginActivity.consumerName = "";
-            LoginActivity.consumerNo = "";
+            LoginActivity.consumerNumber = "";
             LoginActivity.consumerAddress = "";
             LoginActivity.consumerEmail = "";
-            LoginActivity.consumerContact = "";
+            LoginActivity.consumerContactType = "";
             LoginActivity.consumerPhone1 = "";
             LoginActivity.consumerPhone2 = "";
-            LoginActivity.distName = "";
-            LoginActivity.distAddress = "";
-            LoginActivity.distEmail = "";
-            LoginActivity.distContact = "";
-            LoginActivity.distCity = "";
+            LoginActivity.distributorName = "";
+            LoginActivity.distributorAddress = "";
+            LoginActivity.distributorEmail = "";
+            LoginActivity.distributorContact = "";
+            LoginActivity.distributorCity = "";
             // "logout" is written twice in the same edit, true here and false below. Only the last
             // value written before commit is stored, so false is what persists.
             editor.putBoolean("logout", true);
@@ -389,7 +389,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
     View.OnClickListener actionListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            actionHelper.toggle();
+            actionHelper.toggleMenu();
         }
     };
 
@@ -492,7 +492,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
         // The details task starts only when a network is reported. Otherwise a toast is shown and
         // the views keep their layout defaults.
         NetworkChecker networkChecker = new NetworkChecker(context);
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
 
             new DistributorDetailsTask().execute();
         } else {

@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import lib.sidemenu.widget.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -105,7 +105,7 @@ public class Surrender extends Activity {
 	RelativeLayout homeLayout, bookInnerLayout, dbcInnerLayout, surrenderInnerLayout, preferInnerLayout,
 
 	mechanicInnerLayout, profileInnerLayout, changeDistributorInnerLayout, logoutLayout;
-	private SideMenu drawer;
+	private MenuDrawer drawer;
 	ImageView bookArrow, dbcArrow, surrenderArrow, mechanicArrow, preferArrow, profileArrow, changeArrow;
 	LinearLayout surrenderFirstLayout;
 	BroadcastReceiver downloadReceiver;
@@ -491,7 +491,7 @@ public class Surrender extends Activity {
 	View.OnClickListener drawerListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			drawer.toggle();
+			drawer.toggleMenu();
 
 		}
 	};
@@ -1099,7 +1099,7 @@ public class Surrender extends Activity {
 
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_bar);
 
-		drawer = SideMenu.attach(this);
+		drawer = MenuDrawer.attach(this);
 		drawer.setContentView(R.layout.surrender);
 		drawer.setMenuView(R.layout.side_navigation);
 		context = this;

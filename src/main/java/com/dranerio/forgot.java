@@ -401,7 +401,7 @@ public class forgot extends Activity {
 					toast = Toast.makeText(forgot.this, "Please enter email",
 							Toast.LENGTH_SHORT);
 				} else if (isValidEmail(email)) {
-					if (connectivityChecker.isNetworkAvailable()) {
+					if (connectivityChecker.isConnected()) {
 						state = 1;
 						// Created before the task starts because showResult posts to it from the
 						// worker thread.

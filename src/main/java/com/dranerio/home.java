@@ -215,41 +215,41 @@ public class home extends Activity {
 				switch (position) {
 				case 0:
 					serviceType = "lpg";
-					intent = new Intent().setClassName(home.this, "com.dranerio.LpgRefill");
+					intent = new Intent(home.this, LpgRefill.class);
 					break;
 				case 1:
-					intent = new Intent().setClassName(home.this, "com.dranerio.RefillHistory");
+					intent = new Intent(home.this, RefillHistory.class);
 					break;
 				case 2:
 					serviceType = "hotplate";
-					intent = new Intent().setClassName(home.this, "com.dranerio.LpgRefill");
+					intent = new Intent(home.this, LpgRefill.class);
 					break;
 				case 3:
-					intent = new Intent().setClassName(home.this, "com.dranerio.OptOutSubsidy");
+					intent = new Intent(home.this, OptOutSubsidy.class);
 					break;
 				case 4:
-					intent = new Intent().setClassName(home.this, "com.dranerio.PTD");
+					intent = new Intent(home.this, PTD.class);
 					break;
 				case 5:
-					intent = new Intent().setClassName(home.this, "com.dranerio.DBCBooking");
+					intent = new Intent(home.this, DBCBooking.class);
 					break;
 				case 6:
-					intent = new Intent().setClassName(home.this, "com.dranerio.Surrender");
+					intent = new Intent(home.this, Surrender.class);
 					break;
 				case 7:
-					intent = new Intent().setClassName(home.this, "com.dranerio.Rating");
+					intent = new Intent(home.this, Rating.class);
 					break;
 				case 8:
-					intent = new Intent().setClassName(home.this, "com.dranerio.ImpContactInfo");
+					intent = new Intent(home.this, ImpContactInfo.class);
 					break;
 				case 9:
-					intent = new Intent().setClassName(home.this, "com.dranerio.LocateDistributior");
+					intent = new Intent(home.this, LocateDistributior.class);
 					break;
 				case 10:
-					intent = new Intent().setClassName(home.this, "com.dranerio.NearByDistributorActivity");
+					intent = new Intent(home.this, NearByDistributorActivity.class);
 					break;
 				case 11:
-					intent = new Intent().setClassName(home.this, "com.dranerio.BankSeeding");
+					intent = new Intent(home.this, BankSeeding.class);
 					break;
 				default:
 					return;

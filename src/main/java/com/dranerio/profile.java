@@ -1,6 +1,6 @@
 package com.dranerio;
 
-import lib.side.menu.SideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -65,7 +65,7 @@ public class profile extends Activity {
 	RelativeLayout bookInnerLayout,changeDistributorLayout,dbcLayout,surrenderLayout,preferLayout,mechanicLayout,profileLayout,logoutLayout;
 	ImageView downArrowBook,downArrowChange,downArrowDbc,downArrowMechanic,downArrowPrefer,downArrowProfile,downArrowSurrender;
 	
-    private SideMenu drawer;
+    private MenuDrawer drawer;
 	
 	
 	
@@ -92,7 +92,7 @@ public class profile extends Activity {
 		setContentView(R.layout.profile);
 		
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_bar);
-		drawer = SideMenu.create(this);
+		drawer = MenuDrawer.attach(this);
 		drawer.setContentView(R.layout.profile);
 		drawer.setMenuView(R.layout.side_navigation);
 		context = this;
@@ -115,19 +115,19 @@ public class profile extends Activity {
 		// that is missing becomes "", never null.
 		prefs = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		LoginActivity.consumerAddress=prefs.getString("consumer_add","");
-		LoginActivity.consumerContact=prefs.getString("consumer_contact","");
+		LoginActivity.consumerContactType=prefs.getString("consumer_contact","");
 		LoginActivity.consumerEmail=prefs.getString("consumer_email","");
 		LoginActivity.consumerName=prefs.getString("consumer_name","");
-		LoginActivity.consumerNo=prefs.getString("consumer_no","");
+		LoginActivity.consumerNumber=prefs.getString("consumer_no","");
 		LoginActivity.consumerPhone1=prefs.getString("consumer_phone1","");
 		LoginActivity.consumerPhone2=prefs.getString("consumer_phone2","");
 
 
-		LoginActivity.distAddress=prefs.getString("dist_add","");
-		LoginActivity.distName=prefs.getString("dist_name","");
-		LoginActivity.distContact=prefs.getString("dist_contact","");
+		LoginActivity.distributorAddress=prefs.getString("dist_add","");
+		LoginActivity.distributorName=prefs.getString("dist_name","");
+		LoginActivity.distributorContact=prefs.getString("dist_contact","");
 
-		LoginActivity.distEmail=prefs.getString("dist_email","");
+		LoginActivity.distributorEmail=prefs.getString("dist_email","");
 
         LoginActivity.distributorName=prefs.getString("dist_name","");
 
@@ -688,7 +688,7 @@ public class profile extends Activity {
 		{
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mobileEdit.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-			drawer.toggleDrawer();
+			drawer.toggleMenu();
 		}
 	});
     
@@ -704,16 +704,16 @@ public class profile extends Activity {
 				// removes the key.
 				SharedPreferences.Editor editor = context.getSharedPreferences("MyPref", MODE_PRIVATE).edit();
 	        	LoginActivity.consumerAddress="";
-				LoginActivity.consumerContact="";
+				LoginActivity.consumerContactType="";
 				LoginActivity.consumerEmail="";
 				LoginActivity.consumerName="";
-				LoginActivity.consumerNo="";
+				LoginActivity.consumerNumber="";
 				LoginActivity.consumerPhone1="";
 				LoginActivity.consumerPhone2="";
-				LoginActivity.distAddress="";
-				LoginActivity.distName="";
-				LoginActivity.distContact="";
-				LoginActivity.distEmail="";
+				LoginActivity.distributorAddress="";
+				LoginActivity.distributorName="";
+				LoginActivity.distributorContact="";
+				LoginActivity.distributorEmail="";
 				LoginActivity.distributorName="";
 				// Both puts target the same key before commit, so the stored value ends as false.
 				editor.putBoolean("logout",true);

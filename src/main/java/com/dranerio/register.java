@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -59,7 +59,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class register extends c {
+public class register extends AppCompatActivity {
 	EditText edtcon, edtusr, edteml, edtstd, edtlnd, edtmobavil, edtconid;
 	boolean debugMode = false;
 	Button btnsubmit;
@@ -726,9 +726,9 @@ public class register extends c {
 	
 	public class DataLoadTask extends AsyncTask<Object, Void, Void> {
 		private ProgressDialog progressDialog;
-		private c activity;
+		private AppCompatActivity activity;
 
-		public DataLoadTask(c activity) {
+		public DataLoadTask(AppCompatActivity activity) {
 			this.activity = activity;
 		}
 
@@ -764,7 +764,7 @@ public class register extends c {
 						getContentResolver(),
 						Settings.Secure.ANDROID_ID));
 
-				String result = apiClient.checkConsumerRegistration(
+				String result = apiClient.postConsumerMobileVerify(
 						consumerParams, accparam, register.this);
 				responseBody = result;
 				if (result != null && result.length() > 0) {
@@ -839,7 +839,7 @@ public class register extends c {
 			np.add("userId");
 			np.add(userLoginParams.getString("userid", ""));
 			if (requestType.equalsIgnoreCase("state")) {
-				String result = apiClient.fetchListData(requestType,
+				String result = apiClient.postByType(requestType,
 						(String) null, np, (Activity) register.this);
 				responseBody = result;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -867,10 +867,10 @@ public class register extends c {
 								Node node = line.getChildNodes()
 										.item(0);
 								stateId.add(ApiClient
-										.getNodeValue(node));
+										.nodeText(node));
 
 								AppState.stateId.add(ApiClient
-										.getNodeValue(node));
+										.nodeText(node));
 
 								field = element1
 										.getElementsByTagName("Name");
@@ -878,10 +878,10 @@ public class register extends c {
 								node = line.getChildNodes().item(0);
 								stateItems
 										.add(ApiClient
-												.getNodeValue(node));
+												.nodeText(node));
 								AppState.states
 										.add(ApiClient
-												.getNodeValue(node));
+												.nodeText(node));
 							}
 
 						} else {
@@ -901,7 +901,7 @@ public class register extends c {
 
 			/* District items */
 			if (requestType.equalsIgnoreCase("district")) {
-				String result = apiClient.fetchListData(requestType,
+				String result = apiClient.postByType(requestType,
 						selectedStateId, np, register.this);
 				responseBody = result;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -927,11 +927,11 @@ public class register extends c {
 								Node node = line.getChildNodes()
 										.item(0);
 								districtId
-										.add(ApiClient.getNodeValue(node));
+										.add(ApiClient.nodeText(node));
 
 								AppState.cityId
 										.add(ApiClient
-												.getNodeValue(node));
+												.nodeText(node));
 
 								field = element1
 										.getElementsByTagName("Name");
@@ -939,11 +939,11 @@ public class register extends c {
 								node = line.getChildNodes().item(0);
 								districtItems
 										.add(ApiClient
-												.getNodeValue(node));
+												.nodeText(node));
 
 								AppState.cities
 										.add(ApiClient
-												.getNodeValue(node));
+												.nodeText(node));
 
 							}
 						}
@@ -962,7 +962,7 @@ public class register extends c {
 
 			/* Dealer items */
 			if (requestType.equalsIgnoreCase("distributer")) {
-				String result = apiClient.fetchListData(requestType,
+				String result = apiClient.postByType(requestType,
 						selectedDistrictId, np, register.this);
 				responseBody = result;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -990,10 +990,10 @@ public class register extends c {
 								Node node = line.getChildNodes()
 										.item(0);
 								dealerId.add(ApiClient
-										.getNodeValue(node));
+										.nodeText(node));
 
 								AppState.dealerId.add(ApiClient
-										.getNodeValue(node));
+										.nodeText(node));
 
 								field = element1
 										.getElementsByTagName("Name");
@@ -1001,10 +1001,10 @@ public class register extends c {
 								node = line.getChildNodes().item(0);
 								dealerItems
 										.add(ApiClient
-												.getNodeValue(node));
+												.nodeText(node));
 
 								AppState.dealers.add(ApiClient
-										.getNodeValue(node));
+										.nodeText(node));
 							}
 						} else {
 							if (debugMode)
@@ -1042,7 +1042,7 @@ public class register extends c {
 				AlertHelper.showAlert(appContext, dialogMessage);
 			} else {
 				/* If no request error occurred */
-				if (!ApiClient.requestFailed) {
+				if (!ApiClient.hasError) {
 					if (requestType.equalsIgnoreCase("btn")) {
 						showNextScreen();
 					}
@@ -1298,9 +1298,9 @@ public class register extends c {
 		handler.post(new Runnable() {
 			public void run() {
 
-				android.support.v7.app.b dlg;
+				android.support.v7.app.AlertDialog dlg;
 				try {
-					if (!ApiClient.requestFailed) {
+					if (!ApiClient.hasError) {
 						if (responseBody != null && !responseBody.isEmpty()) {
 							if (errorFlag) {/* error occur */
 								Toast.makeText(getApplicationContext(),
@@ -1309,10 +1309,10 @@ public class register extends c {
 							} else {
 								if (status.equalsIgnoreCase("1")) {
 									if (otpstatus.equals("0")) {
-										dlg = new android.support.v7.app.b.a_2(register.this).b();
+										dlg = new android.support.v7.app.AlertDialog.Builder(register.this).create();
 										dlg.setTitle("");
-										dlg.a(dialogMessage);
-										dlg.a(-3, "OK",
+										dlg.setMessage(dialogMessage);
+										dlg.setButton(-3, "OK",
 												new DialogInterface.OnClickListener() {
 													public void onClick(
 															DialogInterface dialog,
@@ -1412,11 +1412,11 @@ public class register extends c {
 								} else {
 
 									if (status.equalsIgnoreCase("0")) {
-										dlg = new android.support.v7.app.b.a_2(register.this).b();
+										dlg = new android.support.v7.app.AlertDialog.Builder(register.this).create();
 
 										dlg.setTitle("");
-										dlg.a(dialogMessage);
-										dlg.a(-1, "Yes",
+										dlg.setMessage(dialogMessage);
+										dlg.setButton(-1, "Yes",
 												new DialogInterface.OnClickListener() {
 													public void onClick(
 															DialogInterface dialog,
@@ -1426,7 +1426,7 @@ public class register extends c {
 
 													}
 												});
-										dlg.a(-2, "No",
+										dlg.setButton(-2, "No",
 												new DialogInterface.OnClickListener() {
 													public void onClick(
 															DialogInterface dialog,
@@ -1464,7 +1464,7 @@ public class register extends c {
 				try {
 					btnsubmit.setEnabled(true);
 					Toast toast;
-					if (!ApiClient.requestFailed) {
+					if (!ApiClient.hasError) {
 						if (responseBody != null && !responseBody.isEmpty()) {
 							if (errorFlag) {/* error occur */
 								toast = Toast.makeText(
@@ -1530,7 +1530,7 @@ public class register extends c {
 				try {
 					btnsubmit.setEnabled(true);
 					Toast toast;
-					if (!ApiClient.requestFailed) {
+					if (!ApiClient.hasError) {
 						if (responseBody != null && !responseBody.isEmpty()) {
 							if (errorFlag) {/* error occure */
 								toast = Toast.makeText(
@@ -1588,7 +1588,7 @@ public class register extends c {
 										"No distributor for current selection, Please change City/State.");
 					} else {
 						Toast toast;
-						if (!ApiClient.requestFailed) {
+						if (!ApiClient.hasError) {
 							if (responseBody != null
 									&& !responseBody.isEmpty()) {
 								if (errorFlag) {/* error occur */

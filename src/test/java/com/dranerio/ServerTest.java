@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,7 +33,7 @@ import stub.gas.GasServer;
  * Runs each test against a fresh stand-in server, with the signing certificate that a device
  * would give the app.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class ServerTest {
 
 	protected GasServer server;

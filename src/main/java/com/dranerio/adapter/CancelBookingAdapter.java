@@ -204,9 +204,9 @@ public class CancelBookingAdapter extends BaseAdapter{
 				// Despite its name, this list holds names and values in alternating order: device
 				// id, user id, booking id, consumer id, and the mode "Cancel".
 				ArrayList<String>extraParamsKey = new ArrayList<String>();
-				extraParamsKey.add(LoginActivity.deviceIdKey);
+				extraParamsKey.add(LoginActivity.androidIdParamName);
 				extraParamsKey.add(LoginActivity.androidId);
-				extraParamsKey.add(LoginActivity.userIdKey);
+				extraParamsKey.add(LoginActivity.userIdParamName);
 				extraParamsKey.add(LoginActivity.userId);
 				extraParamsKey.add("bookingId");
 				extraParamsKey.add(CancelBookingAdapter.this.bookings.get(position).get_ord_id());

@@ -12,10 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranerio.DistributoMap;
+import com.dranerio.EmailDistributor;
 import com.dranerio.EmailDistributorWTLogin;
+import com.dranerio.LocateDistributior;
 import com.dranerio.R;
+import com.dranerio.ShowcaseDistributor;
 import com.dranerio.ShowcaseDistributorWTLogin;
-import com.dranerio.action.ActionItem;
+import com.dranerio.model.ActionItem;
 import com.dranerio.helper.QuickActionPopup;
 import com.dranerio.model.DealerModel;
 
@@ -117,7 +120,9 @@ public class DealerAdapter extends BaseAdapter {
 				switch (actionId) {
 				case 1:
 				{
-					Intent intent = new Intent(context, ShowcaseDistributorWTLogin.class);
+					// The logged-in search opens the logged-in screens.
+					Intent intent = new Intent(context, context instanceof LocateDistributior
+							? ShowcaseDistributor.class : ShowcaseDistributorWTLogin.class);
 					intent.putExtra("dist_id", dealers.get(selectedPosition).get_dealer_id());
 					intent.putExtra("FLAG_5KG", dealers.get(selectedPosition).getD_5kg_flag() );
 					context.startActivity(intent);
@@ -145,7 +150,8 @@ public class DealerAdapter extends BaseAdapter {
 				break;
 				case 3:
 				{
-					Intent intent = new Intent(context, EmailDistributorWTLogin.class);
+					Intent intent = new Intent(context, context instanceof LocateDistributior
+							? EmailDistributor.class : EmailDistributorWTLogin.class);
 					intent.putExtra("dist_name", dealers.get(selectedPosition).get_dealer_name());
 					intent.putExtra("dist_id", dealers.get(selectedPosition).get_dealer_id());
 					context.startActivity(intent);

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services, which needs a host program (the Google Play services app)
+// that no machine here has. Only the members the app calls, under their real names.
+package com.google.android.gms.common;
+
+/** Play services is missing; the stand-in never throws it. */
+public final class GooglePlayServicesNotAvailableException extends Exception {
+}

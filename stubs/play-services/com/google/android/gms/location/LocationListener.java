@@ -1,0 +1,10 @@
+// Stand-in for Google Play services, which needs a host program (the Google Play services app)
+// that no machine here has. Only the members the app calls, under their real names.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+/** Receives the fixes that FusedLocationApi hands on. */
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}

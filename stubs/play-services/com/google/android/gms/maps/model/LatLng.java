@@ -1,0 +1,20 @@
+// Stand-in for Google Play services, which needs a host program (the Google Play services app)
+// that no machine here has. Only the members the app calls, under their real names.
+package com.google.android.gms.maps.model;
+
+/** A point in degrees. */
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google Play services, which needs a host program (the Google Play services app)
+// that no machine here has. Only the members the app calls, under their real names.
+package com.google.android.gms.maps.model;
+
+/** What a new marker shows: its position, title and icon. */
+public final class MarkerOptions {
+
+	private LatLng position;
+	private String title;
+	private BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}
