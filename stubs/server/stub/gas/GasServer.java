@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * STAND-IN for the distributor network's back-end server (gas-service.example), which can't be
- * had here. It listens on 127.0.0.1:443 over HTTPS and answers the app's form posts with the XML
+ * had here. It listens over HTTPS on port 443 of the address that the hosts file gives its name
+ * (127.0.0.1 in stubs/hosts), and answers the app's form posts with the XML
  * that the app's parsers read, computed from an in-memory state seeded from stubs/gas-data.txt.
  * The app reaches it through the hosts file and trust store that pom.xml passes to the JVM.
  */
