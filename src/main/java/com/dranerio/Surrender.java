@@ -1004,7 +1004,7 @@ public class Surrender extends Activity {
 							// 9 is the length of "<message>", so begin points at the first
 							// character of the message text.
 							int begin = saveResponse.indexOf("<message>") + 9;
-							int end = saveResponse.indexOf("</message>") - 1;
+							int end = saveResponse.indexOf("</message>");
 							final String messageText = saveResponse.substring(begin, end);
 							AlertDialog alertDialog = new AlertDialog.Builder(Surrender.this).create();
 							alertDialog.setTitle("");
