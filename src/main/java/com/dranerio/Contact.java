@@ -513,7 +513,6 @@ public class Contact extends Activity {
         LoginActivity.consumerPhone2 = prefs.getString("consumer_phone2", "");
 
         LoginActivity.distributorAddress = prefs.getString("dist_add", "");
-        // "dist_name" feeds both distributorName and distName.
         LoginActivity.distributorName = prefs.getString("dist_name", "");
         LoginActivity.distributorContact = prefs.getString("dist_contact", "");
         LoginActivity.distributorEmail = prefs.getString("dist_email", "");

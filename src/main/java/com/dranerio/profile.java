@@ -56,7 +56,7 @@ public class profile extends Activity {
 	private Handler mainHandler;
 	Button saveButton;
 	/**
-	 * Filled from the edit fields when Save is pressed. a() and the mode 1 request read these
+	 * Filled from the edit fields when Save is pressed. validateForm() and the mode 1 request read these
 	 * fields, not the views.
 	 */
 	String mobileInput,mobile="",stdCode="",landline="";	
@@ -256,16 +256,16 @@ public class profile extends Activity {
 					Toast.makeText(profile.this, R.string.connection_error_message, Toast.LENGTH_SHORT).show();
 				}
 				else{
-					// The fields must be set before a(), because a() validates the fields rather
+					// The fields must be set before validateForm(), because validateForm() validates the fields rather
 					// than the views.
 					mobileInput = mobileEdit.getText().toString();
 					mobile = mobileInput;
 					stdCode=landline1Edit.getText().toString();
 					landline=landline2Edit.getText().toString();
-					if(a()){
+					if(validateForm()){
 						mainHandler = new Handler(Looper.getMainLooper());
-						// Runs only when a() returns true. An invalid form shows its toast inside
-						// a() and sends nothing.
+						// Runs only when validateForm() returns true. An invalid form shows its toast inside
+						// validateForm() and sends nothing.
 						new ProfileTask(profile.this, 1).execute();
 					}
 					
@@ -617,7 +617,7 @@ public class profile extends Activity {
 	// Validation
 	//=====================================================
 	
- boolean a(){
+ boolean validateForm(){
 		
 		boolean validMobileNoAvailable = false;
 		// The landline counts only when STD code and number are both non-empty.
