@@ -96,8 +96,6 @@ public class CancelBooking extends Activity {
  LoginActivity.distributorName = preferences.getString("dist_name", "");
  LoginActivity.distributorContact = preferences.getString("dist_contact", "");
  LoginActivity.distributorEmail = preferences.getString("dist_email", "");
- // "dist_name" is read into both distributorName and distName, so the two always hold the same
- // value.
  LoginActivity.distributorName = preferences.getString("dist_name", "");
  LoginActivity.userId= preferences.getString("userid", "");
  LoginActivity.androidId= preferences.getString("androidid", "");
