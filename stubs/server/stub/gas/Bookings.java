@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN endpoints for LPG refill bookings and mechanic service requests: the online-refill check, the service price
- * list, booking, the two histories and the two cancel lists. Refill bookings are rows of kind
+ * STAND-IN endpoints for LPG refill bookings and mechanic service requests: the online-refill
+ * check, the service price list, booking, the two histories and the two cancel lists. Refill bookings are rows of kind
  * "refill", service requests rows of kind "service"; both are seeded from stubs/gas-data.txt
  * and grow as the app books. Consumers listed under "refillbar" may not book a refill online.
  */
