@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The preferred time of delivery (PTD), DBC (second cylinder) and subsidy opt-out endpoints.
+ * STAND-IN endpoints for the preferred time of delivery (PTD), DBC (second cylinder) and
+ * subsidy opt-out.
  * Weekdays, their slots and extra charges come from the seed kind "ptdday"; each consumer's
  * cylinders from "cylinders" (two make a DBC consumer). Requests are kept as rows of the kinds
  * "ptd" (seeded too), "dbc" and "optout".
