@@ -272,11 +272,10 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
                         if (rc != null && !rc.isEmpty()) {
                             recordCount = Integer.parseInt(rc);
                         }
-
+                        dealers.clear();
                         if (recordCount > 0) {
                             NodeList delarLists = delarList.getElementsByTagName("Dealer");
 
-                            dealers.clear();
                             for (int i = 0; i < delarLists.getLength(); i++) {
                                 Node delar = delarLists.item(i);
                                 if (delar.getNodeType() == Node.ELEMENT_NODE) {
