@@ -12,8 +12,8 @@ import java.util.Map;
  * STAND-IN endpoints for finding distributors: the state, district and distributor lists (also
  * read by registration), the distributors of a district, the distributors near a point, a
  * distributor's showcase, and mail to a distributor. All are computed from the seeded states,
- * districts and distributors, the "showcase" rows keyed by distributor id, the area office of the distributor's state, and the
- * mails sent so far.
+ * districts and distributors, the "showcase" rows keyed by distributor id, the area office of the
+ * distributor's state, and the mails sent so far.
  */
 class Distributors implements Endpoints {
 
