@@ -1662,8 +1662,8 @@ public class register extends AppCompatActivity {
 				} else {
 					if (emailStatus == 0) {
 						AlertHelper.showAlert(register.this,
-								"Username already exists");
-						edteml.setError("Username already exists!");
+								"Email already exists");
+						edteml.setError("Email already exists!");
 						System.out.println("Email already registered!!");
 					} else {
 						edteml.setError("valid Email!!");
