@@ -566,6 +566,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 				// Connectivity is checked again at confirm time because it may have changed while
 				// the dialog was open.
 				if(networkChecker.isConnected()){
+					action = "yes";
 					dbcTask = new DbcRequestTask(DBCBooking.this);
 					dbcTask.execute();
 
@@ -1033,11 +1034,8 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 
 			public void onClick(View v) {
 				// action is static and picks the request DbcRequestTask makes: "no" checks
-				// eligibility and "yes" submits the application. It is set here, before the
-				// network check and before the dialog. Neither the cancel button nor the offline
-				// path sets it back, so the next task started from this class sends the apply
-				// request. Only the OK handler after a successful apply resets it to "no".
-				action = "yes";
+				// eligibility and "yes" submits the application. Only the confirm dialog's OK
+				// sets it to "yes", and the OK handler after a successful apply resets it to "no".
 				ConnectivityManager conMgr =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		        
 		        NetworkInfo wifiNetwork = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -146,7 +146,11 @@ public class DeliveryTimeDbcTest extends ServerTest {
 
 	@Test
 	public void applyForDbcFromHomeTile() throws Exception {
-		home home = applyDbc(logIn("anita", "anita@123"));
+		home home = logIn("anita", "anita@123");
+		// Cancel on the confirm dialog files nothing: reopened, the screen offers Apply again.
+		tile(home, 5).findViewById(R.id.btnordernow).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialoge_negative_button).performClick();
+		home = applyDbc(home);
 		DBCBooking again = tile(home, 5);
 		assertEquals("Your DBC request DBC5001 is already pending", text(again, R.id.con));
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.btnordernow).getVisibility());
