@@ -41,7 +41,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -67,6 +66,7 @@ public class HotplateHistory extends Activity{
 	SharedPreferences prefs ;
 	Context context;
 	ArrayList<HistoryModel> historyItems;
+	ArrayList<HistoryModel> loadedItems = new ArrayList<HistoryModel>();
 	ListView refillList;
 	HistoryAdapter adapter;
 	private Handler uiHandler;
@@ -199,7 +199,7 @@ public class HotplateHistory extends Activity{
 											model.set_ord_date(ApiClient.nodeText(orddatelist.item(0)));
 											model.set_delivery_attended_date(ApiClient.nodeText(attdatelist.item(0)));
 											model.set_status(ApiClient.nodeText(statuslist.item(0)));
-											historyItems.add(model);
+											loadedItems.add(model);
 										}
 									}	
 
@@ -210,11 +210,11 @@ public class HotplateHistory extends Activity{
 						}	
 					}
 
-				}
+				}else
+					errorOccurred =true;
 			} catch (Exception e) {
 				System.out.println("XML Pasing Excpetion = " + e);
-				if(!(e instanceof UnknownHostException))
-					errorOccurred =true;
+				errorOccurred =true;
 			}
 
 			return true ;
@@ -250,8 +250,10 @@ public class HotplateHistory extends Activity{
 						Toast.makeText(context, R.string.maintaince_message, Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if(historyItems!= null && historyItems.size()>0)
+					if(historyItems!= null && loadedItems.size()>0){
+						historyItems.addAll(loadedItems);
 						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -459,9 +461,9 @@ public class HotplateHistory extends Activity{
 				e.printStackTrace();
 			}
 		} else {
+			uiHandler = new Handler(Looper.getMainLooper());
 			loadTask = new HistoryLoader(HotplateHistory.this);
 			loadTask.execute();
-			uiHandler = new Handler(Looper.getMainLooper());
 		}
 	}
 

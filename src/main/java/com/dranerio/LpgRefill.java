@@ -159,9 +159,9 @@ public class LpgRefill extends Activity {
             public void onClick(View v) {
 
                 if (connectionChecker.isConnected()) {
+                    mainHandler = new Handler(Looper.getMainLooper());
                     bookingTask = new BookingTask(LpgRefill.this);
                     bookingTask.execute();
-                    mainHandler = new Handler(Looper.getMainLooper());
 
                 } else
                     Toast.makeText(context,
@@ -430,7 +430,7 @@ public class LpgRefill extends Activity {
                     progressDialog.dismiss();
                     progressDialog.cancel();
                 }
-                if (responseXml.isEmpty()) {
+                if (responseXml != null && responseXml.isEmpty()) {
                     mainHandler.post(new Runnable() {
                         public void run() {
                             new AlertDialog.Builder(
@@ -859,7 +859,7 @@ public class LpgRefill extends Activity {
             }
             progressDialog.cancel();
 
-            if (responseXml.isEmpty()) {
+            if (responseXml == null || responseXml.isEmpty()) {
                 mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     public void run() {
@@ -1470,7 +1470,7 @@ public class LpgRefill extends Activity {
             }
             progressDialog.cancel();
 
-            if (responseXml.isEmpty()) {
+            if (responseXml == null || responseXml.isEmpty()) {
                 mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     public void run() {

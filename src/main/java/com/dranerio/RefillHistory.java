@@ -68,6 +68,7 @@ public class RefillHistory extends Activity {
 	Context context;
 	SharedPreferences prefs;
 	ArrayList<HistoryModel> historyList;
+	ArrayList<HistoryModel> fetchedList = new ArrayList<HistoryModel>();
 	HistoryAdapter adapter;
 	Boolean cancelled = false;
 	Boolean serverError = false;
@@ -92,7 +93,7 @@ public class RefillHistory extends Activity {
 
 		SharedPreferences settings = prefs;
 		// Null if the key was never saved; the failure that follows is caught by the inner catch,
-		// leaving response empty.
+		// which marks a server error.
 		String urlstring = settings.getString("refillorderhistory", null);
 		
 		try {
@@ -145,6 +146,7 @@ public class RefillHistory extends Activity {
 				}
 				} catch(Exception e){
 					e.printStackTrace();
+					serverError = true;
 				}
 
 			
@@ -190,7 +192,7 @@ public class RefillHistory extends Activity {
 
 						for (int temp = 0; temp < nList.getLength(); temp++) {
 							// Checked once per record. The flag is reset and false is returned so
-							// onFetchDone is not called; rows already added stay in the list.
+							// onFetchDone is not called; rows already parsed are not shown.
 							if (cancelled) {
 								cancelled = false;
 								return false;
@@ -216,9 +218,9 @@ public class RefillHistory extends Activity {
 							childElement = ((Element)element.getElementsByTagName("OrdStatus").item(0)).getChildNodes();
 							model.set_status(ApiClient.nodeText(childElement.item(0)));
 							
-							// Appends to the same list the adapter holds; the adapter is notified
-							// later on the main thread by showResult.
-							historyList.add(model);
+							// Kept apart from the list the adapter holds; showResult moves the rows
+							// there and notifies the adapter on the main thread.
+							fetchedList.add(model);
 						}
 					}
 					
@@ -288,8 +290,10 @@ public class RefillHistory extends Activity {
 						Toast.makeText(context, R.string.maintaince_message,Toast.LENGTH_SHORT).show();
 					else if (serverError)
 						Toast.makeText(getApplicationContext(),"Server busy at the moment. Please try again later.",Toast.LENGTH_SHORT).show();
-					else if (historyList != null && historyList.size() > 0)
+					else if (historyList != null && fetchedList.size() > 0) {
+						historyList.addAll(fetchedList);
 						adapter.notifyDataSetChanged();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -318,7 +322,7 @@ public class RefillHistory extends Activity {
 		refillListView=(ListView)findViewById(R.id.refill_list);
 		
 
-		// This list instance is shared with the adapter and filled by fetchHistory; replacing it
+		// This list instance is shared with the adapter and filled by showResult; replacing it
 		// would detach the adapter from later rows.
 		historyList = new ArrayList<HistoryModel>();
 
@@ -504,10 +508,10 @@ public class RefillHistory extends Activity {
 			}
 		} else {
 			// The task and uiHandler are created only on the connected path.
-			loadTask = new LoadHistoryTask(this);
-			loadTask.execute();
 			uiHandler = new Handler(Looper.getMainLooper()); // Handler for
 																// dialog
+			loadTask = new LoadHistoryTask(this);
+			loadTask.execute();
 		}
 
 	}

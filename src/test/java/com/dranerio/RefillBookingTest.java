@@ -11,9 +11,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,7 @@ public class RefillBookingTest extends ServerTest {
 		assertEquals("Mechanic Service History", text(history, R.id.title_tv));
 		String rows = rows(history, R.id.refill_list, 1);
 		assertTrue(rows, rows.startsWith("Ref No :\n101/70001\nOrder No :\n70001\n"));
+		assertTrue(rows, rows.contains("\nAttended Date :\n"));
 		assertTrue(rows, rows.endsWith("Status :\nRegistered\n--\n"));
 	}
 
@@ -169,5 +172,66 @@ public class RefillBookingTest extends ServerTest {
 				+ "Please book at your distributor.", ((TextView) ShadowDialog.getLatestDialog()
 						.findViewById(android.R.id.message)).getText().toString());
 		assertFalse(refill.findViewById(R.id.btnordernow).isClickable());
+	}
+
+	static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	@Test
+	public void historiesWithoutUrlShowAnError() throws Exception {
+		home h = logIn("anita", "anita@123");
+		prefs().edit().remove("refillorderhistory").remove("hotplateorderhistory").commit();
+		tile(h, 1);
+		toast(string(R.string.unexpected_string));
+		ShadowToast.reset();
+		menu(h, R.id.mechanic_inner_second_rl);
+		toast(string(R.string.unexpected_string));
+	}
+
+	@Test
+	public void serviceScreensWithoutUrlsAskToLogInAgain() throws Exception {
+		home h = logIn("anita", "anita@123");
+		prefs().edit().remove("onlinerefillinfo").remove("mechanic_service_price_list").commit();
+		for (int position : new int[] { 0, 2 }) {
+			LpgRefill screen = tile(h, position);
+			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+					&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+			assertEquals("Invalid access! Please login again", ((TextView) ShadowDialog
+					.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+			assertFalse(screen.findViewById(R.id.btnordernow).isClickable());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+	}
+
+	@Test
+	public void orderWithoutBookingUrlShowsConnectionError() throws Exception {
+		LpgRefill refill = tile(logIn("anita", "anita@123"), 0);
+		loaded();
+		prefs().edit().remove("booking").commit();
+		refill.findViewById(R.id.btnordernow).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialoge_positive_button).performClick();
+		toast(string(R.string.connection_error_message));
+		assertTrue(refill.findViewById(R.id.btnordernow).isEnabled());
+	}
+
+	@Test
+	public void failedCancelLeavesTheTappedRowCancellable() throws Exception {
+		home h = logIn("anita", "anita@123");
+		LpgRefill refill = tile(h, 0);
+		order(refill, R.string.lpg_dialog_msg);
+		CancelBooking cancel = menu(follow(refill), R.id.book_inner_third_rl);
+		ListView list = (ListView) cancel.findViewById(R.id.booking_list);
+		rows(cancel, R.id.booking_list, 1);
+		View tapped = list.getAdapter().getView(0, null, list).findViewById(R.id.cancel_button);
+		View other = list.getAdapter().getView(0, null, list).findViewById(R.id.cancel_button);
+		prefs().edit().putString("booking_cancel",
+				prefs().getString("booking_cancel", "") + "-gone").commit();
+		tapped.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialoge_positive_button).performClick();
+		assertFalse(tapped.isEnabled());
+		assertTrue(other.isEnabled());
+		toast(string(R.string.connection_error_message));
+		assertTrue(tapped.isEnabled());
 	}
 }

@@ -61,7 +61,7 @@ public class CancelBookingAdapter extends BaseAdapter{
 		connectionChecker = new NetworkChecker(this.activity);
 	}
 
-	public void showCancelDialog(final int position){
+	public void showCancelDialog(final int position, final Button cancelButton){
 		final Dialog dialog;
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.custom_dialog);
@@ -83,7 +83,7 @@ public class CancelBookingAdapter extends BaseAdapter{
 				dialog.dismiss();
 				// Connectivity is checked again here because it can drop while the dialog is open.
 				if(connectionChecker.isConnected()){
-					new CancelBookingTask(position).execute();
+					new CancelBookingTask(position, cancelButton).execute();
 					
 				}else{
 					Toast.makeText(activity, R.string.connection_error_message, Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class CancelBookingAdapter extends BaseAdapter{
 				int pos = (Integer) v.getTag();
 				if(connectionChecker.isConnected()){
 
-					showCancelDialog(pos);
+					showCancelDialog(pos, (Button) v);
 				}else{
 					Toast.makeText(activity, R.string.connection_error_message, Toast.LENGTH_SHORT).show();
 				}
@@ -166,8 +166,10 @@ public class CancelBookingAdapter extends BaseAdapter{
 		boolean noBookingData = false;
 		boolean resultShown=false;
 		int position;String status;String message;
-		public CancelBookingTask(int pos) {
+		Button cancelButton;
+		public CancelBookingTask(int pos, Button button) {
 			position=pos;
+			cancelButton=button;
 		}
 		/**
 		 * This shadows the adapter's list, which is why cancelBooking reaches the adapter's list
@@ -180,7 +182,7 @@ public class CancelBookingAdapter extends BaseAdapter{
 			bookings = new ArrayList<CancelBookingModel>();
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setMessage("Loading Data...");
-			holder.cancelButton.setEnabled(false);
+			cancelButton.setEnabled(false);
 			progressDialog.show();
 		}
 
@@ -238,7 +240,7 @@ public class CancelBookingAdapter extends BaseAdapter{
 			if(progressDialog != null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
-			holder.cancelButton.setEnabled(false);
+			cancelButton.setEnabled(true);
 			// ApiClient.hasError is static and takes precedence over whatever result came back.
 			if(!ApiClient.hasError){
 				// A missing cancel URL also ends here, because response stays null in that case.
@@ -267,7 +269,8 @@ public class CancelBookingAdapter extends BaseAdapter{
 		}
 		/**
 		 * Keeps the Status and Message of the last BookingDetails element, since each pass
-		 * overwrites them. If there is no BookingDetails element, noBookingData is set instead.
+		 * overwrites them. If there is no BookingDetails element, or the last one lacks Status or
+		 * Message, noBookingData is set instead.
 		 */
 		void parseResponse(String response){
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -296,10 +299,11 @@ public class CancelBookingAdapter extends BaseAdapter{
 
 
 						Element child = (Element) eElement.getElementsByTagName("Status").item(0);
-						status =  child.getChildNodes().item(0).getNodeValue();
+						status =  child == null ? null : ApiClient.nodeText(child.getChildNodes().item(0));
 						child = (Element) eElement.getElementsByTagName("Message").item(0);
-						message =  child.getChildNodes().item(0).getNodeValue();
+						message =  child == null ? null : ApiClient.nodeText(child.getChildNodes().item(0));
 					}
+					noBookingData = status == null || message == null;
 
 				}else{
 					noBookingData = true;

@@ -26,6 +26,7 @@ public class HistoryAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		this.historyItems = historyItems;
+		this.mode = mode;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -65,7 +66,7 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 
         if(mode == 2){
-            holder.deliveryDateView.setText("Attended Date :");
+            ((TextView) rowView.findViewById(R.id.delivery_date_label_hist)).setText("Attended Date :");
         }
 
 
