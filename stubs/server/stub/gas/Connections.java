@@ -117,15 +117,16 @@ class Connections implements Endpoints {
 	}
 
 	/**
-	 * The affidavit's link for this consumer, then the blank form, joined by "#$#". An unknown
-	 * consumer gets an empty first link, which the app reads as an invalid access.
+	 * The affidavit's link for this consumer, then the blank form (or what a "blank" parameter
+	 * gives), joined by "#$#". An unknown consumer gets an empty first link, which the app reads
+	 * as an invalid access.
 	 */
 	static String otherLinks(Map<String, String> consumer, Map<String, String> form) {
 		if (!form.getOrDefault("action", "").equals("getSurrenderAffidavit"))
 			return "";
 		String link = GasServer.host + GasServer.base + affidavit + ".php";
 		return (consumer == null ? "" : link + "?userid=" + consumer.get("userid")) + "#$#"
-				+ link;
+				+ form.getOrDefault("blank", link);
 	}
 
 	/** The affidavit, filled in for the consumer the userid parameter names, else blank. */

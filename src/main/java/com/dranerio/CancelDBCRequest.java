@@ -323,7 +323,7 @@ public class CancelDBCRequest extends Activity{
 			editor.putString("consumer_no", null);
 			editor.putString("consumer_add", null);
 			editor.putString("consumer_email", null);
-			editor.putString("consmer_contact", null);
+			editor.putString("consumer_contact", null);
 			editor.putString("consumer_phone1", null);
 			editor.putString("consumer_phone2", null);
 
@@ -859,10 +859,13 @@ public class CancelDBCRequest extends Activity{
 				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				noData = true;
 			} catch (SAXException e) {
 				e.printStackTrace();
+				noData = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				noData = true;
 			}
 
 		}

@@ -505,7 +505,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 			editor.putString("consumer_no", null);
 			editor.putString("consumer_add", null);
 			editor.putString("consumer_email", null);
-			editor.putString("consmer_contact", null);
+			editor.putString("consumer_contact", null);
 			editor.putString("consumer_phone1", null);
 			editor.putString("consumer_phone2", null);
 			editor.putString("dist_name", null);
@@ -567,12 +567,11 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 				// the dialog was open.
 				if(networkChecker.isConnected()){
 					action = "yes";
+					// showBookingStatus and showApplyStatus post through mainHandler, so it has to
+					// be set before the background request can reach showResult.
+					mainHandler = new Handler(Looper.getMainLooper());
 					dbcTask = new DbcRequestTask(DBCBooking.this);
 					dbcTask.execute();
-
-					// showBookingStatus and showApplyStatus post through mainHandler, so it has to
-					// be set by the time the background request reaches showResult.
-					mainHandler = new Handler(Looper.getMainLooper());
 				}
 				
 				else{
@@ -982,12 +981,11 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 		if (savedInstanceState == null) {
 
 			if(networkChecker.isConnected()){
-				dbcTask = new DbcRequestTask(DBCBooking.this);
-				dbcTask.execute();
-
 				// Same rule as in showConfirmDialog: the status methods need this handler once the
 				// request finishes.
 				mainHandler = new Handler(Looper.getMainLooper());
+				dbcTask = new DbcRequestTask(DBCBooking.this);
+				dbcTask.execute();
 				
 			}
 			else{
@@ -1334,7 +1332,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 
 			// An empty response is read as a rejected session, and the dialog sends the user back
 			// to the login screen. The status method for the current action still runs afterwards.
-			if(response.isEmpty()){
+			if(response != null && response.isEmpty()){
 				final Handler mHandler = new Handler(Looper.getMainLooper());
 				mHandler.post(new Runnable() {
 					public void run() {

@@ -570,7 +570,7 @@ public class OptOutSubsidy extends Activity{
 			edit.putString("consumer_no", null);
 			edit.putString("consumer_add", null);
 			edit.putString("consumer_email", null);
-			edit.putString("consmer_contact", null);
+			edit.putString("consumer_contact", null);
 			edit.putString("consumer_phone1", null);
 			edit.putString("consumer_phone2", null);
 			edit.putString("dist_name", null);
@@ -778,10 +778,13 @@ public class OptOutSubsidy extends Activity{
 
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				noData=true;
 			} catch (SAXException e) {
 				e.printStackTrace();
+				noData=true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				noData=true;
 			}
 		}
 
@@ -799,7 +802,7 @@ public class OptOutSubsidy extends Activity{
 				confirmButton.setVisibility(View.GONE);
 
 			}else{
-				if(response.isEmpty()){
+				if(response==null || response.isEmpty()){
 					Handler h=new Handler(Looper.getMainLooper());
 					h.post(new Runnable() {
 						public void run() {

@@ -478,7 +478,7 @@ public class PTD extends Activity {
                 editor.putString("consumer_no", null);
                 editor.putString("consumer_add", null);
                 editor.putString("consumer_email", null);
-                editor.putString("consmer_contact", null);
+                editor.putString("consumer_contact", null);
                 editor.putString("consumer_phone1", null);
                 editor.putString("consumer_phone2", null);
                 editor.putString("dist_name", null);
@@ -799,7 +799,7 @@ public class PTD extends Activity {
         */
        int mode=0;
        /**
-        * Set when the response parses but has no PTDInfo element.
+        * Set when the response does not parse or has no PTDInfo element.
         */
        boolean noResult=false;;
        
@@ -845,8 +845,7 @@ public class PTD extends Activity {
 		
 		/**
 		 * Expects a PTDInfo root holding ptdStatus, and either ptdMessage or the slot data. A
-		 * response without PTDInfo sets noResult. Parse errors are only printed, which leaves
-		 * status unset.
+		 * response without PTDInfo, or one that does not parse, sets noResult.
 		 */
 		void parseResponse(String responseString){
 			
@@ -949,10 +948,13 @@ public class PTD extends Activity {
 					  noResult=true;
 			}catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				noResult=true;
 			}catch (SAXException e) {
 				e.printStackTrace();
+				noResult=true;
 			}catch (IOException e) {
 				e.printStackTrace();
+				noResult=true;
 			}
 		}
 		
@@ -1067,7 +1069,7 @@ public class PTD extends Activity {
 class ChargesTask extends AsyncTask<Void, Void, Void> {	
     String response,status,message,amount;
     /**
-     * Set when the response parses but has no ptdCharges element.
+     * Set when the response does not parse or has no ptdCharges element.
      */
     boolean noResult=false;;
     
@@ -1130,10 +1132,13 @@ class ChargesTask extends AsyncTask<Void, Void, Void> {
 			 
 		}catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			noResult=true;
 		}catch (SAXException e) {
 			e.printStackTrace();
+			noResult=true;
 		}catch (IOException e) {
 			e.printStackTrace();
+			noResult=true;
 		}
 		}
 		return null;

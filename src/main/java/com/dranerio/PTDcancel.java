@@ -3,7 +3,6 @@ package com.dranerio;
 import net.simonvt.menudrawer.MenuDrawer;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -382,7 +381,7 @@ public class PTDcancel extends Activity {
 			prefsEditor.putString("consumer_no", null);
 			prefsEditor.putString("consumer_add", null);
 			prefsEditor.putString("consumer_email", null);
-			prefsEditor.putString("consmer_contact", null);
+			prefsEditor.putString("consumer_contact", null);
 			prefsEditor.putString("consumer_phone1", null);
 			prefsEditor.putString("consumer_phone2", null);
 			prefsEditor.putString("dist_name", null);
@@ -415,18 +414,8 @@ public class PTDcancel extends Activity {
 				if (cd.isConnected()) {
 					showConfirmDialog();
 				} else {
-					new AlertDialog.Builder(PTDcancel.this,R.style.AppTheme_Dialog)
-							.setIcon(R.drawable.app_logo)
-							.setTitle("Invalid Access")
-							.setMessage("Invalid access! Please login again")
-							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-										public void onClick (DialogInterface dialog,int which) {
-
-											LoginLauncher.openLoginScreen(PTDcancel.this,"Invalid access! Please login again");
-
-										}
-									}).show();
-
+					Toast.makeText(context, R.string.connection_error_message,
+							Toast.LENGTH_SHORT).show();
 					}
 
 			} else {

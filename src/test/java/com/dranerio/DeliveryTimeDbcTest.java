@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +29,10 @@ public class DeliveryTimeDbcTest extends ServerTest {
 
 	static final String today = LocalDate.now()
 			.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+
+	/** A reply that is not XML, as an error page is: the server's version file. */
+	static final String notXml =
+			"https://gas-service.example/mobile_api_coded_123A/android_app_version.txt";
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -204,5 +210,63 @@ public class DeliveryTimeDbcTest extends ServerTest {
 				+ " 11:00-14:00. Use Edit Preferred Time to change it.",
 				text(ptd, R.id.else_message_ptd));
 		assertEquals(View.GONE, ptd.findViewById(R.id.ptd_wrapper).getVisibility());
+	}
+
+	@Test
+	public void optOutShowsTheMaintenanceMessageForABadReplyAndInvalidAccessForNone()
+			throws Exception {
+		home home = logIn("anita", "anita@123");
+		OptOutSubsidy optOut = tile(home, 3);
+		prefs().edit().putString("opt_out_subsidy", notXml).commit();
+		((RadioButton) optOut.findViewById(R.id.yes1_opt)).setChecked(true);
+		optOut.findViewById(R.id.confirm_opt_out).performClick();
+		assertEquals(optOut.getString(R.string.maintaince_message),
+				toastAfter(DeliveryTimeDbcTest::confirm));
+		prefs().edit().remove("opt_out_subsidy").commit();
+		tile(home, 3);
+		waitUntil(() -> ShadowDialog.getLatestDialog()
+				instanceof android.support.v7.app.AlertDialog);
+		assertEquals("Invalid access! Please login again", ((TextView) ShadowDialog
+				.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void repliesThatDoNotParseShowTheMaintenanceMessage() throws Exception {
+		home home = logIn("anita", "anita@123");
+		String maintenance = home.getString(R.string.maintaince_message);
+		PTD ptd = tile(home, 4);
+		prefs().edit().putString("ptd_time_charges", notXml).commit();
+		pick(ptd, R.id.weekday_val_tv, 2);
+		ShadowToast.reset();
+		pick(ptd, R.id.timeslot_val_tv, 1);
+		assertEquals(maintenance, ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, ptd.findViewById(R.id.submit_button_ptd).getVisibility());
+
+		prefs().edit().putString("prefer_time_delivery", notXml)
+				.putString("canceldbc", notXml).commit();
+		ShadowToast.reset();
+		tile(home, 4);
+		assertEquals(maintenance, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		menu(home, R.id.dbc_inner_second_rl);
+		assertEquals(maintenance, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noReplyOrNoNetworkShowsAConnectionError() throws Exception {
+		home home = logIn("ravi", "ravi@123");
+		String error = home.getString(R.string.connection_error_message);
+		prefs().edit().remove("checkdbc").commit();
+		ShadowToast.reset();
+		tile(home, 5);
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+
+		PTDcancel view = menu(home, R.id.prefer_inner_second_rl);
+		((EditText) view.findViewById(R.id.ptd_reason)).setText("Working hours changed");
+		shadowOf((ConnectivityManager) view.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		assertEquals(error, toastAfter(
+				() -> view.findViewById(R.id.submit_button_ptd_cancel).performClick()));
 	}
 }
