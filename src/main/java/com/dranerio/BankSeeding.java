@@ -239,6 +239,8 @@ public class BankSeeding extends Activity {
 		String toastMessage="";
 		if(bankNameValue==null ||(bankNameValue!=null && bankNameValue.isEmpty()))
 			toastMessage="Bank name is mandatory";
+		else if(bankType==null || bankType.isEmpty())
+			toastMessage="Please select bank name from drop down.";
 		else if((!bankType.equalsIgnoreCase("IIN")) && (ifscCode==null || (ifscCode!=null && ifscCode.isEmpty())))
 			toastMessage="IFSC code or MICR code is mandatory";
 		else if((!bankType.equalsIgnoreCase("IIN")) && ifscCode.substring(0, 1).matches(".*\\d.*")){
@@ -586,11 +588,11 @@ public class BankSeeding extends Activity {
 						}
 					}else recordsMissing=true;
 				} catch (ParserConfigurationException e) 
-				{e.printStackTrace();} 
+				{e.printStackTrace(); recordsMissing=true;} 
 				catch (SAXException e) 
-				{ 	e.printStackTrace(); } 
+				{ 	e.printStackTrace(); recordsMissing=true; } 
 				catch (IOException e) 
-				{ e.printStackTrace(); } 
+				{ e.printStackTrace(); recordsMissing=true; } 
 			}return null;
 		}
 		void parseBankList(String listResponse){
@@ -641,11 +643,11 @@ public class BankSeeding extends Activity {
 					}
 				}
 				}catch (ParserConfigurationException e) 
-				{e.printStackTrace();} 
+				{e.printStackTrace(); recordsMissing=true;} 
 				catch (SAXException e) 
-				{ 	e.printStackTrace(); } 
+				{ 	e.printStackTrace(); recordsMissing=true; } 
 				catch (IOException e) 
-				{ e.printStackTrace(); } 
+				{ e.printStackTrace(); recordsMissing=true; } 
 			}
 		}
 		protected void onPostExecute(Void result) {
@@ -787,7 +789,7 @@ public class BankSeeding extends Activity {
 			if(ApiClient.paramsAdded){
 				Toast.makeText(context,  R.string.connection_error_message,   Toast.LENGTH_SHORT).show();
 				submitButton.setVisibility(View.GONE);
-			}else if(response.isEmpty()){
+			}else if(response==null || response.isEmpty()){
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						AlertDialog alertDialog;

@@ -1027,7 +1027,7 @@ public class CancelSurrenderConnection extends Activity
 		 * Runs on the background thread and only sets fields; no views are touched here. Only the
 		 * first SurrenderInfo element is read. Status is compared ignoring case, and a value other
 		 * than "true" or "false" leaves message null. A parser or I/O failure is printed and
-		 * leaves the fields unset.
+		 * sets noInfoElement.
 		 */
 		void parseResponse(String response)
 		{
@@ -1141,7 +1141,7 @@ public class CancelSurrenderConnection extends Activity
 				
 				else{
 					
-					// Set only when the document parsed but has no SurrenderInfo. onPostExecute
+					// Set when the document has no SurrenderInfo or does not parse. onPostExecute
 					// shows the maintenance message for it.
 					noInfoElement= true;
 				}
@@ -1150,10 +1150,13 @@ public class CancelSurrenderConnection extends Activity
 				
 			} catch (ParserConfigurationException e1) {
 				e1.printStackTrace();
+				noInfoElement= true;
 			} catch (SAXException e) {
 				e.printStackTrace();
+				noInfoElement= true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				noInfoElement= true;
 			}
 			
 		}

@@ -444,7 +444,7 @@ public class Rating extends Activity {
             editor.putString("consumer_no", null);
             editor.putString("consumer_add", null);
             editor.putString("consumer_email", null);
-            editor.putString("consmer_contact", null);
+            editor.putString("consumer_contact", null);
             editor.putString("consumer_phone1", null);
             editor.putString("consumer_phone2", null);
             editor.putString("dist_name", null);
@@ -643,9 +643,9 @@ public class Rating extends Activity {
         if (icicle == null) {
 
             if (connectionChecker.isConnected()) {
+                uiHandler = new Handler(Looper.getMainLooper());
                 ratingTask = new LoadRatingTask(this);
                 ratingTask.execute();
-                uiHandler = new Handler(Looper.getMainLooper());
             } else {
                 Toast.makeText(Rating.this,
                         R.string.connection_error_message, Toast.LENGTH_SHORT).show();
@@ -824,9 +824,9 @@ public class Rating extends Activity {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (connectionChecker.isConnected()) {
+                        uiHandler = new Handler(Looper.getMainLooper());
                         ratingTask = new LoadRatingTask(Rating.this);
                         ratingTask.execute();
-                        uiHandler = new Handler(Looper.getMainLooper());
                     } else {
                         Toast.makeText(context,
                                 R.string.connection_error_message,
@@ -1329,6 +1329,9 @@ public class Rating extends Activity {
                         if (!(e instanceof UnknownHostException))
                             hasError = true;
 
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                        hasError = true;
                     }
                 }
 
@@ -1348,7 +1351,7 @@ public class Rating extends Activity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (serverResponse.isEmpty()) {
+            if (serverResponse != null && serverResponse.isEmpty()) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override

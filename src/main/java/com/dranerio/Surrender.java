@@ -465,7 +465,7 @@ public class Surrender extends Activity {
 			Ed.putString("consumer_no", null);
 			Ed.putString("consumer_add", null);
 			Ed.putString("consumer_email", null);
-			Ed.putString("consmer_contact", null);
+			Ed.putString("consumer_contact", null);
 			Ed.putString("consumer_phone1", null);
 			Ed.putString("consumer_phone2", null);
 			Ed.putString("dist_name", null);
@@ -588,9 +588,9 @@ public class Surrender extends Activity {
 				} else {
 					// surrenderMode is already "yes" whenever this dialog is reachable, so this
 					// run goes to saveSurrender. showSaveResult posts its result through handler.
+					handler = new Handler(Looper.getMainLooper());
 					fetchTask = new FetchTask(Surrender.this);
 					fetchTask.execute();
-					handler = new Handler(Looper.getMainLooper());
 				}
 			}
 		});
@@ -1322,9 +1322,9 @@ public class Surrender extends Activity {
 			if (debug) {
 				Log.i("calling", "tp");
 			}
+			handler = new Handler(Looper.getMainLooper());
 			fetchTask = new FetchTask(this);
 			fetchTask.execute();
-			handler = new Handler(Looper.getMainLooper());
 		} else {
 			Toast.makeText(this, R.string.connection_error_message, Toast.LENGTH_SHORT).show();
 			try {
@@ -1466,9 +1466,9 @@ public class Surrender extends Activity {
 			if (response != null && !response.isEmpty()) {
 				if (response.contains("#$#")) {
 					// "$" is a regex anchor, so the separator is escaped. "u1#$#u2" gives
-					// downloadUrl "u1" and alternateUrl "u2", and a response without the separator
-					// marks the task failed.
-					String[] parts = response.split("\\#\\$\\#");
+					// downloadUrl "u1" and alternateUrl "u2" ("u1#$#" an empty alternateUrl), and a
+					// response without the separator marks the task failed.
+					String[] parts = response.split("\\#\\$\\#", -1);
 					downloadUrl = parts[0];
 					alternateUrl = parts[1];
 					failed = false;

@@ -208,4 +208,63 @@ public class SurrenderRatingBankTest extends ServerTest {
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, seeding.findViewById(R.id.branch_name_edittext).getVisibility());
 	}
+
+	@Test
+	public void bankSeedingWantsTheBankPickedAndShowsMaintenanceForBadReplies()
+			throws Exception {
+		home home = logIn("anita", "anita@123");
+		BankSeeding seeding = tile(home, 11);
+		AutoCompleteTextView bank = seeding.findViewById(R.id.bank_edit_text);
+		waitUntil(() -> bank.getAdapter() != null);
+		bank.setText("State Bank of India");
+		bank.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		bank.setText("State Bank");
+		((EditText) seeding.findViewById(R.id.ifcscode_edittex)).setText("SBIN0070123");
+		((EditText) seeding.findViewById(R.id.acc_no_edittex)).setText("30012345678");
+		((EditText) seeding.findViewById(R.id.acc_holder_name_edittex)).setText("Anita Menon");
+		((EditText) seeding.findViewById(R.id.acc_holder_mobile_edittext)).setText("9847012345");
+		seeding.findViewById(R.id.btnsubmit_seeding).performClick();
+		assertEquals("Please select bank name from drop down.",
+				ShadowToast.getTextOfLatestToast());
+
+		String maintenance = home.getString(R.string.maintaince_message);
+		for (String endpoint : new String[] { "bank_name_list", "bank_seeding_new_updated" }) {
+			prefs().edit().putString(endpoint, DeliveryTimeDbcTest.notXml).commit();
+			ShadowToast.reset();
+			tile(home, 11);
+			waitForToast(maintenance);
+		}
+	}
+
+	@Test
+	public void surrenderBearsALinkWithoutTheBlankFormAndAReplyThatIsNotXml()
+			throws Exception {
+		home home = logIn("anita", "anita@123");
+		prefs().edit().putString("get_other_links", prefs().getString("get_other_links", "")
+				+ "?blank=").putString("surrender_cancel", DeliveryTimeDbcTest.notXml).commit();
+		Surrender form = tile(home, 6);
+		waitUntil(() -> form.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.no1).performClick();
+		confirm();
+		Intent[] chooser = new Intent[1];
+		waitUntil(() -> (chooser[0] = shadowOf(form).getNextStartedActivity()) != null);
+		assertEquals("https://gas-service.example/mobile_api_coded_123A/surrender_affidavit.php"
+				+ "?userid=U1001", ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT))
+				.getDataString());
+
+		ShadowToast.reset();
+		home.findViewById(R.id.surrender_inner_second_rl).performClick();
+		follow(home);
+		waitForToast(home.getString(R.string.maintaince_message));
+	}
+
+	@Test
+	public void ratingWithoutTheScoresInItsReplyShowsAnError() throws Exception {
+		home home = logIn("anita", "anita@123");
+		prefs().edit().putString("rating", prefs().getString("rating", "")
+				+ "?submitrating=Submit").commit();
+		ShadowToast.reset();
+		tile(home, 7);
+		waitForToast(home.getString(R.string.unexpected_string));
+	}
 }
