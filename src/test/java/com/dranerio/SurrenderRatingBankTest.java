@@ -166,14 +166,20 @@ public class SurrenderRatingBankTest extends ServerTest {
 			assertEquals(scores[i], ((RatingBar) again.findViewById(bars[i])).getRating(), 0);
 	}
 
-	@Test
-	public void bankSeedingLooksUpTheBranchSavesAndShowsThePendingSeeding() throws Exception {
-		home home = logIn("anita", "anita@123");
+	/** Opens bank seeding from its home tile and picks State Bank of India from the list. */
+	static BankSeeding pickStateBank(home home) throws Exception {
 		BankSeeding seeding = tile(home, 11);
 		AutoCompleteTextView bank = seeding.findViewById(R.id.bank_edit_text);
 		waitUntil(() -> bank.getAdapter() != null);
 		bank.setText("State Bank of India");
 		bank.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		return seeding;
+	}
+
+	@Test
+	public void bankSeedingLooksUpTheBranchSavesAndShowsThePendingSeeding() throws Exception {
+		home home = logIn("anita", "anita@123");
+		BankSeeding seeding = pickStateBank(home);
 		((EditText) seeding.findViewById(R.id.ifcscode_edittex)).setText("SBIN0070123");
 		EditText account = seeding.findViewById(R.id.acc_no_edittex);
 		account.requestFocus();
@@ -213,12 +219,9 @@ public class SurrenderRatingBankTest extends ServerTest {
 	public void bankSeedingWantsTheBankPickedAndShowsMaintenanceForBadReplies()
 			throws Exception {
 		home home = logIn("anita", "anita@123");
-		BankSeeding seeding = tile(home, 11);
-		AutoCompleteTextView bank = seeding.findViewById(R.id.bank_edit_text);
-		waitUntil(() -> bank.getAdapter() != null);
-		bank.setText("State Bank of India");
-		bank.getOnItemClickListener().onItemClick(null, null, 0, 0);
-		bank.setText("State Bank");
+		BankSeeding seeding = pickStateBank(home);
+		// Typed over after the pick, so no bank of the list is picked.
+		((EditText) seeding.findViewById(R.id.bank_edit_text)).setText("State Bank");
 		((EditText) seeding.findViewById(R.id.ifcscode_edittex)).setText("SBIN0070123");
 		((EditText) seeding.findViewById(R.id.acc_no_edittex)).setText("30012345678");
 		((EditText) seeding.findViewById(R.id.acc_holder_name_edittex)).setText("Anita Menon");
