@@ -426,7 +426,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 			editor.putString("consumer_no",null);
 			editor.putString("consumer_add",null);
 			editor.putString("consumer_email",null);
-			editor.putString("consmer_contact",null);
+			editor.putString("consumer_contact",null);
 			editor.putString("consumer_phone1",null);
 			editor.putString("consumer_phone2",null);
 			editor.putString("dist_name",null);
@@ -434,8 +434,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 			editor.putString("dist_email",null);
 			editor.putString("dist_contact",null);
 			editor.putString("dist_city",null);
-			// "logout" is put twice in one edit; the later false value is the one stored.
-			editor.putBoolean("logout",false);
+			editor.putBoolean("logout",true);
 			editor.putString("userid",null);
 			editor.putString("androidid",null);
 			editor.putString("hashkey",null);

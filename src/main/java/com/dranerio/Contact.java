@@ -977,8 +977,6 @@ public class Contact extends Activity {
             LoginActivity.distributorEmail = "";
             LoginActivity.distributorName = "";
 
-            // The later putBoolean on "logout" replaces this value in the same editor, so "logout"
-            // is committed as false.
             editor.putBoolean("logout", true);
 
             // putString with null removes the key, so the getString calls in onCreate fall back to
@@ -987,7 +985,7 @@ public class Contact extends Activity {
             editor.putString("consumer_no", null);
             editor.putString("consumer_add", null);
             editor.putString("consumer_email", null);
-            editor.putString("consmer_contact", null);
+            editor.putString("consumer_contact", null);
             editor.putString("consumer_phone1", null);
             editor.putString("consumer_phone2", null);
             editor.putString("dist_name", null);
@@ -995,7 +993,7 @@ public class Contact extends Activity {
             editor.putString("dist_email", null);
             editor.putString("dist_contact", null);
             editor.putString("dist_city", null);
-            editor.putBoolean("logout", false);
+            editor.putBoolean("logout", true);
 
             editor.putString("userid", null);
             editor.putString("androidid", null);

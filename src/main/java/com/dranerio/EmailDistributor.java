@@ -414,7 +414,7 @@ public class EmailDistributor extends Activity {
 			edt.putString("consumer_no", null);
 			edt.putString("consumer_add", null);
 			edt.putString("consumer_email", null);
-			edt.putString("consmer_contact", null);
+			edt.putString("consumer_contact", null);
 			edt.putString("consumer_phone1", null);
 			edt.putString("consumer_phone2", null);
 			edt.putString("dist_name", null);
@@ -423,9 +423,7 @@ public class EmailDistributor extends Activity {
 			edt.putString("dist_contact", null);
 			edt.putString("dist_city", null);
 			
-			// Only the last put for a key before commit takes effect, so "logout" is stored as
-			// false.
-			edt.putBoolean("logout", false);
+			edt.putBoolean("logout", true);
 
 			edt.putString("userid", null);
 			edt.putString("androidid", null);

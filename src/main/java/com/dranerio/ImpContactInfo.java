@@ -570,7 +570,7 @@ public class ImpContactInfo extends Activity {
             manager.putString("consumer_no", null);
             manager.putString("consumer_add", null);
             manager.putString("consumer_email", null);
-            manager.putString("consmer_contact", null);               //shared perference key
+            manager.putString("consumer_contact", null);               //shared perference key
             manager.putString("consumer_phone1", null);
             manager.putString("consumer_phone2", null);
             manager.putString("dist_name", null);
@@ -579,7 +579,7 @@ public class ImpContactInfo extends Activity {
             manager.putString("dist_contact", null);
             manager.putString("dist_city", null);
 
-            manager.putBoolean("logout", false);
+            manager.putBoolean("logout", true);
             manager.putString("userid", null);
             manager.putString("androidid", null);
             manager.putString("hashkey", null);

@@ -355,14 +355,12 @@ public class ShowcaseDistributorWTLogin extends Activity {
             LoginActivity.distributorEmail = "";
             LoginActivity.distributorContact = "";
             LoginActivity.distributorCity = "";
-            // "logout" is written twice in the same edit, true here and false below. Only the last
-            // value written before commit is stored, so false is what persists.
             editor.putBoolean("logout", true);
             editor.putString("consumer_name", null);
             editor.putString("consumer_no", null);
             editor.putString("consumer_add", null);
             editor.putString("consumer_email", null);
-            editor.putString("consmer_contact", null);
+            editor.putString("consumer_contact", null);
             editor.putString("consumer_phone1", null);
             editor.putString("consumer_phone2", null);
             editor.putString("dist_name", null);
@@ -370,7 +368,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
             editor.putString("dist_email", null);
             editor.putString("dist_contact", null);
             editor.putString("dist_city", null);
-            editor.putBoolean("logout", false);
+            editor.putBoolean("logout", true);
             editor.putString("userid", null);
             editor.putString("androidid", null);
             editor.putString("hashkey", null);
