@@ -53,6 +53,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -1081,9 +1082,11 @@ public class ChangeDistributor extends Activity {
 						if (debugMode) {
 							Log.i("lenght", "is"+nodeList.getLength());
 						}
-						// Every child of AvailableDistributors is cast to Element and must contain
-						// DealerId, CompanyId and DealerName.
+						// Every element child of AvailableDistributors must contain DealerId,
+						// CompanyId and DealerName. Text between them is skipped.
 						for (int i = 0; i < dealerNodeList.getLength(); i++) {
+							if (dealerNodeList.item(i).getNodeType() != Node.ELEMENT_NODE)
+								continue;
 							Element dealerElement = (Element)dealerNodeList.item(i);
 							nodeElement= (Element)dealerElement.getElementsByTagName("DealerId").item(0);
 							nodeList = nodeElement.getChildNodes();
@@ -1097,11 +1100,11 @@ public class ChangeDistributor extends Activity {
 							String companyName = "";
 							// Company ids 1, 2 and 3 get a name suffix. Any other id leaves the
 							// suffix empty, so the entry reads "Name - ".
-							if (Integer.parseInt(companyId) == 1) {
+							if (companyId.equals("1")) {
 								companyName = "IOCL";
-							} else if(Integer.parseInt(companyId) == 2) {
+							} else if(companyId.equals("2")) {
 								companyName = "BPCL";
-							}else if(Integer.parseInt(companyId) == 3) {
+							}else if(companyId.equals("3")) {
 								companyName = "HPCL";
 							}
 

@@ -373,9 +373,11 @@ public class Contact extends Activity {
         } catch (Exception e) {
             System.out.println("XML Pasing Excpetion = " + e);
             // An UnknownHostException leaves hasError false, since it was reset earlier in this
-            // call. showSendResult then decides from response alone.
+            // call, and clears response, so showSendResult shows the connection toast.
             if (!(e instanceof UnknownHostException)) {
                 hasError = true;
+            } else {
+                response = null;
             }
         }
         return true;
@@ -682,13 +684,13 @@ public class Contact extends Activity {
                             Toast.LENGTH_SHORT).show();
                 } else if (!message.equalsIgnoreCase("")) {
                     if (network.isConnected()) {
+                        // showDistributorInfo and showSendResult post through this handler, so it
+                        // has to be non-null before the task starts.
+                        handler = new Handler(Looper.getMainLooper());
                         // A new task is made for each submit, since an AsyncTask instance can be
                         // executed only once.
                         loadTask = new ContactLoadTask(Contact.this);
                         loadTask.execute();
-                        // showDistributorInfo and showSendResult post through this handler, so it
-                        // has to be non-null by the time the task reaches finishTask.
-                        handler = new Handler(Looper.getMainLooper());
                     } else {
                         Toast.makeText(Contact.this,
                                 R.string.connection_error_message,

@@ -32,6 +32,7 @@ public class DistributoMap extends Activity implements OnMapReadyCallback{
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
+		map = googleMap;
 
 		LatLng position = new LatLng(latitude, longitude);
 

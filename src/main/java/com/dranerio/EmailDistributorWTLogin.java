@@ -225,9 +225,8 @@ public class EmailDistributorWTLogin extends Activity{
 				source.setCharacterStream(new StringReader(response));
 				Document doc = builder.parse(source);
 				doc.getDocumentElement().normalize();
-				// Only the first MailInfo element is read. Without one, failed is set and the
-				// maintenance toast shows. Parse exceptions are only printed, leaving failed false
-				// and status and message unset.
+				// Only the first MailInfo element is read. Without one, or when the reply is not
+				// well-formed XML, failed is set and the maintenance toast shows.
 				NodeList mailsList = doc.getElementsByTagName("MailInfo");
 				if (mailsList != null && mailsList.getLength() > 0) {
 					Element element = (Element) mailsList.item(0);
@@ -241,6 +240,7 @@ public class EmailDistributorWTLogin extends Activity{
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -688,6 +688,10 @@ public class ImpContactInfo extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (NullPointerException | NumberFormatException e) {
+                    // A missing tag or a coordinate that is not a number
+                    e.printStackTrace();
+                    noRecords = true;
                 }
 
             }

@@ -925,6 +925,8 @@ public class LocateDistributior extends Activity {
         String response = "";
         int dealerCount = 0;
         boolean failed=false;
+        // Filled off the UI thread and handed to the adapter's list in onPostExecute.
+        ArrayList<DealerModel> found = new ArrayList<DealerModel>();
 
         @Override
         protected void onPreExecute() {
@@ -1022,11 +1024,11 @@ public class LocateDistributior extends Activity {
 
                                     dealerDetails.set_delar_lang(lang);
 
-                                    dealers.add(dealerDetails);
+                                    found.add(dealerDetails);
                                 }
                             }
                             if (debug) {
-                                Log.i("dealer", "details size in class" + dealers.size());
+                                Log.i("dealer", "details size in class" + found.size());
                             }
                         }
 
@@ -1039,6 +1041,10 @@ public class LocateDistributior extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException | NullPointerException e) {
+                    // A Records value that is not a number, or a Dealer without one of its fields
+                    e.printStackTrace();
+                    failed=true;
                 }
             }
             return null;
@@ -1058,6 +1064,7 @@ public class LocateDistributior extends Activity {
                 }else if(dealerCount<=0){
                     Toast.makeText(context, "No Acme Distributor found.", Toast.LENGTH_SHORT).show();
                 }
+                dealers.addAll(found);
                 dealerAdapter.notifyDataSetChanged();
             }else{
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -980,6 +980,10 @@ public class LocateDistributiorWTLogin extends Activity{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException | NullPointerException e) {
+						// A Records value that is not a number, or a Dealer without one of its fields
+						e.printStackTrace();
+						maintenance = true;
 					}
 				}
 				// Same message priority as onPostExecute: hasError first, then an empty response,

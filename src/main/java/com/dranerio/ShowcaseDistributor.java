@@ -39,6 +39,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -224,11 +225,11 @@ public class ShowcaseDistributor extends Activity {
                                 distributorWords = ApiClient.nodeText(nodeList.item(0).getChildNodes().item(0));
                             }
 
-                            // Only the first AwardDetails element is used. Each of its children is
-                            // cast to Element, so every child must be an element node. The first
-                            // child node of each award supplies its text, and awards keep document
-                            // order. For example, three award children give three entries in
-                            // awards and three TextViews in showDetails.
+                            // Only the first AwardDetails element is used. Text between its children
+                            // is skipped. The first child node of each award element supplies its
+                            // text, and awards keep document order. For example, three award
+                            // elements give three entries in awards and three TextViews in
+                            // showDetails.
                             nodeList = ele.getElementsByTagName("AwardDetails");
                             if (nodeList != null && nodeList.getLength() > 0) {
                                 NodeList nodeList2 = nodeList.item(0).getChildNodes();
@@ -238,6 +239,8 @@ public class ShowcaseDistributor extends Activity {
 
                                 }
                                 for (int j = 0; j < nodeList2.getLength(); j++) {
+                                    if (nodeList2.item(j).getNodeType() != Node.ELEMENT_NODE)
+                                        continue;
                                     Element node = (Element) nodeList2.item(j);
                                     NodeList nodeList3 = node.getChildNodes();
                                     if (debugLogging) {
@@ -287,10 +290,12 @@ public class ShowcaseDistributor extends Activity {
 
                 } catch (ParserConfigurationException e) {
                     // Parser and I/O failures are only printed here; no message is shown to the
-                    // user from this method.
+                    // user from this method. A reply that is not well-formed XML sets missingInfo,
+                    // so showDetails shows the maintenance toast.
                     e.printStackTrace();
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    missingInfo = true;
                 } catch (IOException e) {
 
                     e.printStackTrace();
@@ -899,4 +904,13 @@ public class ShowcaseDistributor extends Activity {
             sideMenu.toggleMenu();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing when its activity is destroyed leaks its window.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

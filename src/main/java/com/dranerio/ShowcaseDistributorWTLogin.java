@@ -44,6 +44,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -644,14 +645,16 @@ public class ShowcaseDistributorWTLogin extends Activity {
                             NodeList nodeList = distInfoElement.getElementsByTagName("AwardDetails");
                             if (nodeList != null && nodeList.getLength() > 0) {
                                 Element AwardChildE = (Element) nodeList.item(0);
-                                // Every child of the first AwardDetails is cast to Element. The
-                                // first child node of each gives one line of text, kept in
-                                // document order.
+                                // Every element child of the first AwardDetails gives one line
+                                // of text, its first child node, kept in document order. Text
+                                // between the awards is skipped.
                                 NodeList awardList = AwardChildE.getChildNodes();
                                 if (debugEnabled) {
                                     Log.i("in", "length award" + awardList.getLength());
                                 }
                                 for (int i = 0; i < awardList.getLength(); ++i) {
+                                    if (awardList.item(i).getNodeType() != Node.ELEMENT_NODE)
+                                        continue;
                                     Element awardDetailElement = (Element) awardList.item(i);
                                     NodeList adList = awardDetailElement.getChildNodes();
                                     if (debugEnabled) {
@@ -689,6 +692,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
                     e.printStackTrace();
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    noDistributorFound = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

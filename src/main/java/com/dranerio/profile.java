@@ -530,6 +530,7 @@ public class profile extends Activity {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+				maintenance = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
