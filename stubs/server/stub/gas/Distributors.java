@@ -120,12 +120,12 @@ class Distributors implements Endpoints {
 				: gas.find("areaoffice", "state", district.get("state"));
 		if (office == null)
 			office = new LinkedHashMap<>();
-		// The app reads every child of AwardDetails as an element, so no text goes between them.
+		// The awards are indented, one a line, as a server that pretty-prints its XML sends them.
 		StringBuilder awards = new StringBuilder("<AwardDetails>");
 		for (String award : details.getOrDefault("awards", "").split(";"))
 			if (!award.isEmpty())
-				awards.append("<Award>").append(GasServer.escape(award)).append("</Award>");
-		awards.append("</AwardDetails>");
+				awards.append("\n  <Award>").append(GasServer.escape(award)).append("</Award>");
+		awards.append("\n</AwardDetails>");
 		String info = GasServer.element("DistributorInfo", "Status", "true", "Id",
 				dealer.get("id"), "DealerName", dealer.get("name"), "DealerAddress",
 				dealer.get("address"), "DealerProprietor",

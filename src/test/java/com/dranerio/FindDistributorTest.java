@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 public class FindDistributorTest extends ServerTest {
+
+	/** An address the stand-in answers with a reply that is not XML. */
+	static final String notXml = "https://gas-service.example/mobile_api_coded_123A/android_app_version.txt";
 
 	/** The search screen that the login screen's link opens. */
 	static LocateDistributiorWTLogin searchFromLogin() throws Exception {
@@ -130,13 +134,28 @@ public class FindDistributorTest extends ServerTest {
 
 	/** Opens nearby from home with the location permission granted, and gives it a fix. */
 	static NearByDistributorActivity nearby(double lat, double lng) throws Exception {
+		return nearby(lat, lng, true);
+	}
+
+	/** As above; without granted, the permission is granted through the screen's own request. */
+	static NearByDistributorActivity nearby(double lat, double lng, boolean granted)
+			throws Exception {
 		home home = logIn("anita", "anita@123");
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		if (granted)
+			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		NearByDistributorActivity nearby = tile(home, 10);
 		shadowOf(Looper.getMainLooper()).idle();
+		if (!granted) {
+			String[] asked = shadowOf(nearby).getLastRequestedPermission().requestedPermissions;
+			shadowOf(app).grantPermissions(asked);
+			nearby.onRequestPermissionsResult(
+					shadowOf(nearby).getLastRequestedPermission().requestCode, asked,
+					new int[] { android.content.pm.PackageManager.PERMISSION_GRANTED });
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
@@ -272,5 +291,74 @@ public class FindDistributorTest extends ServerTest {
 		pickPlace(nearby, "Nagpur", 21.1458, 79.0882);
 		assertEquals("No Contoso Distributor found.", ShadowToast.getTextOfLatestToast());
 		assertEquals("[Nagpur lat/lng: (21.1458,79.0882)]", markers(nearby).toString());
+	}
+
+	@Test
+	public void nearbyMarksTheFixOnceThePermissionItAskedForIsGranted() throws Exception {
+		assertTrue(markers(nearby(9.97, 76.28, false))
+				.contains("Current Position lat/lng: (9.97,76.28)"));
+	}
+
+	@Test
+	public void dealerListChangesOnlyWhenTheLoadEnds() throws Exception {
+		LocateDistributior search = tile(logIn("anita", "anita@123"), 9);
+		pick(search, R.id.select_state_tv_locate, 0);
+		pick(search, R.id.select_city_tv, 0);
+		ListView list = search.findViewById(R.id.dist_lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The load has ended once its result waits on the main looper; the list lays out then.
+		while (shadowOf(Looper.getMainLooper()).isIdle() && list.getCount() < 3)
+			Thread.sleep(10);
+		shadowOf(list).populateItems();
+		waitUntil(() -> list.getCount() == 3);
+	}
+
+	@Test
+	public void showcaseListsIndentedAwardsAndItsDialogEndsWithTheScreen() throws Exception {
+		LocateDistributior search = tile(logIn("anita", "anita@123"), 9);
+		choose(popup(search(search, 0, 0, 2), 0), "Showcase");
+		Intent open = shadowOf(search).getNextStartedActivity();
+		ActivityController<ShowcaseDistributor> left =
+				Robolectric.buildActivity(ShowcaseDistributor.class, open).setup();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		left.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+
+		ShowcaseDistributor showcase = Robolectric.buildActivity(ShowcaseDistributor.class, open)
+				.setup().get();
+		waitUntil(() -> !text(showcase, R.id.propertier_val).isEmpty());
+		assertEquals("Best Distributor 2019\nSafety Award 2021\n",
+				visibleText(showcase.findViewById(R.id.award_warpper_ll)));
+	}
+
+	/** Waits for the toast that says the server is under maintenance. */
+	static void awaitMaintenance() throws InterruptedException {
+		String maintenance = RuntimeEnvironment.getApplication().getString(R.string.maintaince_message);
+		waitUntil(() -> maintenance.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void showcaseAndEmailShowTheMaintenanceMessageForAReplyThatIsNotXml() throws Exception {
+		LocateDistributiorWTLogin search = searchFromLogin();
+		ListView list = search(search, 0, 0, 2);
+		prefs().edit().putString("distributor_showcase", notXml)
+				.putString("send_mail", notXml).commit();
+		choose(popup(list, 0), "Showcase");
+		follow(search);
+		awaitMaintenance();
+
+		ShadowToast.reset();
+		choose(popup(list, 0), "Email");
+		fill(follow(search), "Anita Menon", "anita@mail.example");
+		awaitMaintenance();
+	}
+
+	@Test
+	public void loggedInShowcaseShowsTheMaintenanceMessageForAReplyThatIsNotXml() throws Exception {
+		LocateDistributior loggedIn = tile(logIn("anita", "anita@123"), 9);
+		prefs().edit().putString("distributor_showcase", notXml).commit();
+		choose(popup(search(loggedIn, 0, 0, 2), 0), "Showcase");
+		follow(loggedIn);
+		awaitMaintenance();
 	}
 }

@@ -21,7 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Calendar;
+
+import stub.gas.GasServer;
 
 /** Profile, username, password, contact, important contacts and the change of distributor. */
 public class ProfileAccountTest extends ServerTest {
@@ -73,6 +78,21 @@ public class ProfileAccountTest extends ServerTest {
 				day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Restarts the stand-in on its seed data with text replaced by replacement. */
+	void reseed(String text, String replacement) throws Exception {
+		server.stop();
+		Path seed = Files.createTempFile("gas-data", ".txt");
+		Files.writeString(seed, Files.readString(Paths.get("stubs/gas-data.txt"))
+				.replace(text, replacement));
+		System.setProperty("stub.data", seed.toString());
+		try {
+			server = GasServer.start();
+		} finally {
+			System.clearProperty("stub.data");
+			Files.delete(seed);
+		}
 	}
 
 	/** The login screen with the name and password typed in, not yet sent. */
@@ -255,5 +275,49 @@ public class ProfileAccountTest extends ServerTest {
 		type(form, R.id.mobile_edit_box, "9847012345");
 		assertEquals("Reason field is mandatory",
 				toastAfter(() -> form.findViewById(R.id.submit_button_change).performClick()));
+	}
+
+	@Test
+	public void contactSentOnceThenToAnUnknownHostSaysSo() throws Exception {
+		Contact screen = open(logIn("ravi", "ravi@123"), R.id.contact_rl);
+		waitUntil(() -> prefs().contains("contactdealer"));
+		for (String url : new String[] { prefs().getString("contactdealer", null),
+				"https://nowhere.example/contactdealer.php" }) {
+			prefs().edit().putString("contactdealer", url).commit();
+			type(screen, R.id.edtsubjectcontact, "Late delivery");
+			type(screen, R.id.edtmessagecontact, "My refill came a week late.");
+			ShadowDialog.reset();
+			screen.findViewById(R.id.btnsubmitcontact).performClick();
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
+					|| !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		}
+		assertEquals(screen.getString(R.string.connection_error_message),
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void profileShowsTheMaintenanceMessageForAReplyThatIsNotXml() throws Exception {
+		home home = logIn("anita", "anita@123");
+		prefs().edit().putString("show_profile_consumer", FindDistributorTest.notXml).commit();
+		open(home, R.id.profile_inner_first_rl);
+		FindDistributorTest.awaitMaintenance();
+	}
+
+	@Test
+	public void changeFormListsADistributorWithNoCompanyId() throws Exception {
+		reseed("company\t2\tCompany B", "company\t\tCompany B");
+		ChangeDistributor form = changeForm(logIn("anita", "anita@123"));
+		pick(form, R.id.disti_drop_dowmn, 1);
+		assertEquals("Pooram Gas Service - ", text(form, R.id.disti_drop_dowmn));
+		assertEquals(View.GONE, form.findViewById(R.id.date_drop_down_wrapper).getVisibility());
+	}
+
+	@Test
+	public void importantContactsWithACoordinateThatIsNoNumberShowTheMaintenanceMessage()
+			throws Exception {
+		reseed("9.9816\t76.2999", "9.9816 N\t76.2999");
+		FindDistributorTest.tile(logIn("anita", "anita@123"), 8);
+		FindDistributorTest.awaitMaintenance();
 	}
 }
