@@ -32,8 +32,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -303,14 +305,17 @@ public class FindDistributorTest extends ServerTest {
 	public void dealerListChangesOnlyWhenTheLoadEnds() throws Exception {
 		LocateDistributior search = tile(logIn("anita", "anita@123"), 9);
 		pick(search, R.id.select_state_tv_locate, 0);
-		pick(search, R.id.select_city_tv, 0);
 		ListView list = search.findViewById(R.id.dist_lv);
-		shadowOf(Looper.getMainLooper()).idle();
-		// The load has ended once its result waits on the main looper; the list lays out then.
-		while (shadowOf(Looper.getMainLooper()).isIdle() && list.getCount() < 3)
-			Thread.sleep(10);
 		shadowOf(list).populateItems();
-		waitUntil(() -> list.getCount() == 3);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		pick(search, R.id.select_city_tv, 0);
+		background.runAll();
+		// The load has run but its result still waits on the main looper when the list lays out
+		// its rows again, without measuring them anew.
+		list.layout(0, 0, 100, 9000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getCount());
 	}
 
 	@Test
