@@ -373,9 +373,11 @@ public class Contact extends Activity {
         } catch (Exception e) {
             System.out.println("XML Pasing Excpetion = " + e);
             // An UnknownHostException leaves hasError false, since it was reset earlier in this
-            // call. showSendResult then decides from response alone.
+            // call, and clears response, so showSendResult shows the connection toast.
             if (!(e instanceof UnknownHostException)) {
                 hasError = true;
+            } else {
+                response = null;
             }
         }
         return true;
@@ -682,13 +684,13 @@ public class Contact extends Activity {
                             Toast.LENGTH_SHORT).show();
                 } else if (!message.equalsIgnoreCase("")) {
                     if (network.isConnected()) {
+                        // showDistributorInfo and showSendResult post through this handler, so it
+                        // has to be non-null before the task starts.
+                        handler = new Handler(Looper.getMainLooper());
                         // A new task is made for each submit, since an AsyncTask instance can be
                         // executed only once.
                         loadTask = new ContactLoadTask(Contact.this);
                         loadTask.execute();
-                        // showDistributorInfo and showSendResult post through this handler, so it
-                        // has to be non-null by the time the task reaches finishTask.
-                        handler = new Handler(Looper.getMainLooper());
                     } else {
                         Toast.makeText(Contact.this,
                                 R.string.connection_error_message,
@@ -977,8 +979,6 @@ public class Contact extends Activity {
             LoginActivity.distributorEmail = "";
             LoginActivity.distributorName = "";
 
-            // The later putBoolean on "logout" replaces this value in the same editor, so "logout"
-            // is committed as false.
             editor.putBoolean("logout", true);
 
             // putString with null removes the key, so the getString calls in onCreate fall back to
@@ -987,7 +987,7 @@ public class Contact extends Activity {
             editor.putString("consumer_no", null);
             editor.putString("consumer_add", null);
             editor.putString("consumer_email", null);
-            editor.putString("consmer_contact", null);
+            editor.putString("consumer_contact", null);
             editor.putString("consumer_phone1", null);
             editor.putString("consumer_phone2", null);
             editor.putString("dist_name", null);
@@ -995,7 +995,7 @@ public class Contact extends Activity {
             editor.putString("dist_email", null);
             editor.putString("dist_contact", null);
             editor.putString("dist_city", null);
-            editor.putBoolean("logout", false);
+            editor.putBoolean("logout", true);
 
             editor.putString("userid", null);
             editor.putString("androidid", null);

@@ -44,6 +44,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -355,14 +356,12 @@ public class ShowcaseDistributorWTLogin extends Activity {
             LoginActivity.distributorEmail = "";
             LoginActivity.distributorContact = "";
             LoginActivity.distributorCity = "";
-            // "logout" is written twice in the same edit, true here and false below. Only the last
-            // value written before commit is stored, so false is what persists.
             editor.putBoolean("logout", true);
             editor.putString("consumer_name", null);
             editor.putString("consumer_no", null);
             editor.putString("consumer_add", null);
             editor.putString("consumer_email", null);
-            editor.putString("consmer_contact", null);
+            editor.putString("consumer_contact", null);
             editor.putString("consumer_phone1", null);
             editor.putString("consumer_phone2", null);
             editor.putString("dist_name", null);
@@ -370,7 +369,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
             editor.putString("dist_email", null);
             editor.putString("dist_contact", null);
             editor.putString("dist_city", null);
-            editor.putBoolean("logout", false);
+            editor.putBoolean("logout", true);
             editor.putString("userid", null);
             editor.putString("androidid", null);
             editor.putString("hashkey", null);
@@ -646,14 +645,16 @@ public class ShowcaseDistributorWTLogin extends Activity {
                             NodeList nodeList = distInfoElement.getElementsByTagName("AwardDetails");
                             if (nodeList != null && nodeList.getLength() > 0) {
                                 Element AwardChildE = (Element) nodeList.item(0);
-                                // Every child of the first AwardDetails is cast to Element. The
-                                // first child node of each gives one line of text, kept in
-                                // document order.
+                                // Every element child of the first AwardDetails gives one line
+                                // of text, its first child node, kept in document order. Text
+                                // between the awards is skipped.
                                 NodeList awardList = AwardChildE.getChildNodes();
                                 if (debugEnabled) {
                                     Log.i("in", "length award" + awardList.getLength());
                                 }
                                 for (int i = 0; i < awardList.getLength(); ++i) {
+                                    if (awardList.item(i).getNodeType() != Node.ELEMENT_NODE)
+                                        continue;
                                     Element awardDetailElement = (Element) awardList.item(i);
                                     NodeList adList = awardDetailElement.getChildNodes();
                                     if (debugEnabled) {
@@ -691,6 +692,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
                     e.printStackTrace();
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    noDistributorFound = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
