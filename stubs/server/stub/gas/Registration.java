@@ -243,14 +243,15 @@ class Registration implements Endpoints {
 						: " Your proof of identity has been sent to your distributor."));
 	}
 
-	/** The terms, one child element each, with nothing between them. */
+	/** The terms, one child element each, indented as a server's XML may be. */
 	static String terms(GasServer gas) {
 		List<String> fields = new ArrayList<>();
 		for (Map<String, String> term : gas.rows("term")) {
 			fields.add("Term");
 			fields.add(term.get("text"));
 		}
-		return GasServer.element("TermsandConditions", fields.toArray(new String[0]));
+		return GasServer.element("TermsandConditions", fields.toArray(new String[0]))
+				.replace("<Term>", "\n  <Term>");
 	}
 
 	static String forgotReply(String status, String message) {

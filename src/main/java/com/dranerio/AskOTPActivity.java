@@ -274,6 +274,7 @@ public class AskOTPActivity extends Activity {
         @Override
         protected void onPreExecute() {
             errorFlag = false;
+            maintenanceFlag = false;
             this.progressDialog = new ProgressDialog(this.activity);
             this.progressDialog.setMessage("Loading Data...");
             loadingFlag = false;
@@ -402,6 +403,7 @@ public class AskOTPActivity extends Activity {
         @Override
         protected void onPreExecute() {
             errorFlag = false;
+            maintenanceFlag = false;
             this.progressDialog = new ProgressDialog(this.activity);
             this.progressDialog.setMessage("Sending SMS...");
             loadingFlag = false;

@@ -643,6 +643,7 @@ public class NavigationMenu {
 				}
 
 				context.startActivity(intent);
+				dialog.dismiss();
 				// Finishes the hosting activity too, in case it survives the flags above.
 				activity.finish();
 			}

@@ -191,18 +191,19 @@ public class QRActivity extends Activity {
 					args.add("txtAdhaarName");
 					args.add(aadhaarName);
 					
-					String[] addressArray = aadhaarAddress.split(", ");
+					// The third field takes every part after the second, joined by ",".
+					String[] addressArray = aadhaarAddress.split(", ", 3);
 					
 					args.add("txtAdhaarAddress");
 					args.add(addressArray[0]);
 					
 					args.add("txtAdhaarAddress2");
-					args.add(addressArray[1]);
+					args.add(addressArray.length > 1 ? addressArray[1] : "");
 					
 					args.add("txtAdhaarAddress3");
-					args.add(addressArray[2]+","+addressArray[3]);
+					args.add(addressArray.length > 2 ? addressArray[2].replace(", ", ",") : "");
 					if(debug)
-						Log.i("add"+addressArray[0], "second"+addressArray[1]+"add3"+addressArray[2]+","+addressArray[3]);
+						Log.i("add", "parts" + java.util.Arrays.toString(addressArray));
 					
 					args.add("mobile_no");
 					args.add(mobileNo);
@@ -261,6 +262,7 @@ public class QRActivity extends Activity {
 					}					
 				}
 				catch (Exception e) {
+					ApiClient.hasError = true;
 					e.printStackTrace();
 				}
 				
@@ -287,8 +289,7 @@ public class QRActivity extends Activity {
 				if(ApiClient.hasError) {
 					Toast.makeText(context, R.string.unexpected_string, Toast.LENGTH_SHORT).show();
 				}
-				
-				if(response == null || response.isEmpty()) {
+				else if(response == null || response.isEmpty()) {
 					
 					Handler mainHandler = new Handler(Looper.getMainLooper());
 					mainHandler.post(new Runnable() {

@@ -84,7 +84,7 @@ public class SplashScreenActivity extends Activity {
 									final Intent intent = new Intent(getApplicationContext(),ForceStopDialog.class);
 									intent.putExtra("message","Application needs an update for further use.");
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									SplashScreenActivity.this.startActivity(intent);
 								}
 							}
@@ -96,6 +96,14 @@ public class SplashScreenActivity extends Activity {
 								Toast.makeText(getApplicationContext(),
 										error.toString(), Toast.LENGTH_SHORT)
 										.show();
+								// Without a version reply the app goes on as with an unreadable
+								// one: no update is required.
+								String mobileNo = prefs.getString("consumer_no", null);
+								startActivity(new Intent(SplashScreenActivity.this,
+										prefs.getBoolean("logout", false) || mobileNo == null
+												|| mobileNo.equalsIgnoreCase("0")
+														? LoginActivity.class : home.class));
+								finish();
 							}
 						}
 

@@ -32,6 +32,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -121,6 +122,9 @@ public class TermsAndCondition extends Activity {
 									.item(0).getChildNodes();
 							for (int i = 0; i < docElementNodeList.item(0)
 									.getChildNodes().getLength(); i++) {
+								// whitespace between the terms is no term
+								if (termsDetailList.item(i).getNodeType() != Node.ELEMENT_NODE)
+									continue;
 								XmlFieldReader reader = new XmlFieldReader();
 								Element terxmlFields = (Element) termsDetailList
 										.item(i);
@@ -158,7 +162,7 @@ public class TermsAndCondition extends Activity {
 				Toast.makeText(TermsAndCondition.this,
 						R.string.maintaince_message, Toast.LENGTH_SHORT).show();
 			else {
-				if (termsResponse.isEmpty()) {
+				if (termsResponse == null || termsResponse.isEmpty()) {
 
 					Handler mainHandler = new Handler(Looper.getMainLooper());
 					mainHandler.post(new Runnable() {

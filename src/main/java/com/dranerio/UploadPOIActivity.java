@@ -135,7 +135,7 @@ public class UploadPOIActivity extends Activity {
                 try {
 
                     Toast mToast;
-                    if (!ApiClient.hasError && !(response == null && response.isEmpty())) {
+                    if (!ApiClient.hasError && !(response == null || response.isEmpty())) {
                         if (hasError) {
                             mToast = Toast.makeText(getApplicationContext(), R.string.unexpected_string, Toast.LENGTH_SHORT);
                             mToast.show();
@@ -281,7 +281,8 @@ public class UploadPOIActivity extends Activity {
         switch (requestCode){
 
             case permissionRequestCode:
-                granted=true;
+                // An interrupted request returns no results, which grants nothing.
+                granted=grantResults.length>0;
                 for(int i:grantResults){
                     // granted stays true only while every entry so far is PERMISSION_GRANTED; one
                     // denial makes it false for good.
@@ -318,6 +319,7 @@ public class UploadPOIActivity extends Activity {
         @Override
         protected void onPreExecute() {
             hasError = false;
+            maintenance = false;
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("Loading Data...");
             isLoading = false;
@@ -433,6 +435,10 @@ public class UploadPOIActivity extends Activity {
                     } catch (IOException ie) {
                         hasError = true;
                         ie.printStackTrace();
+                    } catch (NullPointerException npe) {
+                        // a SignUp without its Status or Message
+                        hasError = true;
+                        npe.printStackTrace();
                     }
                 }
             }

@@ -426,10 +426,11 @@ public class forgot extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The first back during a request dismisses the dialog and cancels the task. state is
-			// then 2, so a later back finishes the screen.
+			// The first back during a request dismisses the dialog and cancels the task, whose
+			// result is then not shown. state is then 2, so a later back finishes the screen.
 			if (state == 1) {
 				progressDialog.dismiss();
+				cancelRequested = true;
 				task.cancel(true);
 				++state;
 			} else {

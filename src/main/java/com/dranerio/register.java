@@ -1051,7 +1051,7 @@ public class register extends AppCompatActivity {
 						refreshSpinners();
 					}
 
-					if (requestType.equalsIgnoreCase("city")) {
+					if (requestType.equalsIgnoreCase("district")) {
 						refreshDistrictSpinners();
 					}
 
@@ -1069,6 +1069,7 @@ public class register extends AppCompatActivity {
 
 		protected void onPreExecute() {
 			errorFlag = false;
+			maintenanceFlag = false;
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setMessage("Loading Data...");
 			dataFlag = false;
@@ -1091,6 +1092,7 @@ public class register extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			errorFlag = false;
+			maintenanceFlag = false;
 		}
 
 		@Override
@@ -1220,12 +1222,23 @@ public class register extends AppCompatActivity {
 		protected void notifyResult() {
 			if (debugMode)
 				Log.e("in", "post" + usernameStatus);
+			// Runs in doInBackground, so its toasts are shown on the UI thread
 			if (maintenanceFlag) {
-				Toast.makeText(appContext, R.string.maintaince_message,
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(appContext, R.string.maintaince_message,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			} else if (errorFlag) { /* If some error occur */
-				Toast.makeText(appContext, R.string.unexpected_string,
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(appContext, R.string.unexpected_string,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			} else {
 				/* If username exist */
 				if (usernameStatus == 0) {

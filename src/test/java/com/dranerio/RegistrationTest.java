@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,9 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -130,11 +135,43 @@ public class RegistrationTest extends ServerTest {
 		return follow(form);
 	}
 
+	/** Gives the proof of identity a camera picture, as a device with a camera would. */
+	static void takePicture(UploadPOIActivity poi) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		poi.findViewById(R.id.btn_upload_image).performClick();
+		Intent camera = shadowOf(poi).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Intent picture = new Intent().putExtra("data",
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		shadowOf(poi).receiveResult(camera, Activity.RESULT_OK, picture);
+	}
+
+	/** The extras that the card scanner gives the Aadhaar seeding screen. */
+	static Intent card(String aadhaarAddress) {
+		return new Intent(RuntimeEnvironment.getApplication(), QRActivity.class)
+				.putExtra("cons_no", "7005678").putExtra("cons_name", "Ravi Kumar")
+				.putExtra("cons_add", "4 Temple Street").putExtra("cons_add1", "Thrissur")
+				.putExtra("cons_add2", "Kerala").putExtra("cons_add3", "680001")
+				.putExtra("added_by", "1").putExtra("aadhar_no", "234567890123")
+				.putExtra("aadhar_name", "Ravi K").putExtra("mob_no", "9846098765")
+				.putExtra("aadhar_add", aadhaarAddress);
+	}
+
+	/** Opens the seeding screen for the card and confirms Save. */
+	static QRActivity seed(Intent card) {
+		QRActivity qr = Robolectric.buildActivity(QRActivity.class, card).setup().get();
+		qr.findViewById(R.id.SaveBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialoge_positive_button).performClick();
+		return qr;
+	}
+
 	@Test
 	public void registerLoadsListsChecksNamesShowsTermsAndGoesToOtp() throws Exception {
 		register form = openRegister("Kerala", "Ernakulam", "Periyar Gas Agency");
 		assertEquals("Periyar Gas Agency",
 				((Spinner) form.findViewById(R.id.edtdistributer)).getSelectedItem());
+		assertEquals(3, ((Spinner) form.findViewById(R.id.edtcity)).getCount());
 
 		EditText username = (EditText) form.findViewById(R.id.edtusername);
 		EditText email = (EditText) form.findViewById(R.id.edtemail);
@@ -193,16 +230,9 @@ public class RegistrationTest extends ServerTest {
 		Spinner kind = (Spinner) poi.findViewById(R.id.poi_spinner);
 		kind.setSelection(indexOf(kind, "Passport"));
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		poi.findViewById(R.id.btn_upload_image).performClick();
-		Intent camera = shadowOf(poi).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Intent picture = new Intent().putExtra("data",
-				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-		shadowOf(poi).receiveResult(camera, Activity.RESULT_OK, picture);
+		takePicture(poi);
 		poi.findViewById(R.id.btn_final_signup).performClick();
 		String message = waitForAlert("Registration successful");
 		assertTrue(message,
@@ -228,21 +258,11 @@ public class RegistrationTest extends ServerTest {
 	@Test
 	public void aadhaarSeedingShowsTheCardAndStoresItsNumber() throws Exception {
 		logIn("ravi", "ravi@123");
-		Intent scan = new Intent(RuntimeEnvironment.getApplication(), QRActivity.class)
-				.putExtra("cons_no", "7005678").putExtra("cons_name", "Ravi Kumar")
-				.putExtra("cons_add", "4 Temple Street").putExtra("cons_add1", "Thrissur")
-				.putExtra("cons_add2", "Kerala").putExtra("cons_add3", "680001")
-				.putExtra("added_by", "1").putExtra("aadhar_no", "234567890123")
-				.putExtra("aadhar_name", "Ravi K").putExtra("mob_no", "9846098765")
-				.putExtra("aadhar_add", "7 Temple Street, Round North, Thrissur, 680001");
-		QRActivity qr = Robolectric.buildActivity(QRActivity.class, scan).setup().get();
+		QRActivity qr = seed(card("7 Temple Street, Round North, Thrissur, 680001"));
 		String shown = visibleText(qr.getWindow().getDecorView());
 		for (String value : new String[] { "7005678", "Ravi Kumar", "234567890123", "Ravi K\n",
 				"7 Temple Street, Round North, Thrissur, 680001" })
 			assertTrue(value, shown.contains(value));
-
-		qr.findViewById(R.id.SaveBtn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialoge_positive_button).performClick();
 		assertEquals("Your Aadhaar number ending 0123 has been seeded with consumer no. 7005678.",
 				waitForAlert("Your Aadhaar"));
 	}
@@ -276,5 +296,109 @@ public class RegistrationTest extends ServerTest {
 		waitUntil(() -> "This email is not registered with us."
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void termsWithoutAReplyAskToLogInAgainInAFreshTask() throws Exception {
+		// No directory was fetched, so the terms have no address and get no reply.
+		TermsAndCondition terms = Robolectric.buildActivity(TermsAndCondition.class).setup()
+				.get();
+		waitForAlert("Invalid access");
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(terms).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		int flags = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+		assertEquals(flags, login.getFlags() & flags);
+	}
+
+	@Test
+	public void fieldChecksAfterARefusedConnectionShowTheirOwnResult() throws Exception {
+		register form = openRegister("Kerala", "Ernakulam", "Periyar Gas Agency");
+		submit(form, "7009999", "lakshmi", "lakshmi@mail.example", "9847055501");
+		waitForAlert("No connection with these details");
+
+		EditText username = (EditText) form.findViewById(R.id.edtusername);
+		username.requestFocus();
+		username.setText("anita");
+		form.findViewById(R.id.edtemail).requestFocus();
+		waitUntil(() -> username.getError() != null);
+
+		// A reply that is no status number is the maintenance case.
+		String check = LoginActivity.urlMap.get("checkusername");
+		LoginActivity.urlMap.put("checkusername", LoginActivity.urlMap.get("tandc"));
+		try {
+			username.requestFocus();
+			form.findViewById(R.id.edtemail).requestFocus();
+			waitUntil(() -> form.getString(R.string.maintaince_message)
+					.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			LoginActivity.urlMap.put("checkusername", check);
+		}
+	}
+
+	@Test
+	public void proofOfIdentityShowsEachRepliesOwnOutcome() throws Exception {
+		UploadPOIActivity poi = toProofOfIdentity(
+				openRegister("Kerala", "Thrissur", "Pooram Gas Service"));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		// A permission request that is interrupted grants nothing.
+		poi.findViewById(R.id.btn_upload_image).performClick();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+				shadowOf(poi).getNextStartedActivity().getAction());
+		poi.onRequestPermissionsResult(shadowOf(poi).getLastRequestedPermission().requestCode,
+				new String[0], new int[0]);
+		assertNull(shadowOf(poi).getNextStartedActivity());
+		takePicture(poi);
+
+		// A reply without a SignUp, then an error page: each shows its own message.
+		String signUp = prefs().getString("consumersignup_new", null);
+		prefs().edit().putString("consumersignup_new", prefs().getString("tandc", null)).commit();
+		poi.findViewById(R.id.btn_final_signup).performClick();
+		waitUntil(() -> poi.getString(R.string.maintaince_message)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		prefs().edit().putString("consumersignup_new", signUp + ".missing").commit();
+		poi.findViewById(R.id.btn_final_signup).performClick();
+		waitUntil(() -> poi.getString(R.string.connection_error_message)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		prefs().edit().putString("consumersignup_new", signUp).commit();
+		poi.findViewById(R.id.btn_final_signup).performClick();
+		waitForAlert("Registration successful");
+	}
+
+	@Test
+	public void backDuringTheForgotRequestShowsNoResult() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forgot_link).performClick();
+		forgot screen = follow(login);
+		type(screen, R.id.forgotemail, "ravi@mail.example");
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		// The server answers only once the user has pressed back.
+		synchronized (server) {
+			screen.findViewById(R.id.btnemail).performClick();
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		worker.shutdown();
+		assertTrue(worker.awaitTermination(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void aadhaarSeedingTakesAShortAddressAndTellsAFailure() throws Exception {
+		logIn("ravi", "ravi@123");
+		seed(card("7 Temple Street, Thrissur"));
+		waitForAlert("Your Aadhaar number ending 0123 has been seeded");
+
+		// A card without an Aadhaar address can't be sent.
+		QRActivity qr = seed(card(null));
+		waitUntil(() -> qr.getString(R.string.unexpected_string)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(alertText());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,6 +47,14 @@ public class StartPathTest extends ServerTest {
 				.commit();
 		splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		assertTrue(follow(splash) instanceof home);
+	}
+
+	@Test
+	public void launchWithoutTheServerGoesOnToLogin() throws Exception {
+		server.stop();
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class)
+				.setup().get();
+		assertTrue(follow(splash) instanceof LoginActivity);
 	}
 
 	@Test
@@ -103,6 +112,21 @@ public class StartPathTest extends ServerTest {
 		assertEquals("com.dranerio.LpgRefill",
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("hotplate", com.dranerio.home.serviceType);
+
+		// Keys other than back are left to the system, e.g. the volume.
+		assertFalse(home.dispatchKeyEvent(
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void aDistributorSearchThatFailsSaysSo() throws Exception {
+		LocateDistributiorWTLogin search = FindDistributorTest.searchFromLogin();
+		prefs().edit().putString("locate_distributor",
+				prefs().getString("locate_distributor", null) + ".missing").commit();
+		FindDistributorTest.pick(search, R.id.select_state_tv_locate, 1);
+		FindDistributorTest.pick(search, R.id.select_city_tv, 0);
+		waitUntil(() -> search.getString(R.string.connection_error_message)
+				.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

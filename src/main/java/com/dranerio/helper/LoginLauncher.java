@@ -11,7 +11,7 @@ public class LoginLauncher {
 
 		Intent i = new Intent(myActivity, LoginActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// CLEAR_TOP finishes any activities above an existing LoginActivity in the task.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,9 +46,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class ApiClient {
 
 	/**
-	 * Rebuilt by every executePost and sendAsyncRequest call on this instance. The async request
-	 * reads it later through getParams, so it sends whatever map this field holds when Volley asks
-	 * for the body.
+	 * Rebuilt by every executePost call on this instance. sendAsyncRequest keeps a map of its own,
+	 * so a later call does not change the body of a request still waiting in the queue.
 	 */
 	HashMap<String, String> params;
 	boolean debug = false;
@@ -61,6 +61,8 @@ public class ApiClient {
 
 	public static String encodedApiKey;
 	public static boolean paramsAdded;
+	/** Shared by every sendAsyncRequest, so its dispatcher threads are started once. */
+	static RequestQueue requestQueue;
 	/**
 	 * Static, so it is shared by every ApiClient; each constructor call resets it to false.
 	 */
@@ -301,12 +303,12 @@ public class ApiClient {
 	}
 
 	/**
-	 * Adds a POST to a new Volley request queue. The callback runs only on success; on error,
-	 * response is cleared and the callback is not called.
+	 * Adds a POST to the app's one Volley request queue. On error, response is cleared and the
+	 * callback gets that empty response.
 	 */
 	public void sendAsyncRequest(String url, ArrayList<String> postElement,
 			final ResponseCallback callback) {
-		params = new HashMap<String, String>();
+		final HashMap<String, String> params = new HashMap<String, String>();
 		if (postElement != null && postElement.size() > 0) {
 			// Reads keys and values in pairs. With an odd-length list, get(i + 1) throws; this is
 			// caught, sets hasError, and drops the unpaired key.
@@ -322,7 +324,9 @@ public class ApiClient {
 			}
 		}
 
-		Volley.newRequestQueue(context).add(
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		requestQueue.add(
 		new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 		@Override
 		public void onResponse(String responseR) {
@@ -332,7 +336,8 @@ public class ApiClient {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {				
-				response = "";				
+				response = "";
+				callback.onResponse(response);
 				}
 			}) {
 		@Override
