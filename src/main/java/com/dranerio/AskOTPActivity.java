@@ -366,6 +366,10 @@ public class AskOTPActivity extends Activity {
                 } catch (IOException e) {
                     errorFlag = true;
                     e.printStackTrace();
+                } catch (NullPointerException e) {
+                    // a SignUp without its Status or Message
+                    errorFlag = true;
+                    e.printStackTrace();
                 }
             }
             return null;
