@@ -166,6 +166,15 @@ public class RegistrationTest extends ServerTest {
 		return qr;
 	}
 
+	/** The forgotten-password screen that the login screen's link opens, with the email typed. */
+	static forgot openForgot(String email) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forgot_link).performClick();
+		forgot screen = follow(login);
+		type(screen, R.id.forgotemail, email);
+		return screen;
+	}
+
 	@Test
 	public void registerLoadsListsChecksNamesShowsTermsAndGoesToOtp() throws Exception {
 		register form = openRegister("Kerala", "Ernakulam", "Periyar Gas Agency");
@@ -245,10 +254,7 @@ public class RegistrationTest extends ServerTest {
 
 	@Test
 	public void forgottenPasswordIsSentAndLoginOpensAgain() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.forgot_link).performClick();
-		forgot screen = follow(login);
-		type(screen, R.id.forgotemail, "ravi@mail.example");
+		forgot screen = openForgot("ravi@mail.example");
 		screen.findViewById(R.id.btnemail).performClick();
 		assertTrue(follow(screen) instanceof LoginActivity);
 		assertEquals("Your login details have been sent to ravi@mail.example.",
@@ -288,10 +294,7 @@ public class RegistrationTest extends ServerTest {
 
 	@Test
 	public void forgotRefusesAnUnknownEmail() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.forgot_link).performClick();
-		forgot screen = follow(login);
-		type(screen, R.id.forgotemail, "nobody@mail.example");
+		forgot screen = openForgot("nobody@mail.example");
 		screen.findViewById(R.id.btnemail).performClick();
 		waitUntil(() -> "This email is not registered with us."
 				.equals(ShadowToast.getTextOfLatestToast()));
@@ -370,10 +373,7 @@ public class RegistrationTest extends ServerTest {
 
 	@Test
 	public void backDuringTheForgotRequestShowsNoResult() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.forgot_link).performClick();
-		forgot screen = follow(login);
-		type(screen, R.id.forgotemail, "ravi@mail.example");
+		forgot screen = openForgot("ravi@mail.example");
 		ExecutorService worker = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(worker);
 		// The server answers only once the user has pressed back.
