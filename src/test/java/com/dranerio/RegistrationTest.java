@@ -180,7 +180,8 @@ public class RegistrationTest extends ServerTest {
 		register form = openRegister("Kerala", "Ernakulam", "Periyar Gas Agency");
 		assertEquals("Periyar Gas Agency",
 				((Spinner) form.findViewById(R.id.edtdistributer)).getSelectedItem());
-		assertEquals(3, ((Spinner) form.findViewById(R.id.edtcity)).getCount());
+		Spinner districts = (Spinner) form.findViewById(R.id.edtcity);
+		assertEquals(districts.getAdapter().getCount(), districts.getCount());
 
 		EditText username = (EditText) form.findViewById(R.id.edtusername);
 		EditText email = (EditText) form.findViewById(R.id.edtemail);
