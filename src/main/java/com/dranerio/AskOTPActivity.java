@@ -274,6 +274,7 @@ public class AskOTPActivity extends Activity {
         @Override
         protected void onPreExecute() {
             errorFlag = false;
+            maintenanceFlag = false;
             this.progressDialog = new ProgressDialog(this.activity);
             this.progressDialog.setMessage("Loading Data...");
             loadingFlag = false;
@@ -365,6 +366,10 @@ public class AskOTPActivity extends Activity {
                 } catch (IOException e) {
                     errorFlag = true;
                     e.printStackTrace();
+                } catch (NullPointerException e) {
+                    // a SignUp without its Status or Message
+                    errorFlag = true;
+                    e.printStackTrace();
                 }
             }
             return null;
@@ -402,6 +407,7 @@ public class AskOTPActivity extends Activity {
         @Override
         protected void onPreExecute() {
             errorFlag = false;
+            maintenanceFlag = false;
             this.progressDialog = new ProgressDialog(this.activity);
             this.progressDialog.setMessage("Sending SMS...");
             loadingFlag = false;
