@@ -442,10 +442,9 @@ public class register extends AppCompatActivity {
 
 						if (networkChecker.isConnected()) {
 							requestType = "district";
+							handler = new Handler(Looper.getMainLooper());
 							dataLoadTask = new DataLoadTask(register.this);
 							dataLoadTask.execute();
-
-							handler = new Handler(Looper.getMainLooper());
 						} else {
 							Toast.makeText(
 									register.this,
@@ -523,10 +522,9 @@ public class register extends AppCompatActivity {
 
 						if (networkChecker.isConnected()) {
 							requestType = "distributer";
+							handler = new Handler(Looper.getMainLooper());
 							dataLoadTask = new DataLoadTask(register.this);
 							dataLoadTask.execute();
-
-							handler = new Handler(Looper.getMainLooper());
 						} else {
 							Toast.makeText(
 									register.this,
@@ -581,10 +579,9 @@ public class register extends AppCompatActivity {
 						return;
 
 					if (chkterms.isChecked()) {
+						handler = new Handler(Looper.getMainLooper());
 						dataLoadTask = new DataLoadTask(register.this);
 						dataLoadTask.execute();
-
-						handler = new Handler(Looper.getMainLooper());
 
 					} else {
 						toast = Toast.makeText(register.this,
@@ -1296,10 +1293,9 @@ public class register extends AppCompatActivity {
 
 		requestType = "state";
 		if (networkChecker.isConnected()) {
+			handler = new Handler(Looper.getMainLooper());
 			dataLoadTask = new DataLoadTask(register.this);
 			dataLoadTask.execute();
-
-			handler = new Handler(Looper.getMainLooper());
 		} else {
 			Toast.makeText(register.this,
 					"Failed to connect to internet. Check internet connection!",
