@@ -580,8 +580,6 @@ public class CancelSurrenderConnection extends Activity
 			LoginActivity.distributorEmail = "";
 			LoginActivity.distributorName = "";
 	        
-	        // "logout" is written true and later false in the same editor. The later write wins,
-	        // so false is what gets stored.
 	        editor.putBoolean("logout", true);
 	        editor.putString("consumer_name", null);
 	        editor.putString("consumer_no", null);
@@ -595,7 +593,7 @@ public class CancelSurrenderConnection extends Activity
 			editor.putString("dist_email", null);
 			editor.putString("dist_contact", null);
 			editor.putString("dist_city", null);
-			editor.putBoolean("logout", false);
+			editor.putBoolean("logout", true);
 			editor.putString("userid", null);
 			editor.putString("androidid", null);
 			editor.putString("hashkey", null);

@@ -496,8 +496,6 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 			LoginActivity.distributorEmail = "";
 			LoginActivity.distributorName = "";
 
-			// A single editor keeps only the last value put for a key, so the committed "logout"
-			// value is false.
 			editor.putBoolean("logout", true);
 
 			// Putting a null string removes the key from the preferences file.
@@ -514,7 +512,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 			editor.putString("dist_contact", null);
 			editor.putString("dist_city", null);
 
-			editor.putBoolean("logout", false);
+			editor.putBoolean("logout", true);
 
 			editor.putString("userid", null);
 			editor.putString("androidid", null);

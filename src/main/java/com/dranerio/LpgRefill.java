@@ -1081,7 +1081,7 @@ public class LpgRefill extends Activity {
             editor.putString("consumer_no", null);
             editor.putString("consumer_add", null);
             editor.putString("consumer_email", null);
-            editor.putString("consmer_contact", null);
+            editor.putString("consumer_contact", null);
             editor.putString("consumer_phone1", null);
             editor.putString("consumer_phone2", null);
             editor.putString("dist_name", null);
@@ -1089,7 +1089,7 @@ public class LpgRefill extends Activity {
             editor.putString("dist_email", null);
             editor.putString("dist_contact", null);
             editor.putString("dist_city", null);
-            editor.putBoolean("logout", false);
+            editor.putBoolean("logout", true);
             editor.putString("userid", null);
             editor.putString("androidid", null);
             editor.putString("hashkey", null);

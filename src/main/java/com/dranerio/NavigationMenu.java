@@ -606,7 +606,7 @@ public class NavigationMenu {
 				editor.putString("consumer_no", null);
 				editor.putString("consumer_add", null);
 				editor.putString("consumer_email", null);
-				editor.putString("consmer_contact", null);
+				editor.putString("consumer_contact", null);
 				editor.putString("consumer_phone1", null);
 				editor.putString("consumer_phone2", null);
 				editor.putString("dist_name", null);

@@ -578,7 +578,7 @@ public class OptOutSubsidy extends Activity{
 			edit.putString("dist_email", null);
 			edit.putString("dist_contact", null);
 			edit.putString("dist_city",null);
-			edit.putBoolean("logout",false);
+			edit.putBoolean("logout", true);
 			edit.putString("userid", null);
 			edit.putString("androidid", null);
 			edit.putString("hashkey", null);

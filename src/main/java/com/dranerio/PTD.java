@@ -470,8 +470,6 @@ public class PTD extends Activity {
                 LoginActivity.distributorName="";
                 
           
-                // Within one editor the later putBoolean("logout", false) replaces this write, so
-                // false is what commit stores.
                 editor.putBoolean("logout", true);
                 // Putting null removes the key, so the "" defaults in onCreate apply after logout.
                 editor.putString("consumer_name", null);
@@ -486,7 +484,7 @@ public class PTD extends Activity {
                 editor.putString("dist_email", null);
                 editor.putString("dist_contact", null);
                 editor.putString("dist_city", null);
-                editor.putBoolean("logout", false);
+                editor.putBoolean("logout", true);
                 editor.putString("userid", null);
                 editor.putString("androidid", null);
                 editor.putString("hashkey", null);

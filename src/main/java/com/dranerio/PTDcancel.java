@@ -389,7 +389,7 @@ public class PTDcancel extends Activity {
 			prefsEditor.putString("dist_email", null);
 			prefsEditor.putString("dist_contact", null);
 			prefsEditor.putString("dist_city", null);
-			prefsEditor.putBoolean("logout", false);
+			prefsEditor.putBoolean("logout", true);
 			prefsEditor.putString("userid", null);
 			prefsEditor.putString("androidid", null);
 			prefsEditor.putString("hashkey", null);

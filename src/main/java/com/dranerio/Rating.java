@@ -452,7 +452,7 @@ public class Rating extends Activity {
             editor.putString("dist_email", null);
             editor.putString("dist_contact", null);
             editor.putString("dist_city", null);
-            editor.putBoolean("logout", false);
+            editor.putBoolean("logout", true);
             editor.putString("userid", null);
             editor.putString("androidid", null);
             editor.putString("hashkey", null);

@@ -872,7 +872,7 @@ public class RefillHistory extends Activity {
 			setPrefs.putString("consumer_no",null);
 			setPrefs.putString("consumer_add", null);
 			setPrefs.putString("consumer_email",null );
-			setPrefs.putString("consmer_contact",null);
+			setPrefs.putString("consumer_contact",null);
 			setPrefs.putString("consumer_phone1", null);
 			setPrefs.putString("consumer_phone2", null);
 			setPrefs.putString("dist_name", null);
@@ -880,7 +880,7 @@ public class RefillHistory extends Activity {
 			setPrefs.putString("dist_email", null);
 			setPrefs.putString("dist_contact",null);
 			setPrefs.putString("dist_city",null);
-			setPrefs.putBoolean("logout", false);
+			setPrefs.putBoolean("logout", true);
 			setPrefs.putString("userid",null);
 			setPrefs.putString("androidid",null);
 			setPrefs.putString("hashkey",null);

@@ -473,7 +473,7 @@ public class Surrender extends Activity {
 			Ed.putString("dist_email", null);
 			Ed.putString("dist_contact", null);
 			Ed.putString("dist_city", null);
-			Ed.putBoolean("logout", false);
+			Ed.putBoolean("logout", true);
 			Ed.putString("userid", null);
 
 			Ed.putString("androidid", null);
