@@ -307,7 +307,8 @@ public class forgot extends Activity {
 		protected Void runInBackground(Object... params) {
 			boolean check = false;
 			check = fetchForgotPassword();
-			if (check) {
+			// A back press during the request also stops a failed request's result.
+			if (check && !cancelRequested) {
 				finishTask();
 			}
 			return null;

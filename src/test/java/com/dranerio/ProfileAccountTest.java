@@ -98,7 +98,7 @@ public class ProfileAccountTest extends ServerTest {
 	/** The login screen with the name and password typed in, not yet sent. */
 	static LoginActivity tryLogIn(String username, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> LoginActivity.urlMap.containsKey("checklogin"));
+		waitUntil(() -> prefs().getString("checklogin", null) != null);
 		type(login, R.id.login_username, username);
 		type(login, R.id.login_password, password);
 		return login;

@@ -169,6 +169,7 @@ public class RegistrationTest extends ServerTest {
 	/** The forgotten-password screen that the login screen's link opens, with the email typed. */
 	static forgot openForgot(String email) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitUntil(() -> prefs().getString("forgot", null) != null);
 		login.findViewById(R.id.forgot_link).performClick();
 		forgot screen = follow(login);
 		type(screen, R.id.forgotemail, email);

@@ -84,7 +84,7 @@ public abstract class ServerTest {
 	/** Logs in through the login screen and returns the home screen it opens. */
 	protected static home logIn(String username, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> LoginActivity.urlMap.containsKey("checklogin"));
+		waitUntil(() -> prefs().getString("checklogin", null) != null);
 		((EditText) login.findViewById(R.id.login_username)).setText(username);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_button).performClick();

@@ -82,7 +82,7 @@ public class StartPathTest extends ServerTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> LoginActivity.urlMap.containsKey("checklogin"));
+		waitUntil(() -> prefs().getString("checklogin", null) != null);
 		((EditText) login.findViewById(R.id.login_username)).setText("anita");
 		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
 		login.findViewById(R.id.login_button).performClick();
