@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -527,7 +528,7 @@ public class ApiClient {
 			outputStream.close();
 			// getResponseCode waits for the reply, so the body has to be fully written and closed
 			// first.
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				hasError = false;
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
 						urlConnection.getInputStream()));
