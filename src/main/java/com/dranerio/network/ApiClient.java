@@ -72,7 +72,7 @@ public class ApiClient {
 	public ApiClient(Context context) {
 		this.context = context;
 		hasError = false;
-		preferences = this.context.getSharedPreferences("MyPref", 0);
+		preferences = this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		// Stored in a static field, so every instance sees the value set by the most recent
 		// constructor.
 		encodedApiKey = encodeBase64(apiKey);
