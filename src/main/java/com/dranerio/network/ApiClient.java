@@ -136,16 +136,16 @@ public class ApiClient {
 	 * parse or the read fails.
 	 */
 	public int fetchIntForUser(String serverUrl, String serverParameter) {
-		int placements = 0;
+		int result = 0;
 		try {
 			String serverWithField = serverUrl +   "?username=" + serverParameter;
-			URL url1 = new URL(serverWithField);
+			URL url = new URL(serverWithField);
 			BufferedReader br = new BufferedReader(
-			new InputStreamReader(url1.openStream()));
+			new InputStreamReader(url.openStream()));
 			String inputLine;
 			while ((inputLine= br.readLine()) != null) {
 				try {
-					placements = Integer.parseInt(inputLine);
+					result = Integer.parseInt(inputLine);
 				} catch (NumberFormatException n) {
 					n.printStackTrace();
 				}
@@ -154,7 +154,7 @@ public class ApiClient {
 		} catch (IOException e) {          
 		e.printStackTrace();
 		}
-		return placements;
+		return result;
 	}
 
 	/**
