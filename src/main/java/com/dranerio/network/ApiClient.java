@@ -336,7 +336,7 @@ public class ApiClient {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {				
+			public void onErrorResponse(VolleyError error) {				
 				response = "";
 				callback.onResponse(response);
 				}
