@@ -63,12 +63,12 @@ public class SigningCertHelper {
 
 		try {
 			MessageDigest m = MessageDigest.getInstance("SHA1");
-			byte[] publicKey = m.digest(certificate.getPublicKey().getEncoded());
+			byte[] keyDigest = m.digest(certificate.getPublicKey().getEncoded());
 			StringBuffer hexString = new StringBuffer();
-			for (int i = 0; i < publicKey.length; i++) {
+			for (int i = 0; i < keyDigest.length; i++) {
 				// Masking with 0xFF stops negative bytes from sign-extending, and single digits
 				// get a leading zero, e.g. 0x0A gives "0a" and -1 gives "ff".
-				String appendString = Integer.toHexString(0xFF & publicKey[i]);
+				String appendString = Integer.toHexString(0xFF & keyDigest[i]);
 				if (appendString.length() == 1)
 					hexString.append("0");
 				hexString.append(appendString);
