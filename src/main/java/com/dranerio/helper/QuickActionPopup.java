@@ -275,10 +275,10 @@ public class QuickActionPopup extends BasePopupWindow implements
 		}
 
 		int dyTop = r.top;
-		int dyBottom2 = screenHeight - r.bottom;
+		int dyBottom = screenHeight - r.bottom;
 		// Placed above the anchor only when there is more room above than below; a tie places it
 		// below.
-		boolean onTop = (dyTop > dyBottom2) ? true : false;
+		boolean onTop = (dyTop > dyBottom) ? true : false;
 
 		if (onTop) {
 			// If it does not fit above, it is pinned near the top and the scroll view is shrunk to
@@ -292,9 +292,9 @@ public class QuickActionPopup extends BasePopupWindow implements
 			}
 		} else {
 			yPos = r.bottom;
-			if (rootHeight > dyBottom2) {
+			if (rootHeight > dyBottom) {
 				ViewGroup.LayoutParams l = scrollView.getLayoutParams();
-				l.height = dyBottom2;
+				l.height = dyBottom;
 			}
 			yPos = yPos - 20;
 		}
