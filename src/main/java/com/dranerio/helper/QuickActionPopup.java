@@ -278,7 +278,7 @@ public class QuickActionPopup extends BasePopupWindow implements
 		int dyBottom = screenHeight - r.bottom;
 		// Placed above the anchor only when there is more room above than below; a tie places it
 		// below.
-		boolean onTop = (dyTop > dyBottom) ? true : false;
+		boolean onTop = dyTop > dyBottom;
 
 		if (onTop) {
 			// If it does not fit above, it is pinned near the top and the scroll view is shrunk to
