@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -62,7 +63,7 @@ public class QuickActionPopup extends BasePopupWindow implements
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		context2 = context;
-		if (this.orientation == 0)
+		if (this.orientation == LinearLayout.HORIZONTAL)
 			setLayout(R.layout.popup_horizontal);
 		
 		// Mode 5 picks the animation side from the anchor position. applyAnimationStyle also
@@ -143,7 +144,7 @@ public class QuickActionPopup extends BasePopupWindow implements
 		Drawable icon = action.getIcon();
 
 		View container;
-		if (orientation == 0)
+		if (orientation == LinearLayout.HORIZONTAL)
 			container = inflater.inflate(R.layout.action_item_horizontal, null);
 		else
 			container = inflater.inflate(R.layout.action_item_vertical, null);
@@ -181,7 +182,7 @@ public class QuickActionPopup extends BasePopupWindow implements
 		container.setFocusable(true);
 		container.setClickable(true);
 		// separator before every item but the first
-		if ((orientation == 0) && (itemIndex!=0)) {
+		if ((orientation == LinearLayout.HORIZONTAL) && (itemIndex!=0)) {
 			View v = inflater.inflate(R.layout.horiz_separator, null);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
