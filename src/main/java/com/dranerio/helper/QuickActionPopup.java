@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -62,7 +63,7 @@ public class QuickActionPopup extends BasePopupWindow implements
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		context2 = context;
-		if (this.orientation == 0)
+		if (this.orientation == LinearLayout.HORIZONTAL)
 			setLayout(R.layout.popup_horizontal);
 		
 		// Mode 5 picks the animation side from the anchor position. applyAnimationStyle also
@@ -143,7 +144,7 @@ public class QuickActionPopup extends BasePopupWindow implements
 		Drawable icon = action.getIcon();
 
 		View container;
-		if (orientation == 0)
+		if (orientation == LinearLayout.HORIZONTAL)
 			container = inflater.inflate(R.layout.action_item_horizontal, null);
 		else
 			container = inflater.inflate(R.layout.action_item_vertical, null);
@@ -181,7 +182,7 @@ public class QuickActionPopup extends BasePopupWindow implements
 		container.setFocusable(true);
 		container.setClickable(true);
 		// separator before every item but the first
-		if ((orientation == 0) && (itemIndex!=0)) {
+		if ((orientation == LinearLayout.HORIZONTAL) && (itemIndex!=0)) {
 			View v = inflater.inflate(R.layout.horiz_separator, null);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -275,10 +276,10 @@ public class QuickActionPopup extends BasePopupWindow implements
 		}
 
 		int dyTop = r.top;
-		int dyBottom2 = screenHeight - r.bottom;
+		int dyBottom = screenHeight - r.bottom;
 		// Placed above the anchor only when there is more room above than below; a tie places it
 		// below.
-		boolean onTop = (dyTop > dyBottom2) ? true : false;
+		boolean onTop = dyTop > dyBottom;
 
 		if (onTop) {
 			// If it does not fit above, it is pinned near the top and the scroll view is shrunk to
@@ -292,9 +293,9 @@ public class QuickActionPopup extends BasePopupWindow implements
 			}
 		} else {
 			yPos = r.bottom;
-			if (rootHeight > dyBottom2) {
+			if (rootHeight > dyBottom) {
 				ViewGroup.LayoutParams l = scrollView.getLayoutParams();
-				l.height = dyBottom2;
+				l.height = dyBottom;
 			}
 			yPos = yPos - 20;
 		}

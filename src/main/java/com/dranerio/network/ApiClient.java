@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class ApiClient {
 	public ApiClient(Context context) {
 		this.context = context;
 		hasError = false;
-		preferences = this.context.getSharedPreferences("MyPref", 0);
+		preferences = this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		// Stored in a static field, so every instance sees the value set by the most recent
 		// constructor.
 		encodedApiKey = encodeBase64(apiKey);
@@ -135,16 +136,16 @@ public class ApiClient {
 	 * parse or the read fails.
 	 */
 	public int fetchIntForUser(String serverUrl, String serverParameter) {
-		int placements = 0;
+		int result = 0;
 		try {
 			String serverWithField = serverUrl +   "?username=" + serverParameter;
-			URL url1 = new URL(serverWithField);
+			URL url = new URL(serverWithField);
 			BufferedReader br = new BufferedReader(
-			new InputStreamReader(url1.openStream()));
+			new InputStreamReader(url.openStream()));
 			String inputLine;
 			while ((inputLine= br.readLine()) != null) {
 				try {
-					placements = Integer.parseInt(inputLine);
+					result = Integer.parseInt(inputLine);
 				} catch (NumberFormatException n) {
 					n.printStackTrace();
 				}
@@ -153,7 +154,7 @@ public class ApiClient {
 		} catch (IOException e) {          
 		e.printStackTrace();
 		}
-		return placements;
+		return result;
 	}
 
 	/**
@@ -335,7 +336,7 @@ public class ApiClient {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {				
+			public void onErrorResponse(VolleyError error) {				
 				response = "";
 				callback.onResponse(response);
 				}
@@ -527,7 +528,7 @@ public class ApiClient {
 			outputStream.close();
 			// getResponseCode waits for the reply, so the body has to be fully written and closed
 			// first.
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				hasError = false;
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
 						urlConnection.getInputStream()));
