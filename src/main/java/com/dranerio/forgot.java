@@ -140,7 +140,7 @@ public class forgot extends Activity {
 					// A 401 skips reading the body, so the result again depends on the prior
 					// LoginActivity.token.
 					if (response.getStatusLine().getStatusCode() != 401) {
-						InputStream content = (InputStream) response.getEntity()
+						InputStream content = response.getEntity()
 								.getContent();
 						if (content != null) {
 							// The raw reply is kept in LoginActivity.token. showResult tells an

@@ -1,6 +1,5 @@
 package com.dranerio;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -837,7 +836,7 @@ public class register extends AppCompatActivity {
 			np.add(userLoginParams.getString("userid", ""));
 			if (requestType.equalsIgnoreCase("state")) {
 				String result = apiClient.postByType(requestType,
-						(String) null, np, (Activity) register.this);
+						null, np, register.this);
 				responseBody = result;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 						.newInstance();
