@@ -119,7 +119,7 @@ public class QRActivity extends Activity {
 
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_bar);
 		Intent intent = getIntent();
-		aadhaarPrefs = getSharedPreferences("com.indane.aadhar",0);
+		aadhaarPrefs = getSharedPreferences("com.indane.aadhar",MODE_PRIVATE);
 		
 		consumerNo = intent.getStringExtra("cons_no");
 		consumerName = intent.getStringExtra("cons_name");

@@ -38,6 +38,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -139,7 +140,7 @@ public class forgot extends Activity {
 				if (response != null) {
 					// A 401 skips reading the body, so the result again depends on the prior
 					// LoginActivity.token.
-					if (response.getStatusLine().getStatusCode() != 401) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_UNAUTHORIZED) {
 						InputStream content = response.getEntity()
 								.getContent();
 						if (content != null) {
@@ -344,7 +345,7 @@ public class forgot extends Activity {
 		// uses the original padding plus 10dp, e.g. density 2.0 gives 10*2+0.5 = 20.5, which
 		// becomes 20 px. Older APIs add 40 px in landscape only.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				final float scale = getResources().getDisplayMetrics().density;
 				emailField.setPadding(extendedLeftPadding + 70, topPadding,rightPadding, bottomPadding);
 				emailField.setPadding(extendedLeftPadding + 70, topPadding,rightPadding, bottomPadding);
@@ -353,7 +354,7 @@ public class forgot extends Activity {
 				emailField.setPadding(leftPadding + 40, topPadding, rightPadding, bottomPadding);
 			}
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				final float scale = getResources().getDisplayMetrics().density;
 				int pixels = (int) (10 * scale + 0.5f);
 				emailField.setPadding(leftPadding + pixels, topPadding, rightPadding, bottomPadding);
@@ -383,7 +384,7 @@ public class forgot extends Activity {
 		rightPadding = emailField.getPaddingRight();
 		bottomPadding = emailField.getPaddingBottom();
 		topPadding = emailField.getPaddingTop();
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			final float scale = getResources().getDisplayMetrics().density;
 			int pixels = (int) (10 * scale + 0.5f);
 			// Set only on API 16+, the only path that reads it.

@@ -751,7 +751,7 @@ public class register extends AppCompatActivity {
 				consumerParams.add("consMobile");
 				consumerParams.add(mobno);
 
-				SharedPreferences accountin = getSharedPreferences("MyPref", 0);
+				SharedPreferences accountin = getSharedPreferences("MyPref", MODE_PRIVATE);
 				ArrayList<String> accparam = new ArrayList<String>();
 				accparam.add("token");
 				accparam.add(accountin.getString("userid", ""));
@@ -828,7 +828,7 @@ public class register extends AppCompatActivity {
 			}
 			
 			SharedPreferences userLoginParams = getSharedPreferences(
-					"MyPref", 0);
+					"MyPref", MODE_PRIVATE);
 
 			/* State items */
 			ArrayList<String> np = new ArrayList<String>();
@@ -1320,7 +1320,7 @@ public class register extends AppCompatActivity {
 										dlg = new android.support.v7.app.AlertDialog.Builder(register.this).create();
 										dlg.setTitle("");
 										dlg.setMessage(dialogMessage);
-										dlg.setButton(-3, "OK",
+										dlg.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
 												new DialogInterface.OnClickListener() {
 													public void onClick(
 															DialogInterface dialog,
@@ -1424,7 +1424,7 @@ public class register extends AppCompatActivity {
 
 										dlg.setTitle("");
 										dlg.setMessage(dialogMessage);
-										dlg.setButton(-1, "Yes",
+										dlg.setButton(DialogInterface.BUTTON_POSITIVE, "Yes",
 												new DialogInterface.OnClickListener() {
 													public void onClick(
 															DialogInterface dialog,
@@ -1434,7 +1434,7 @@ public class register extends AppCompatActivity {
 
 													}
 												});
-										dlg.setButton(-2, "No",
+										dlg.setButton(DialogInterface.BUTTON_NEGATIVE, "No",
 												new DialogInterface.OnClickListener() {
 													public void onClick(
 															DialogInterface dialog,
