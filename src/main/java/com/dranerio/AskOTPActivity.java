@@ -29,7 +29,6 @@ import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 import com.dranerio.network.XmlFieldReader;
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -127,7 +126,6 @@ public class AskOTPActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         if (getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                float scale = getResources().getDisplayMetrics().density;
                 otpTextField.setPadding(paddingLeftWithGap+70  ,
                         paddingTop, paddingRight, paddingBottom);
                 otpTextField.setPadding(paddingLeftWithGap+70  ,
@@ -337,7 +335,6 @@ public class AskOTPActivity extends Activity {
                         .newInstance();
                 DocumentBuilder db;
                 try {
-                    CancelBookingModel cbm = new CancelBookingModel();
                     db = dbf.newDocumentBuilder();
                     InputSource is = new InputSource();
                     is.setCharacterStream(new StringReader(signUpResponse));

@@ -564,7 +564,6 @@ public class NavigationMenu {
 		// Content is reinflated on every call, so the buttons below are new views and get fresh
 		// listeners each time.
 		dialog.setContentView(R.layout.custom_dialog);
-		TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
 		RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.custom_dialog_first_rl);
 		TextView tv = (TextView) dialog.findViewById(R.id.dialog_text_view);
 		tv.setText(R.string.logut_st);

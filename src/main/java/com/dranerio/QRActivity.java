@@ -357,7 +357,6 @@ public class QRActivity extends Activity {
 
 		final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.custom_dialog);
-		TextView titleview = (TextView) dialog.findViewById(R.id.dialog_title);
 
 		RelativeLayout customdialog_ll = (RelativeLayout) dialog.findViewById(R.id.custom_dialog_first_rl);
 		TextView txtview = (TextView) dialog.findViewById(R.id.dialog_text_view);

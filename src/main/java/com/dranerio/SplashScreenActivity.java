@@ -22,9 +22,6 @@ public class SplashScreenActivity extends Activity {
 	boolean debug = false;
 
 	public boolean checkVersion(final String versionCode,final String versionName) {
-		boolean flag[] = new boolean[1];
-		flag[0] = false;
-
 		Volley.newRequestQueue(getApplicationContext()).add(
 				new StringRequest(Request.Method.GET, 
 						"https://gas-service.example/mobile_api_coded_123A/android_app_version.txt", 

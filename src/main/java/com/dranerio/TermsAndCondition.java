@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
 import com.dranerio.network.ApiClient;
-import com.dranerio.network.XmlFieldReader;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -50,8 +48,6 @@ public class TermsAndCondition extends Activity {
 		this.setContentView(R.layout.activity_tnc);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_title_bar_with_backbutton);
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		ImageView backArrow = (ImageView) this.findViewById(R.id.drawer_button);
 		backArrow.setOnClickListener(new View.OnClickListener() {
 
@@ -60,7 +56,6 @@ public class TermsAndCondition extends Activity {
 				TermsAndCondition.this.onBackPressed();
 			}
 		});
-		int width = metrics.widthPixels;
 		termsTask = new TermsLoader(this);
 		termsTask.execute();
 	}
@@ -125,7 +120,6 @@ public class TermsAndCondition extends Activity {
 								// whitespace between the terms is no term
 								if (termsDetailList.item(i).getNodeType() != Node.ELEMENT_NODE)
 									continue;
-								XmlFieldReader reader = new XmlFieldReader();
 								Element terxmlFields = (Element) termsDetailList
 										.item(i);
 								

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
-import com.dranerio.model.CancelBookingModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -393,7 +392,6 @@ public class UploadPOIActivity extends Activity {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = null;
                     try {
-                        new CancelBookingModel();
                         db = dbf.newDocumentBuilder();
                         // external entities resolve to nothing
                         db.setEntityResolver(new EntityResolver() {

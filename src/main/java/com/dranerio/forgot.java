@@ -346,7 +346,6 @@ public class forgot extends Activity {
 		// becomes 20 px. Older APIs add 40 px in landscape only.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-				final float scale = getResources().getDisplayMetrics().density;
 				emailField.setPadding(extendedLeftPadding + 70, topPadding,rightPadding, bottomPadding);
 				emailField.setPadding(extendedLeftPadding + 70, topPadding,rightPadding, bottomPadding);
 			}else{

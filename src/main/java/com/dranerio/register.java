@@ -36,7 +36,6 @@ import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 import com.dranerio.network.XmlFieldReader;
 import com.dranerio.helper.AppState;
-import com.dranerio.model.CancelBookingModel;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -768,7 +767,6 @@ public class register extends AppCompatActivity {
 							.newInstance();
 					DocumentBuilder db;
 					try {
-						CancelBookingModel cm = new CancelBookingModel();
 						db = dbFactory.newDocumentBuilder();
 						InputSource is = new InputSource();
 						is.setCharacterStream(new StringReader(result));
