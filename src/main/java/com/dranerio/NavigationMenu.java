@@ -596,9 +596,7 @@ public class NavigationMenu {
 				LoginActivity.distributorContact = "";
 				LoginActivity.distributorEmail = "";
 				LoginActivity.distributorName = "";
-				boolean value=true;
-				
-				editor.putBoolean("logout", value);
+				editor.putBoolean("logout", true);
 				// A null value given to putString removes that key, so these entries are deleted
 				// rather than stored as null.
 				editor.putString("consumer_name", null);
@@ -613,8 +611,7 @@ public class NavigationMenu {
 				editor.putString("dist_email", null);
 				editor.putString("dist_contact", null);
 				editor.putString("dist_city", null);
-				value=false;
-				editor.putBoolean("logout", value);
+				editor.putBoolean("logout", false);
 				editor.putString("userid", null);
 				editor.putString("androidid", null);
 				editor.putString("hashkey", null);

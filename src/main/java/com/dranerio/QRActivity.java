@@ -64,9 +64,7 @@ public class QRActivity extends Activity {
 			}
 
 			TextView userNametv = (TextView) findViewById(R.id.username_tv);
-			String userName = "QR Scanning";
-
-			userNametv.setText(userName);
+			userNametv.setText("QR Scanning");
 
 			consumerNoView = (TextView) findViewById(R.id.ConsumerNOValue);
 			consumerNoView.setText(consumerNo);

@@ -114,14 +114,12 @@ public class UploadPOIActivity extends Activity {
 
 
     public String encodeBitmap(Bitmap bmp){
-        ByteArrayOutputStream byteArrayOutputStream;
-        byteArrayOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // JPEG at quality 65 keeps the upload small. Base64 grows it by 4/3: 30,000 bytes become
         // 40,000 characters, plus the line breaks Base64.DEFAULT inserts every 76 characters.
         bmp.compress(Bitmap.CompressFormat.JPEG,65,byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String imageFile = Base64.encodeToString(byteArray ,Base64.DEFAULT);
-        return imageFile;
+        return Base64.encodeToString(byteArray ,Base64.DEFAULT);
     }
 
     public void showResultDialog() {

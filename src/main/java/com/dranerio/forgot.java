@@ -306,8 +306,7 @@ public class forgot extends Activity {
 		}
 
 		protected Void runInBackground(Object... params) {
-			boolean check = false;
-			check = fetchForgotPassword();
+			boolean check = fetchForgotPassword();
 			// A back press during the request also stops a failed request's result.
 			if (check && !cancelRequested) {
 				finishTask();
