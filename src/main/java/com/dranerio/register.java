@@ -82,9 +82,9 @@ public class register extends AppCompatActivity {
 	private Handler handler;
 	/* Context */
 	Context appContext;
-	String uname, mailid, cname, consumerId, androidId, otpstatus, OTP;
-	String un = null;
-	String em = null;
+	String uname, mailid, consumerNo, consumerId, androidId, otpstatus, OTP;
+	String usernameReply = null;
+	String emailReply = null;
 	static String chkuname;
 	String pval = "1";
 	String dval = "1";
@@ -599,7 +599,7 @@ public class register extends AppCompatActivity {
 	}
 
 	boolean validateForm() {
-		cname = edtcon.getText().toString();
+		consumerNo = edtcon.getText().toString();
 		uname = edtusr.getText().toString();
 		mailid = edteml.getText().toString();
 
@@ -637,8 +637,8 @@ public class register extends AppCompatActivity {
 		}
 
 		int consumerServiceFlag = 0;
-		if (cname == null || !(cname.length() >= 0)
-				|| cname.equalsIgnoreCase("")) {
+		if (consumerNo == null || !(consumerNo.length() >= 0)
+				|| consumerNo.equalsIgnoreCase("")) {
 		} else {
 			++consumerServiceFlag;
 		}
@@ -743,24 +743,24 @@ public class register extends AppCompatActivity {
 				consumerParams.add(selectedDistributorId);
 
 				consumerParams.add("consumerNo");
-				consumerParams.add(cname);
+				consumerParams.add(consumerNo);
 				consumerParams.add("consumerId");
 				consumerParams.add(consumerId.replace(" ", ""));
 
 				consumerParams.add("consMobile");
 				consumerParams.add(mobno);
 
-				SharedPreferences accountin = getSharedPreferences("MyPref", MODE_PRIVATE);
-				ArrayList<String> accparam = new ArrayList<String>();
-				accparam.add("token");
-				accparam.add(accountin.getString("userid", ""));
-				accparam.add("deviceID");
-				accparam.add(Settings.Secure.getString(
+				SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
+				ArrayList<String> headers = new ArrayList<String>();
+				headers.add("token");
+				headers.add(prefs.getString("userid", ""));
+				headers.add("deviceID");
+				headers.add(Settings.Secure.getString(
 						getContentResolver(),
 						Settings.Secure.ANDROID_ID));
 
 				String result = apiClient.postConsumerMobileVerify(
-						consumerParams, accparam, register.this);
+						consumerParams, headers, register.this);
 				responseBody = result;
 				if (result != null && result.length() > 0) {
 					DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -825,16 +825,16 @@ public class register extends AppCompatActivity {
 				}
 			}
 			
-			SharedPreferences userLoginParams = getSharedPreferences(
+			SharedPreferences prefs = getSharedPreferences(
 					"MyPref", MODE_PRIVATE);
 
 			/* State items */
-			ArrayList<String> np = new ArrayList<String>();
-			np.add("userId");
-			np.add(userLoginParams.getString("userid", ""));
+			ArrayList<String> userIdHeader = new ArrayList<String>();
+			userIdHeader.add("userId");
+			userIdHeader.add(prefs.getString("userid", ""));
 			if (requestType.equalsIgnoreCase("state")) {
 				String result = apiClient.postByType(requestType,
-						null, np, register.this);
+						null, userIdHeader, register.this);
 				responseBody = result;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 						.newInstance();
@@ -896,7 +896,7 @@ public class register extends AppCompatActivity {
 			/* District items */
 			if (requestType.equalsIgnoreCase("district")) {
 				String result = apiClient.postByType(requestType,
-						selectedStateId, np, register.this);
+						selectedStateId, userIdHeader, register.this);
 				responseBody = result;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 						.newInstance();
@@ -957,7 +957,7 @@ public class register extends AppCompatActivity {
 			/* Dealer items */
 			if (requestType.equalsIgnoreCase("distributer")) {
 				String result = apiClient.postByType(requestType,
-						selectedDistrictId, np, register.this);
+						selectedDistrictId, userIdHeader, register.this);
 				responseBody = result;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 						.newInstance();
@@ -1106,10 +1106,10 @@ public class register extends AppCompatActivity {
 							// Read the status code returned by the server
 							BufferedReader in = new BufferedReader(
 									new InputStreamReader(weburl.openStream()));
-							while ((un = in.readLine()) != null) {
+							while ((usernameReply = in.readLine()) != null) {
 
 								try {
-									usernameStatus = Integer.parseInt(un);
+									usernameStatus = Integer.parseInt(usernameReply);
 
 									if (usernameStatus == 0) {
 										runOnUiThread(new Runnable() {
@@ -1168,10 +1168,10 @@ public class register extends AppCompatActivity {
 								BufferedReader in = null;
 								in = new BufferedReader(new InputStreamReader(
 										weburl.openStream()));
-								while ((em = in.readLine()) != null) {
+								while ((emailReply = in.readLine()) != null) {
 
 									try {
-										emailStatus = Integer.parseInt(em);
+										emailStatus = Integer.parseInt(emailReply);
 									} catch (NumberFormatException nfe) {
 										maintenanceFlag = true;
 										nfe.printStackTrace();
@@ -1339,7 +1339,7 @@ public class register extends AppCompatActivity {
 
 														i.putExtra(
 																"consumer_name",
-																cname);
+																consumerNo);
 														i.putExtra("username",
 																uname);
 
@@ -1390,7 +1390,7 @@ public class register extends AppCompatActivity {
 										j.putExtra("distributor_id",
 												selectedDistributorId);
 
-										j.putExtra("consumer_name", cname);
+										j.putExtra("consumer_name", consumerNo);
 										j.putExtra("username", uname);
 
 										j.putExtra("consumer_email", mailid);
@@ -1558,9 +1558,9 @@ public class register extends AppCompatActivity {
 						toast.show();
 					}
 
-					ArrayAdapter t = new ArrayAdapter(getBaseContext(),
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseContext(),
 							R.layout.row, districtItems);
-					city.setAdapter(t);
+					city.setAdapter(adapter);
 
 					city.setSelected(false);
 					// End Districts
