@@ -60,7 +60,7 @@ public class AskOTPActivity extends Activity {
     String status = "";
     String message = " ";
     String otpStatus = "0";
-    int mSts = 0;
+    int registrationState = 0;
 
     private RegisterTask registerTask;
     Boolean loadingFlag = false;
@@ -221,7 +221,7 @@ public class AskOTPActivity extends Activity {
                 if (!enteredOtp.equals("")) {
                     if (enteredOtp.equals(serverOtp)) {
                         if (connectivityChecker.isConnected()) {
-                            mSts = 1;
+                            registrationState = 1;
                             registerTask = new RegisterTask(AskOTPActivity.this);
                             registerTask.execute("NA", "NA");
                             mHandler = new Handler(Looper.getMainLooper());
@@ -244,19 +244,19 @@ public class AskOTPActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        if (i == keyevent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back while a registration was started cancels it
-            if (mSts == 1) {
+            if (registrationState == 1) {
                 if (progressDialog2 != null) {
                     progressDialog2.dismiss();
                 }
                 registerTask.cancel(true);
-                mSts++;
+                registrationState++;
             } else
                 finish();
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     public class RegisterTask extends AsyncTask<String, Void, Void> {
@@ -319,14 +319,14 @@ public class AskOTPActivity extends Activity {
             keysList.add("ConsumerLastName");
             keysList.add(getIntent().getStringExtra("consumer_last_name"));
 
-            ArrayList<String> keys1List=new ArrayList<>();
-            keys1List.add("token");
-            keys1List.add(mySharedPref.getString("userid",""));
-            keys1List.add("deviceID");
-            keys1List.add( Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+            ArrayList<String> headers=new ArrayList<>();
+            headers.add("token");
+            headers.add(mySharedPref.getString("userid",""));
+            headers.add("deviceID");
+            headers.add( Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
             String signUpResponse = api.postConsumerSignup(keysList,
-                    keys1List, AskOTPActivity.this);
+                    headers, AskOTPActivity.this);
             lastResponse = signUpResponse;
 
             if (signUpResponse != null && signUpResponse.length() > 0) {
@@ -420,11 +420,11 @@ public class AskOTPActivity extends Activity {
             keysList.add("mobileNumber");
             keysList.add(getIntent().getStringExtra("consumer_mobile_no"));
 
-            ArrayList<String> keysList1 = new ArrayList<String>();
-            keysList1.add("userId");
-            keysList1.add(mySharedPref.getString("userid", ""));
+            ArrayList<String> headers = new ArrayList<String>();
+            headers.add("userId");
+            headers.add(mySharedPref.getString("userid", ""));
 
-            String otpResponse = api.postOtp(keysList, keysList1, AskOTPActivity.this);
+            String otpResponse = api.postOtp(keysList, headers, AskOTPActivity.this);
             lastResponse = otpResponse;
 
             if (otpResponse != null && otpResponse.length() > 0) {
