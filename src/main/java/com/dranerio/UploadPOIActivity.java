@@ -280,10 +280,10 @@ public class UploadPOIActivity extends Activity {
             case permissionRequestCode:
                 // An interrupted request returns no results, which grants nothing.
                 granted=grantResults.length>0;
-                for(int i:grantResults){
+                for(int grantResult:grantResults){
                     // granted stays true only while every entry so far is PERMISSION_GRANTED; one
                     // denial makes it false for good.
-                    if(granted && i==PackageManager.PERMISSION_GRANTED){
+                    if(granted && grantResult==PackageManager.PERMISSION_GRANTED){
                         granted=true;
                     }else granted=false;
                 }
@@ -329,7 +329,7 @@ public class UploadPOIActivity extends Activity {
 
         @Override
         protected Void doInBackground(String... strings) {
-            ApiClient user = new ApiClient(UploadPOIActivity.this);
+            ApiClient apiClient = new ApiClient(UploadPOIActivity.this);
             if (debug) {
                 Log.i("flag", "val" + pendingAction);
             }
@@ -381,12 +381,12 @@ public class UploadPOIActivity extends Activity {
                 header.add("deviceID");
                 header.add(Settings.Secure.getString(UploadPOIActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID));
 
-                String str = user.postConsumerSignup(param, header, UploadPOIActivity.this);
+                String reply = apiClient.postConsumerSignup(param, header, UploadPOIActivity.this);
                 // Stored even when null or empty; showResultDialog reads it.
-                response = str;
+                response = reply;
                 // A null or empty reply skips parsing, so status and message keep whatever the
                 // previous run left.
-                if (str != null && str.length() > 0) {
+                if (reply != null && reply.length() > 0) {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = null;
                     try {
@@ -398,7 +398,7 @@ public class UploadPOIActivity extends Activity {
                             }
                         });
                         InputSource is = new InputSource();
-                        is.setCharacterStream(new StringReader(str));
+                        is.setCharacterStream(new StringReader(reply));
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
 
