@@ -111,16 +111,16 @@ public class forgot extends Activity {
 			// With no stored "forgot" URL nothing is sent, yet true is still returned. showResult
 			// then works from whatever LoginActivity.token already holds.
 			if (url != null && url.length() > 0) {
-				HttpPost DBCTotalBooking = new HttpPost(url);
+				HttpPost request = new HttpPost(url);
 				String userId = sharedPreferences.getString("userid", "");
 				// The stored userid goes in the token header, or an empty string when none is
 				// stored.
-				DBCTotalBooking
+				request
 						.addHeader("token", userId);
-				String android_id = Settings.Secure.getString(
+				String androidId = Settings.Secure.getString(
 						this.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
-				DBCTotalBooking.addHeader("deviceID", android_id);
+				request.addHeader("deviceID", androidId);
 
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -134,8 +134,8 @@ public class forgot extends Activity {
 				reqEntity.addPart("hashkey",
 						new StringBody(LoginActivity.hashKey));
 
-				DBCTotalBooking.setEntity(reqEntity);
-				HttpResponse response = client.execute(DBCTotalBooking,
+				request.setEntity(reqEntity);
+				HttpResponse response = client.execute(request,
 						localContext);
 				if (response != null) {
 					// A 401 skips reading the body, so the result again depends on the prior
@@ -149,15 +149,15 @@ public class forgot extends Activity {
 							LoginActivity.token = readStream(content);
 							if (LoginActivity.token != null
 									&& LoginActivity.token.length() > 0) {
-								DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory
+								DocumentBuilderFactory factory = DocumentBuilderFactory
 										.newInstance();
 
-								DocumentBuilder DocumentBuilder = DocumentBuilderFactory
+								DocumentBuilder builder = factory
 										.newDocumentBuilder();
 								InputSource inputSource = new InputSource();
 								inputSource.setCharacterStream(new StringReader(
 										LoginActivity.token));
-								Document doc = DocumentBuilder
+								Document doc = builder
 										.parse(inputSource);
 								doc.getDocumentElement().normalize();
 								NodeList list = doc
