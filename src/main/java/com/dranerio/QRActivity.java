@@ -71,8 +71,8 @@ public class QRActivity extends Activity {
 			nameView = (TextView) findViewById(R.id.NameValue);
 			nameView.setText(consumerName);
 
-			TextView ConsumerAddressView = (TextView) findViewById(R.id.AddressValue);
-			ConsumerAddressView.setText(aadhaarAddress);
+			TextView aadhaarAddressView = (TextView) findViewById(R.id.AddressValue);
+			aadhaarAddressView.setText(aadhaarAddress);
 
 			TextView AadharNoView = (TextView) findViewById(R.id.AadharNoValue);
 			AadharNoView.setText(aadhaarNo);
@@ -80,11 +80,11 @@ public class QRActivity extends Activity {
 			TextView AadharNameView = (TextView) findViewById(R.id.AadharNameValue);
 			AadharNameView.setText(aadhaarName);
 
-			TextView AadhaaAddressView = (TextView) findViewById(R.id.AddrValue);
+			TextView consumerAddressView = (TextView) findViewById(R.id.AddrValue);
 			String address = addressPart1.equals("") ? (addressPart2 + " " + addressPart3 + " ," + addressPart4) : (addressPart1 + " " + addressPart2 + " ," + addressPart4);
-			AadhaaAddressView.setText(address);
+			consumerAddressView.setText(address);
 			if (debug)
-				Log.i("setted", "addres" + AadhaaAddressView.getText().toString().trim());
+				Log.i("setted", "addres" + consumerAddressView.getText().toString().trim());
 
 			// ---save button click----
 
@@ -356,12 +356,12 @@ public class QRActivity extends Activity {
 		final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.custom_dialog);
 
-		RelativeLayout customdialog_ll = (RelativeLayout) dialog.findViewById(R.id.custom_dialog_first_rl);
+		RelativeLayout dialogLayout = (RelativeLayout) dialog.findViewById(R.id.custom_dialog_first_rl);
 		TextView txtview = (TextView) dialog.findViewById(R.id.dialog_text_view);
 
 		txtview.setText(R.string.aadhar_seed_msg);
 
-		customdialog_ll.getBackground().setAlpha(225);
+		dialogLayout.getBackground().setAlpha(225);
 		Button positive_btn = (Button) dialog.findViewById(R.id.dialoge_positive_button);
 		Button negative_btn = (Button) dialog
 				.findViewById(R.id.dialoge_negative_button);
