@@ -35,9 +35,9 @@ public class NavigationMenu {
 
 		bookInnerLayout = (RelativeLayout) activity
 				.findViewById(R.id.book_inner_layout);
-		RelativeLayout book_circle_rl = (RelativeLayout) activity
+		RelativeLayout book_cylinder_rl = (RelativeLayout) activity
 				.findViewById(R.id.book_cyclinder_rl);
-		book_circle_rl.setOnClickListener(bookToggleClickListener);
+		book_cylinder_rl.setOnClickListener(bookToggleClickListener);
 
 		RelativeLayout lpg_rl = (RelativeLayout) activity
 				.findViewById(R.id.book_inner_first_rl);
@@ -135,9 +135,9 @@ public class NavigationMenu {
 				.findViewById(R.id.mechanic_inner_third_rl);
 		hotplate_third_inner_rl.setOnClickListener(cancelHotplateClickListener);
 
-		RelativeLayout cairo_inner_rl = (RelativeLayout) activity
+		RelativeLayout profile_second_inner_rl = (RelativeLayout) activity
 				.findViewById(R.id.profile_inner_second_rl);
-		cairo_inner_rl.setOnClickListener(changeUsernameClickListener);
+		profile_second_inner_rl.setOnClickListener(changeUsernameClickListener);
 
 		RelativeLayout profile_third_inner_rl = (RelativeLayout) activity
 				.findViewById(R.id.profile_inner_third_rl);
@@ -564,15 +564,15 @@ public class NavigationMenu {
 		// Content is reinflated on every call, so the buttons below are new views and get fresh
 		// listeners each time.
 		dialog.setContentView(R.layout.custom_dialog);
-		RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.custom_dialog_first_rl);
-		TextView tv = (TextView) dialog.findViewById(R.id.dialog_text_view);
-		tv.setText(R.string.logut_st);
+		RelativeLayout dialogLayout = (RelativeLayout) dialog.findViewById(R.id.custom_dialog_first_rl);
+		TextView messageView = (TextView) dialog.findViewById(R.id.dialog_text_view);
+		messageView.setText(R.string.logut_st);
 		// Alpha runs 0 to 255, so 220 leaves the panel about 86 percent opaque.
-		rl.getBackground().setAlpha(220);
-		Button btn1 = (Button) dialog.findViewById(R.id.dialoge_positive_button);
-		Button btn2 = (Button) dialog.findViewById(R.id.dialoge_negative_button);
-		btn1.setText("OK");
-		btn1.setOnClickListener(new View.OnClickListener() {
+		dialogLayout.getBackground().setAlpha(220);
+		Button positiveButton = (Button) dialog.findViewById(R.id.dialoge_positive_button);
+		Button negativeButton = (Button) dialog.findViewById(R.id.dialoge_negative_button);
+		positiveButton.setText("OK");
+		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -644,7 +644,7 @@ public class NavigationMenu {
 				activity.finish();
 			}
 		});
-		btn2.setOnClickListener(new View.OnClickListener() {
+		negativeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
