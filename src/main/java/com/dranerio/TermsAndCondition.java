@@ -120,10 +120,10 @@ public class TermsAndCondition extends Activity {
 								// whitespace between the terms is no term
 								if (termsDetailList.item(i).getNodeType() != Node.ELEMENT_NODE)
 									continue;
-								Element terxmlFields = (Element) termsDetailList
+								Element termElement = (Element) termsDetailList
 										.item(i);
 								
-								String term = terxmlFields.getFirstChild()
+								String term = termElement.getFirstChild()
 										.getNodeValue();
 								terms.add(term);
 							}
