@@ -19,9 +19,9 @@ public class TabGroupActivity extends ActivityGroup {
 	ArrayList<String> activityStack;
 boolean debug=false;
 	@Override
-	public void onCreate(Bundle s) {
+	public void onCreate(Bundle savedInstanceState) {
 		instance=this;
-		super.onCreate(s);
+		super.onCreate(savedInstanceState);
 		System.out.println("tabgroup class");
 		if (activityStack == null) {
 			activityStack = new ArrayList<String>();
