@@ -64,17 +64,15 @@ public class QRActivity extends Activity {
 			}
 
 			TextView userNametv = (TextView) findViewById(R.id.username_tv);
-			String userName = "QR Scanning";
-
-			userNametv.setText(userName);
+			userNametv.setText("QR Scanning");
 
 			consumerNoView = (TextView) findViewById(R.id.ConsumerNOValue);
 			consumerNoView.setText(consumerNo);
 			nameView = (TextView) findViewById(R.id.NameValue);
 			nameView.setText(consumerName);
 
-			TextView ConsumerAddressView = (TextView) findViewById(R.id.AddressValue);
-			ConsumerAddressView.setText(aadhaarAddress);
+			TextView aadhaarAddressView = (TextView) findViewById(R.id.AddressValue);
+			aadhaarAddressView.setText(aadhaarAddress);
 
 			TextView AadharNoView = (TextView) findViewById(R.id.AadharNoValue);
 			AadharNoView.setText(aadhaarNo);
@@ -82,11 +80,11 @@ public class QRActivity extends Activity {
 			TextView AadharNameView = (TextView) findViewById(R.id.AadharNameValue);
 			AadharNameView.setText(aadhaarName);
 
-			TextView AadhaaAddressView = (TextView) findViewById(R.id.AddrValue);
+			TextView consumerAddressView = (TextView) findViewById(R.id.AddrValue);
 			String address = addressPart1.equals("") ? (addressPart2 + " " + addressPart3 + " ," + addressPart4) : (addressPart1 + " " + addressPart2 + " ," + addressPart4);
-			AadhaaAddressView.setText(address);
+			consumerAddressView.setText(address);
 			if (debug)
-				Log.i("setted", "addres" + AadhaaAddressView.getText().toString().trim());
+				Log.i("setted", "addres" + consumerAddressView.getText().toString().trim());
 
 			// ---save button click----
 
@@ -119,7 +117,7 @@ public class QRActivity extends Activity {
 
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_bar);
 		Intent intent = getIntent();
-		aadhaarPrefs = getSharedPreferences("com.indane.aadhar",0);
+		aadhaarPrefs = getSharedPreferences("com.indane.aadhar",MODE_PRIVATE);
 		
 		consumerNo = intent.getStringExtra("cons_no");
 		consumerName = intent.getStringExtra("cons_name");
@@ -357,14 +355,13 @@ public class QRActivity extends Activity {
 
 		final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.custom_dialog);
-		TextView titleview = (TextView) dialog.findViewById(R.id.dialog_title);
 
-		RelativeLayout customdialog_ll = (RelativeLayout) dialog.findViewById(R.id.custom_dialog_first_rl);
+		RelativeLayout dialogLayout = (RelativeLayout) dialog.findViewById(R.id.custom_dialog_first_rl);
 		TextView txtview = (TextView) dialog.findViewById(R.id.dialog_text_view);
 
 		txtview.setText(R.string.aadhar_seed_msg);
 
-		customdialog_ll.getBackground().setAlpha(225);
+		dialogLayout.getBackground().setAlpha(225);
 		Button positive_btn = (Button) dialog.findViewById(R.id.dialoge_positive_button);
 		Button negative_btn = (Button) dialog
 				.findViewById(R.id.dialoge_negative_button);

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
-import com.dranerio.model.CancelBookingModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -115,14 +114,12 @@ public class UploadPOIActivity extends Activity {
 
 
     public String encodeBitmap(Bitmap bmp){
-        ByteArrayOutputStream byteArrayOutputStream;
-        byteArrayOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // JPEG at quality 65 keeps the upload small. Base64 grows it by 4/3: 30,000 bytes become
         // 40,000 characters, plus the line breaks Base64.DEFAULT inserts every 76 characters.
         bmp.compress(Bitmap.CompressFormat.JPEG,65,byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String imageFile = Base64.encodeToString(byteArray ,Base64.DEFAULT);
-        return imageFile;
+        return Base64.encodeToString(byteArray ,Base64.DEFAULT);
     }
 
     public void showResultDialog() {
@@ -283,10 +280,10 @@ public class UploadPOIActivity extends Activity {
             case permissionRequestCode:
                 // An interrupted request returns no results, which grants nothing.
                 granted=grantResults.length>0;
-                for(int i:grantResults){
+                for(int grantResult:grantResults){
                     // granted stays true only while every entry so far is PERMISSION_GRANTED; one
                     // denial makes it false for good.
-                    if(granted && i==PackageManager.PERMISSION_GRANTED){
+                    if(granted && grantResult==PackageManager.PERMISSION_GRANTED){
                         granted=true;
                     }else granted=false;
                 }
@@ -332,7 +329,7 @@ public class UploadPOIActivity extends Activity {
 
         @Override
         protected Void doInBackground(String... strings) {
-            ApiClient user = new ApiClient(UploadPOIActivity.this);
+            ApiClient apiClient = new ApiClient(UploadPOIActivity.this);
             if (debug) {
                 Log.i("flag", "val" + pendingAction);
             }
@@ -384,16 +381,15 @@ public class UploadPOIActivity extends Activity {
                 header.add("deviceID");
                 header.add(Settings.Secure.getString(UploadPOIActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID));
 
-                String str = user.postConsumerSignup(param, header, UploadPOIActivity.this);
+                String reply = apiClient.postConsumerSignup(param, header, UploadPOIActivity.this);
                 // Stored even when null or empty; showResultDialog reads it.
-                response = str;
+                response = reply;
                 // A null or empty reply skips parsing, so status and message keep whatever the
                 // previous run left.
-                if (str != null && str.length() > 0) {
+                if (reply != null && reply.length() > 0) {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = null;
                     try {
-                        new CancelBookingModel();
                         db = dbf.newDocumentBuilder();
                         // external entities resolve to nothing
                         db.setEntityResolver(new EntityResolver() {
@@ -402,7 +398,7 @@ public class UploadPOIActivity extends Activity {
                             }
                         });
                         InputSource is = new InputSource();
-                        is.setCharacterStream(new StringReader(str));
+                        is.setCharacterStream(new StringReader(reply));
                         Document doc = db.parse(is);
                         doc.getDocumentElement().normalize();
 

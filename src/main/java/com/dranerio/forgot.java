@@ -38,6 +38,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -110,16 +111,16 @@ public class forgot extends Activity {
 			// With no stored "forgot" URL nothing is sent, yet true is still returned. showResult
 			// then works from whatever LoginActivity.token already holds.
 			if (url != null && url.length() > 0) {
-				HttpPost DBCTotalBooking = new HttpPost(url);
+				HttpPost request = new HttpPost(url);
 				String userId = sharedPreferences.getString("userid", "");
 				// The stored userid goes in the token header, or an empty string when none is
 				// stored.
-				DBCTotalBooking
+				request
 						.addHeader("token", userId);
-				String android_id = Settings.Secure.getString(
+				String androidId = Settings.Secure.getString(
 						this.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
-				DBCTotalBooking.addHeader("deviceID", android_id);
+				request.addHeader("deviceID", androidId);
 
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -133,14 +134,14 @@ public class forgot extends Activity {
 				reqEntity.addPart("hashkey",
 						new StringBody(LoginActivity.hashKey));
 
-				DBCTotalBooking.setEntity(reqEntity);
-				HttpResponse response = client.execute(DBCTotalBooking,
+				request.setEntity(reqEntity);
+				HttpResponse response = client.execute(request,
 						localContext);
 				if (response != null) {
 					// A 401 skips reading the body, so the result again depends on the prior
 					// LoginActivity.token.
-					if (response.getStatusLine().getStatusCode() != 401) {
-						InputStream content = (InputStream) response.getEntity()
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_UNAUTHORIZED) {
+						InputStream content = response.getEntity()
 								.getContent();
 						if (content != null) {
 							// The raw reply is kept in LoginActivity.token. showResult tells an
@@ -148,15 +149,15 @@ public class forgot extends Activity {
 							LoginActivity.token = readStream(content);
 							if (LoginActivity.token != null
 									&& LoginActivity.token.length() > 0) {
-								DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory
+								DocumentBuilderFactory factory = DocumentBuilderFactory
 										.newInstance();
 
-								DocumentBuilder DocumentBuilder = DocumentBuilderFactory
+								DocumentBuilder builder = factory
 										.newDocumentBuilder();
 								InputSource inputSource = new InputSource();
 								inputSource.setCharacterStream(new StringReader(
 										LoginActivity.token));
-								Document doc = DocumentBuilder
+								Document doc = builder
 										.parse(inputSource);
 								doc.getDocumentElement().normalize();
 								NodeList list = doc
@@ -305,8 +306,7 @@ public class forgot extends Activity {
 		}
 
 		protected Void runInBackground(Object... params) {
-			boolean check = false;
-			check = fetchForgotPassword();
+			boolean check = fetchForgotPassword();
 			// A back press during the request also stops a failed request's result.
 			if (check && !cancelRequested) {
 				finishTask();
@@ -344,8 +344,7 @@ public class forgot extends Activity {
 		// uses the original padding plus 10dp, e.g. density 2.0 gives 10*2+0.5 = 20.5, which
 		// becomes 20 px. Older APIs add 40 px in landscape only.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if(Build.VERSION.SDK_INT >= 16){
-				final float scale = getResources().getDisplayMetrics().density;
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				emailField.setPadding(extendedLeftPadding + 70, topPadding,rightPadding, bottomPadding);
 				emailField.setPadding(extendedLeftPadding + 70, topPadding,rightPadding, bottomPadding);
 			}else{
@@ -353,7 +352,7 @@ public class forgot extends Activity {
 				emailField.setPadding(leftPadding + 40, topPadding, rightPadding, bottomPadding);
 			}
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				final float scale = getResources().getDisplayMetrics().density;
 				int pixels = (int) (10 * scale + 0.5f);
 				emailField.setPadding(leftPadding + pixels, topPadding, rightPadding, bottomPadding);
@@ -383,7 +382,7 @@ public class forgot extends Activity {
 		rightPadding = emailField.getPaddingRight();
 		bottomPadding = emailField.getPaddingBottom();
 		topPadding = emailField.getPaddingTop();
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			final float scale = getResources().getDisplayMetrics().density;
 			int pixels = (int) (10 * scale + 0.5f);
 			// Set only on API 16+, the only path that reads it.
