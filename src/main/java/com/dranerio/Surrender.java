@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -69,7 +70,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import com.dranerio.download.DownloadManagerHelper;
 import com.dranerio.helper.AppState;
 import com.dranerio.helper.LoginLauncher;
 import com.dranerio.network.ApiClient;
@@ -110,7 +110,7 @@ public class Surrender extends Activity {
 	LinearLayout surrenderFirstLayout;
 	BroadcastReceiver downloadReceiver;
 	long downloadId;
-	DownloadManagerHelper downloadManager;
+	DownloadManager downloadManager;
 
 	public Surrender() {
 		downloadUrl = "";
@@ -119,27 +119,26 @@ public class Surrender extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				long id = intent.getLongExtra("extra_download_id", 0);
+				long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				// DOWNLOAD_COMPLETE is broadcast for every download on the device, so only the one
 				// matching downloadId is looked up. A missing extra reads as 0.
 				if (id == downloadId) {
-					DownloadManagerHelper.DownloadQuery query = new DownloadManagerHelper.DownloadQuery();
+					DownloadManager.Query query = new DownloadManager.Query();
 					query.setFilterById(downloadId);
 					Cursor c = downloadManager.query(query);
 					// Nothing is shown when the query returns no row, or for a status other than
 					// the two handled below.
 					if (c.moveToFirst()) {
-						int columnIndex = c.getColumnIndex("status");
+						int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 						int status = c.getInt(columnIndex);
-						int columnReason = c.getColumnIndex("reason");
+						int columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
 						int reason = c.getInt(columnReason);
-						// 8: successful, 16: failed
 						switch (status) {
-							case 8:
+							case DownloadManager.STATUS_SUCCESSFUL:
 
 								Toast.makeText(Surrender.this, "Download successful", Toast.LENGTH_SHORT).show();
 								break;
-							case 16:
+							case DownloadManager.STATUS_FAILED:
 								Toast.makeText(Surrender.this, "Download falied", Toast.LENGTH_SHORT).show();
 								break;
 						}
@@ -1173,7 +1172,7 @@ public class Surrender extends Activity {
 		surrenderFirstLayout = (LinearLayout) findViewById(R.id.surrender_first_linear_layout);
 		surrenderFirstLayout.setVisibility(View.GONE);
 
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+		IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(downloadReceiver, intentFilter);
 
 		RelativeLayout profileLayout = (RelativeLayout) findViewById(R.id.profile_rl);
