@@ -763,7 +763,7 @@ public class PTDcancel extends Activity {
 
 								if (canCancel == 1) {
 
-									NodeList deactkeyElement = (NodeList) parentElement
+									NodeList deactkeyElement = parentElement
 											.getElementsByTagName(
 													"ptdDeactivationKey").item(0)
 											.getChildNodes();

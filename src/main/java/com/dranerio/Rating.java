@@ -990,7 +990,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Status").item(0)
                                                     .getChildNodes();
-                                            Node statusNode = (Node) statusList
+                                            Node statusNode = statusList
                                                     .item(0);
                                             status = ApiClient.nodeText(statusNode);
                                             AppState.ratingStatus = status;
@@ -1004,7 +1004,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Rate1").item(0)
                                                     .getChildNodes();
-                                            Node statusNode = (Node) statusList
+                                            Node statusNode = statusList
                                                     .item(0);
                                             rate1 = ApiClient.nodeText(statusNode);
                                             AppState.ratingScore1 = rate1;
@@ -1013,7 +1013,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Rate2").item(0)
                                                     .getChildNodes();
-                                            statusNode = (Node) statusList
+                                            statusNode = statusList
                                                     .item(0);
                                             rate2 = ApiClient.nodeText(statusNode);
                                             AppState.ratingScore2 = rate2;
@@ -1022,7 +1022,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Rate3").item(0)
                                                     .getChildNodes();
-                                            statusNode = (Node) statusList
+                                            statusNode = statusList
                                                     .item(0);
                                             rate3 = ApiClient.nodeText(statusNode);
                                             AppState.ratingScore3 = rate3;
@@ -1031,7 +1031,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Rate4").item(0)
                                                     .getChildNodes();
-                                            statusNode = (Node) statusList
+                                            statusNode = statusList
                                                     .item(0);
                                             rate4 = ApiClient.nodeText(statusNode);
                                             AppState.ratingScore4 = rate4;
@@ -1040,7 +1040,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Rate5").item(0)
                                                     .getChildNodes();
-                                            statusNode = (Node) statusList
+                                            statusNode = statusList
                                                     .item(0);
                                             rate5 = ApiClient.nodeText(statusNode);
                                             AppState.ratingScore5 = rate5;
@@ -1049,7 +1049,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Avgrating").item(0)
                                                     .getChildNodes();
-                                            statusNode = (Node) statusList
+                                            statusNode = statusList
                                                     .item(0);
                                             avgRating = ApiClient.nodeText(statusNode);
                                             AppState.averageRating = avgRating;
@@ -1058,7 +1058,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Overall").item(0)
                                                     .getChildNodes();
-                                            statusNode = (Node) statusList
+                                            statusNode = statusList
                                                     .item(0);
                                             overallRating = ApiClient.nodeText(statusNode);
                                             AppState.overallRating = overallRating;
@@ -1067,7 +1067,7 @@ public class Rating extends Activity {
                                                     .getElementsByTagName(
                                                             "Message").item(0)
                                                     .getChildNodes();
-                                            statusNode = (Node) statusList
+                                            statusNode = statusList
                                                     .item(0);
                                             message = ApiClient.nodeText(statusNode);
                                             AppState.ratingMessage = message;
@@ -1235,7 +1235,7 @@ public class Rating extends Activity {
                                     NodeList statusList = eElement
                                             .getElementsByTagName("Status")
                                             .item(0).getChildNodes();
-                                    Node statusNode = (Node) statusList.item(0);
+                                    Node statusNode = statusList.item(0);
                                     status = ApiClient.nodeText(statusNode);
                                     AppState.ratingStatus = status;
                                 } catch (Exception exp) {
@@ -1256,50 +1256,50 @@ public class Rating extends Activity {
                                     NodeList statusList = eElement
                                             .getElementsByTagName("Rate1")
                                             .item(0).getChildNodes();
-                                    Node statusNode = (Node) statusList.item(0);
+                                    Node statusNode = statusList.item(0);
                                     rate1 = ApiClient.nodeText(statusNode);
                                     AppState.ratingScore1 = rate1;
 
                                     statusList = eElement.getElementsByTagName(
                                             "Rate2").item(0).getChildNodes();
-                                    statusNode = (Node) statusList.item(0);
+                                    statusNode = statusList.item(0);
                                     rate2 = ApiClient.nodeText(statusNode);
                                     AppState.ratingScore2 = rate2;
 
                                     statusList = eElement.getElementsByTagName(
                                             "Rate3").item(0).getChildNodes();
-                                    statusNode = (Node) statusList.item(0);
+                                    statusNode = statusList.item(0);
                                     rate3 = ApiClient.nodeText(statusNode);
                                     AppState.ratingScore3 = rate3;
 
                                     statusList = eElement.getElementsByTagName(
                                             "Rate4").item(0).getChildNodes();
-                                    statusNode = (Node) statusList.item(0);
+                                    statusNode = statusList.item(0);
                                     rate4 = ApiClient.nodeText(statusNode);
                                     AppState.ratingScore4 = rate4;
 
                                     statusList = eElement.getElementsByTagName(
                                             "Rate5").item(0).getChildNodes();
-                                    statusNode = (Node) statusList.item(0);
+                                    statusNode = statusList.item(0);
                                     rate5 = ApiClient.nodeText(statusNode);
                                     AppState.ratingScore5 = rate5;
 
                                     statusList = eElement.getElementsByTagName(
                                             "Avgrating").item(0)
                                             .getChildNodes();
-                                    statusNode = (Node) statusList.item(0);
+                                    statusNode = statusList.item(0);
                                     avgRating = ApiClient.nodeText(statusNode);
                                     AppState.averageRating = avgRating;
 
                                     statusList = eElement.getElementsByTagName(
                                             "Overall").item(0).getChildNodes();
-                                    statusNode = (Node) statusList.item(0);
+                                    statusNode = statusList.item(0);
                                     overallRating = ApiClient.nodeText(statusNode);
                                     AppState.overallRating = overallRating;
 
                                     statusList = eElement.getElementsByTagName(
                                             "Message").item(0).getChildNodes();
-                                    statusNode = (Node) statusList.item(0);
+                                    statusNode = statusList.item(0);
                                     message = ApiClient.nodeText(statusNode);
                                     AppState.ratingMessage = message;
                                 }

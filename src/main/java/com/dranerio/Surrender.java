@@ -66,7 +66,6 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -677,7 +676,7 @@ public class Surrender extends Activity {
 										NodeList statusElementList = fstElmnt.getElementsByTagName("Status");
 										Element statusElement = (Element) statusElementList.item(0);
 										NodeList textNList = statusElement.getChildNodes();
-										status = ApiClient.nodeText((Node) textNList.item(0));
+										status = ApiClient.nodeText(textNList.item(0));
 										AppState.surrenderStatus = status;
 										if (debug) {
 											Log.i("status", "getted is" + status);
@@ -689,13 +688,13 @@ public class Surrender extends Activity {
 											NodeList consumerNumberList = fstElmnt.getElementsByTagName("ConsumerNumber");
 											Element ownerNameElement = (Element) consumerNumberList.item(0);
 											textNList = ownerNameElement.getChildNodes();
-											consumerNumber = ApiClient.nodeText((Node) textNList.item(0));
+											consumerNumber = ApiClient.nodeText(textNList.item(0));
 											AppState.surrenderConsumerNumber = consumerNumber;
 
 											NodeList dealerNameList = fstElmnt.getElementsByTagName("DealerName");
 											Element ownerDealerElement = (Element) dealerNameList.item(0);
 											textNList = ownerDealerElement.getChildNodes();
-											dealerName = ApiClient.nodeText((Node) textNList.item(0));
+											dealerName = ApiClient.nodeText(textNList.item(0));
 											AppState.surrenderDealerName = dealerName;
 
 										}
@@ -711,7 +710,7 @@ public class Surrender extends Activity {
 												NodeList answerQ1List = fstElmnt.getElementsByTagName("answerQ1");
 												Element answerQ1Element = (Element) answerQ1List.item(0);
 												textNList = answerQ1Element.getChildNodes();
-												answerQ1 = ApiClient.nodeText((Node) textNList.item(0));
+												answerQ1 = ApiClient.nodeText(textNList.item(0));
 												if (debug) {
 													Log.i("ans", "1" + answerQ1);
 												}
@@ -719,7 +718,7 @@ public class Surrender extends Activity {
 												NodeList answerQ2List = fstElmnt.getElementsByTagName("answerQ2");
 												Element answerQ2Element = (Element) answerQ2List.item(0);
 												textNList = answerQ2Element.getChildNodes();
-												answerQ2 = ApiClient.nodeText((Node) textNList.item(0));
+												answerQ2 = ApiClient.nodeText(textNList.item(0));
 												AppState.surrenderAnswerQ2 = answerQ2;
 												if (debug) {
 													Log.i("ans", "2" + answerQ2);
@@ -728,7 +727,7 @@ public class Surrender extends Activity {
 												NodeList answerQ3List = fstElmnt.getElementsByTagName("answerQ3");
 												Element answerQ3Element = (Element) answerQ3List.item(0);
 												textNList = answerQ3Element.getChildNodes();
-												answerQ3 = ApiClient.nodeText((Node) textNList.item(0));
+												answerQ3 = ApiClient.nodeText(textNList.item(0));
 												AppState.surrenderAnswerQ3 = answerQ3;
 												if (debug) {
 													Log.i("ans", "3" + answerQ3);
@@ -741,7 +740,7 @@ public class Surrender extends Activity {
 													Element messageElement = (Element) messageList.item(0);
 													textNList = messageElement.getChildNodes();
 
-													message = ApiClient.nodeText((Node) textNList.item(0));
+													message = ApiClient.nodeText(textNList.item(0));
 													if (debug) {
 														Log.i("surrender", "message" + message);
 													}
