@@ -480,7 +480,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 		
 		public void onClick(View v) {
 
-			SharedPreferences.Editor editor = (context.getSharedPreferences("MyPref", 0)).edit();
+			SharedPreferences.Editor editor = (context.getSharedPreferences("MyPref", Context.MODE_PRIVATE)).edit();
 			// The static session fields are cleared to empty strings, which match the defaults
 			// onCreate uses when a key is missing.
 			LoginActivity.consumerAddress = "";
@@ -816,7 +816,7 @@ OnClickListener dbcFirstClick = new OnClickListener() {
 		// allowed.
 		orderButton.setVisibility(View.INVISIBLE);
 
-		prefs = getSharedPreferences("MyPref", 0);
+		prefs = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		
 		// A missing key yields an empty string, so after this block these fields are empty rather
 		// than null.

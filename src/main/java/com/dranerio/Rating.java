@@ -423,7 +423,7 @@ public class Rating extends Activity {
 
         @Override
         public void onClick(View v) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("MyPref", 0)
+            SharedPreferences.Editor editor = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
                     .edit();
 
             LoginActivity.consumerAddress="";
@@ -508,7 +508,7 @@ public class Rating extends Activity {
         TextView titleText = (TextView) findViewById(R.id.title_tv);
         titleText.setText("Rate Distributor");
 
-        prefs = getSharedPreferences("MyPref", 0);
+        prefs = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         LoginActivity.consumerAddress = prefs.getString("consumer_add", "");
         LoginActivity.consumerContactType = prefs.getString("consumer_contact", "");

@@ -443,7 +443,7 @@ public class Surrender extends Activity {
 	View.OnClickListener logoutListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+			SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor Ed = sp.edit();
 			LoginActivity.consumerAddress = "";
 			LoginActivity.consumerContactType = "";
@@ -1294,7 +1294,7 @@ public class Surrender extends Activity {
 		networkChecker = new NetworkChecker(this);
 		// Restores the static login fields from preferences, since fetch and save read
 		// LoginActivity.hashKey and the "userid" preference directly.
-		prefs = getSharedPreferences("MyPref", 0);
+		prefs = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		LoginActivity.consumerAddress = prefs.getString("consumer_add", "");
 		LoginActivity.consumerContactType = prefs.getString("consumer_contact", "");
 		LoginActivity.consumerEmail = prefs.getString("consumer_email", "");
@@ -1452,7 +1452,7 @@ public class Surrender extends Activity {
 			// Keys and headers are flat lists, each name followed directly by its value.
 			keys.add("action");
 			keys.add("getSurrenderAffidavit");
-			SharedPreferences sp = getSharedPreferences("MyPref", 0);
+			SharedPreferences sp = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 			ArrayList<String> headers = new ArrayList<String>();
 			headers.add("token");
 			headers.add(sp.getString("userid", ""));
