@@ -1060,7 +1060,7 @@ public class Surrender extends Activity {
 		// In landscape the 10dp inset is added to the top and bottom as well as the left; portrait
 		// adds it only on the left. Both start from the defaults captured in onCreate, so repeated
 		// rotations do not accumulate.
-		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE && Build.VERSION.SDK_INT >= 16) {
+		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			final float scale = getResources().getDisplayMetrics().density;
 			int pixels = (int) (10 * scale + 0.5f);
 			noRadio1.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop + pixels, defaultPaddingRight, defaultPaddingBottom + pixels);
@@ -1071,7 +1071,7 @@ public class Surrender extends Activity {
 			optionRadio2.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop + pixels, defaultPaddingRight, defaultPaddingBottom + pixels);
 			optionRadio4.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop + pixels, defaultPaddingRight, defaultPaddingBottom + pixels);
 			optionRadio3.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop + pixels, defaultPaddingRight, defaultPaddingBottom + pixels);
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			final float scale = getResources().getDisplayMetrics().density;
 			int pixels = (int) (10 * scale + 0.5f);
 			noRadio1.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop, defaultPaddingRight, defaultPaddingBottom);
@@ -1274,7 +1274,7 @@ public class Surrender extends Activity {
 		defaultPaddingRight = noRadio1.getPaddingRight();
 		defaultPaddingBottom = noRadio1.getPaddingBottom();
 		defaultPaddingLeft = noRadio1.getPaddingLeft();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			final float scale = getResources().getDisplayMetrics().density;
 			// This converts 10dp to pixels with rounding. Density 1.5 gives 10*1.5+0.5 = 15.5,
 			// cast to 15; density 2.0 gives 20.
