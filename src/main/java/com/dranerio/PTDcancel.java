@@ -429,7 +429,7 @@ public class PTDcancel extends Activity {
 		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager)getSystemService(
 				    INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(reason1PTD.getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(reason1PTD.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			sideMenu.toggleMenu();
 
 		}
