@@ -53,6 +53,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -640,7 +641,7 @@ public class Surrender extends Activity {
 					inputstream = response.getEntity().getContent();
 					// A 401 leaves the token unset and instead asks, on the main thread, for a new
 					// login.
-					if (response.getStatusLine().getStatusCode() == 401) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 						handler = new Handler(Looper.getMainLooper());
 						handler.post(new Runnable() {
 							public void run() {
