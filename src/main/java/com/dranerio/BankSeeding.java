@@ -633,7 +633,7 @@ public class BankSeeding extends Activity {
 									NodeList bankTypeList = elementNode.getElementsByTagName("BankType");	Element bankTypeElement = (Element) bankTypeList.item(0);
 									NodeList textTypeList = bankTypeElement.getChildNodes();	bankDetail.set_bank_type(ApiClient.nodeText(textTypeList.item(0)));
 									NodeList bankIdList = elementNode.getElementsByTagName("BankCashTransferId");	Element bankIdElement = (Element) bankIdList.item(0);
-									NodeList textIdList = bankIdElement.getChildNodes();	bankDetail.set_bank_id(ApiClient.nodeText(textIdList.item(0)));
+									NodeList textIdList = bankIdElement.getChildNodes();	bankDetail.set_bank_transfer_id(ApiClient.nodeText(textIdList.item(0)));
 									NodeList bankLengthList = elementNode.getElementsByTagName("BankAccountNoLength");	Element bankLenghthElement = (Element) bankLengthList.item(0);
 									NodeList textLengthList = bankLenghthElement.getChildNodes();	bankDetail.set_bank_length(ApiClient.nodeText(textLengthList.item(0)));
 									bankDetailsList.add(bankDetail);bankDetail=null;

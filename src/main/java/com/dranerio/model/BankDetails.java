@@ -34,7 +34,7 @@ public class BankDetails {
 	/**
 	 * Writes transfer_id, which get_bank_transfer_id reads back.
 	 */
-	public void set_bank_id(String transfer_id) {
+	public void set_bank_transfer_id(String transfer_id) {
 		this.transfer_id = transfer_id;
 	}
 
