@@ -55,12 +55,12 @@ public class PTDcancel extends Activity {
 	RelativeLayout bookInnerLayout, profileLayout, mechanicLayout,
 			dbcInnerLayout, surrenderLayout,changeDistributorLayout, preferLayout, logoutLayout, homeLayout;
 	ImageView arrowBook, arrowProfile, arrowMechanic,changeArrow ,arrowDbc, arrowSurrender, arrowPrefer;
-	NetworkChecker cd;
+	NetworkChecker connectionChecker;
 	String deactivationKey = null;
-	RelativeLayout Rl1ptdCancel;
+	RelativeLayout ptdCancelWrapper;
 	TextView consumerId, refNo, preferdate, preferTime, tvApplyDate, tvStatus,
-			tempPtd;
-	EditText reason1PTD;
+			elseMessage;
+	EditText reasonInput;
 	boolean isLog = false;
 	View.OnClickListener BankOnClickListner = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -82,7 +82,7 @@ public class PTDcancel extends Activity {
 			startActivity(intent);
 		}
 	};
-	View.OnClickListener dbcBookingListner = new View.OnClickListener() {
+	View.OnClickListener cancelDbcListner = new View.OnClickListener() {
 		public void onClick(View v) {
 
 			Intent intent;
@@ -407,11 +407,11 @@ public class PTDcancel extends Activity {
 	View.OnClickListener submitListner = new View.OnClickListener() {
 		public void onClick(View v) {
 
-			reason = reason1PTD.getText().toString().trim();
-			if (reason1PTD.getVisibility() == View.VISIBLE
+			reason = reasonInput.getText().toString().trim();
+			if (reasonInput.getVisibility() == View.VISIBLE
 					&& (!reason.isEmpty() || !reason.equalsIgnoreCase(""))) {
 
-				if (cd.isConnected()) {
+				if (connectionChecker.isConnected()) {
 					showConfirmDialog();
 				} else {
 					Toast.makeText(context, R.string.connection_error_message,
@@ -429,7 +429,7 @@ public class PTDcancel extends Activity {
 		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager)getSystemService(
 				    INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(reason1PTD.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(reasonInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			sideMenu.toggleMenu();
 
 		}
@@ -473,9 +473,9 @@ public class PTDcancel extends Activity {
 		tvStatus = (TextView) findViewById(R.id.status_val);
 		submitButton = (Button) findViewById(R.id.submit_button_ptd_cancel);
 		submitButton.setOnClickListener(submitListner);
-		Rl1ptdCancel = (RelativeLayout) findViewById(R.id.ptd_cancel_wrapper);
-		tempPtd = (TextView) findViewById(R.id.else_message);
-		reason1PTD = (EditText) findViewById(R.id.ptd_reason);
+		ptdCancelWrapper = (RelativeLayout) findViewById(R.id.ptd_cancel_wrapper);
+		elseMessage = (TextView) findViewById(R.id.else_message);
+		reasonInput = (EditText) findViewById(R.id.ptd_reason);
 		ImageView drawer = (ImageView) findViewById(R.id.drawer_button);
 		drawer.setOnClickListener(drawerListner);
 		bookInnerLayout = (RelativeLayout) findViewById(R.id.book_inner_layout);
@@ -552,7 +552,7 @@ public class PTDcancel extends Activity {
 		RelativeLayout contact = (RelativeLayout) findViewById(R.id.contact_rl);
 		contact.setOnClickListener(contactListner);
 		RelativeLayout cancelDBC = (RelativeLayout) findViewById(R.id.dbc_inner_second_rl);
-		cancelDBC.setOnClickListener(dbcBookingListner);
+		cancelDBC.setOnClickListener(cancelDbcListner);
 		RelativeLayout preferTime = (RelativeLayout) findViewById(R.id.prefer_inner_third_rl);
 		preferTime.setOnClickListener(preferTimeListner);
 		RelativeLayout bankSeed = (RelativeLayout) findViewById(R.id.bank_seed_rl);
@@ -560,10 +560,10 @@ public class PTDcancel extends Activity {
 		RelativeLayout aadharSeed = (RelativeLayout) findViewById(R.id.aadhar_seed_rl);
 		aadharSeed.setOnClickListener(AadharOnClickListner);
 		// Creating NetworkChecker class instance
-		cd = new NetworkChecker(context);
+		connectionChecker = new NetworkChecker(context);
 
 		// check for Internet availability
-		if (cd.isConnected()) {
+		if (connectionChecker.isConnected()) {
 			// Creating AsyncTask to fetch Previous ptd details
 			new PtdCancelTask(0).execute();
 		} else {
@@ -588,7 +588,7 @@ public class PTDcancel extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (cd.isConnected()) {
+				if (connectionChecker.isConnected()) {
 					new PtdCancelTask(1).execute();
 				} else {
 					Toast.makeText(context, R.string.connection_error_message,
@@ -628,7 +628,7 @@ public class PTDcancel extends Activity {
 
 	class PtdCancelTask extends AsyncTask<Void, Void, Void> { 
 		String response,consumerNo;
-		String refNo, preferDay, timeslot, ptdstatus, requestStatus, messgae;
+		String refNo, preferDay, timeslot, ptdstatus, requestStatus, message;
 		int canCancel;
 		int mode = 0;
 		String apply_date;
@@ -706,7 +706,7 @@ public class PTDcancel extends Activity {
 
 							Element messageElement = (Element) parentElement
 									.getElementsByTagName("ptdMessage").item(0);
-							messgae = ApiClient.nodeText(messageElement.getChildNodes()
+							message = ApiClient.nodeText(messageElement.getChildNodes()
 									.item(0));
 
 						}
@@ -775,7 +775,7 @@ public class PTDcancel extends Activity {
 							} else {
 								Element messageElement = (Element) parentElement
 										.getElementsByTagName("ptdMessage").item(0);
-								messgae = ApiClient.nodeText(messageElement.getChildNodes()
+								message = ApiClient.nodeText(messageElement.getChildNodes()
 										.item(0));
 
 							}
@@ -835,7 +835,7 @@ public class PTDcancel extends Activity {
 				} else {
 					if (mode != 0) {
 
-						Toast.makeText(context, messgae,
+						Toast.makeText(context, message,
 								Toast.LENGTH_SHORT).show();
 
 						if (ptdstatus != null && ptdstatus.equalsIgnoreCase("true")) {
@@ -864,22 +864,22 @@ public class PTDcancel extends Activity {
 
 							if (canCancel == 1) {
 								submitButton.setVisibility(View.VISIBLE);
-								reason1PTD.setVisibility(View.VISIBLE);
+								reasonInput.setVisibility(View.VISIBLE);
 								return;
 							} else {
 
-								reason1PTD.setVisibility(View.GONE);
+								reasonInput.setVisibility(View.GONE);
 								
 							}
 
 						} else {
 							if (ptdstatus != null
 									&& ptdstatus.equalsIgnoreCase("false")) {
-								Toast.makeText(context, messgae, Toast.LENGTH_SHORT)
+								Toast.makeText(context, message, Toast.LENGTH_SHORT)
 										.show();
-								Rl1ptdCancel.setVisibility(View.GONE);
-								tempPtd.setText(messgae);
-								tempPtd.setVisibility(View.VISIBLE);
+								ptdCancelWrapper.setVisibility(View.GONE);
+								elseMessage.setText(message);
+								elseMessage.setVisibility(View.VISIBLE);
 							}
 							return;
 
