@@ -687,14 +687,14 @@ public class Surrender extends Activity {
 										// read, for the heading.
 										if (status.equalsIgnoreCase("True") || status.equalsIgnoreCase("Cancelled")) {
 											NodeList consumerNumberList = fstElmnt.getElementsByTagName("ConsumerNumber");
-											Element ownerNameElement = (Element) consumerNumberList.item(0);
-											textNList = ownerNameElement.getChildNodes();
+											Element consumerNumberElement = (Element) consumerNumberList.item(0);
+											textNList = consumerNumberElement.getChildNodes();
 											consumerNumber = ApiClient.nodeText(textNList.item(0));
 											AppState.surrenderConsumerNumber = consumerNumber;
 
 											NodeList dealerNameList = fstElmnt.getElementsByTagName("DealerName");
-											Element ownerDealerElement = (Element) dealerNameList.item(0);
-											textNList = ownerDealerElement.getChildNodes();
+											Element dealerNameElement = (Element) dealerNameList.item(0);
+											textNList = dealerNameElement.getChildNodes();
 											dealerName = ApiClient.nodeText(textNList.item(0));
 											AppState.surrenderDealerName = dealerName;
 
