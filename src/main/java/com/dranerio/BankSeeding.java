@@ -187,14 +187,12 @@ public class BankSeeding extends Activity {
 			accountHolderName=accountHolderInput.getText().toString().trim();
 			mobileNo=mobileInput.getText().toString().trim();
 			bankNameValue=bankNameInput.getText().toString().trim();
-			boolean isValid=validateInputs();
-			if(isValid){
-				Toast toast;
+			if(validateInputs()){
 				if(serviceConnected){
 					if(connectionChecker.isConnected()){
 						showConfirmDialog();
-					}else {toast = Toast.makeText(context,   R.string.connection_error_message,   Toast.LENGTH_SHORT); toast.show();}
-				}else {toast = Toast.makeText(context, connectionErrorMessage, Toast.LENGTH_SHORT);					toast.show();}
+					}else {Toast.makeText(context,   R.string.connection_error_message,   Toast.LENGTH_SHORT).show();}
+				}else {Toast.makeText(context, connectionErrorMessage, Toast.LENGTH_SHORT).show();}
 			}
 		}
 	};
@@ -664,14 +662,13 @@ public class BankSeeding extends Activity {
 			}else if(response==null || response.isEmpty()){
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						AlertDialog alertDialog;
 						AlertDialog.Builder builder = new AlertDialog.Builder(BankSeeding.this,R.style.AppTheme_Dialog);
 						builder.setIcon(R.drawable.app_logo).setTitle("Invalid Access").setMessage("Invalid access! Please login again").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								LoginLauncher.openLoginScreen(BankSeeding.this, "Invalid access! Please login again");
 								 
 							}
-						});alertDialog = builder.show();
+						});builder.show();
 					}
 				});
 			}else if(recordsMissing){
@@ -792,14 +789,13 @@ public class BankSeeding extends Activity {
 			}else if(response==null || response.isEmpty()){
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						AlertDialog alertDialog;
 						AlertDialog.Builder builder = new AlertDialog.Builder(BankSeeding.this,R.style.AppTheme_Dialog);
 						builder.setIcon(R.drawable.app_logo).setTitle("Invalid Access").setMessage("Invalid access! Please login again").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								LoginLauncher.openLoginScreen(BankSeeding.this, "Invalid access! Please login again");
 								 
 							}
-						});alertDialog = builder.show();
+						});builder.show();
 					}
 				});
 			}else if(ApiClient.hasError){
