@@ -114,7 +114,7 @@ public class CancelSurrenderConnection extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-	int res;
+	int orientation;
 		// A window feature must be requested before setContentView, or Android throws.
 		// setFeatureInt comes after it to install the custom title layout.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -130,9 +130,9 @@ public class CancelSurrenderConnection extends Activity
 		
          int currentWidth = metrics.widthPixels;
 		
-		res = this.getResources().getConfiguration().orientation;
+		orientation = this.getResources().getConfiguration().orientation;
 		
-		if(res==Configuration.ORIENTATION_LANDSCAPE){
+		if(orientation==Configuration.ORIENTATION_LANDSCAPE){
 		
 			sideMenu = MenuDrawer.attach(this);
 			
