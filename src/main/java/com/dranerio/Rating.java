@@ -1356,12 +1356,12 @@ public class Rating extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(
                                 Rating.this, R.style.AppTheme_Dialog);
-                        alertDialog.setIcon(R.drawable.app_logo);
-                        alertDialog.setTitle("Invalid Access");
-                        alertDialog.setMessage("Invalid access! Please login again");
-                        alertDialog.setPositiveButton("Yes",
+                        builder.setIcon(R.drawable.app_logo);
+                        builder.setTitle("Invalid Access");
+                        builder.setMessage("Invalid access! Please login again");
+                        builder.setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialog,
@@ -1370,7 +1370,7 @@ public class Rating extends Activity {
                                     }
                                 });
 
-                        alertDialog.show();
+                        builder.show();
                     }
                 });
 
