@@ -578,13 +578,13 @@ public class PTDcancel extends Activity {
 		dialog.setContentView(R.layout.custom_dialog);
 		TextView title = (TextView)dialog.findViewById(R.id.dialog_title);
 		RelativeLayout header = (RelativeLayout)dialog.findViewById(R.id.custom_dialog_first_rl);
-		TextView yes = (TextView)dialog.findViewById(R.id.dialog_text_view);
-		yes.setText(R.string.ptd_diaolg_cancel_msg);
+		TextView dialogText = (TextView)dialog.findViewById(R.id.dialog_text_view);
+		dialogText.setText(R.string.ptd_diaolg_cancel_msg);
 		header.getBackground().setAlpha(225);
-		Button b2 = (Button)dialog.findViewById(R.id.dialoge_positive_button);
-		Button b3 = (Button)dialog.findViewById(R.id.dialoge_negative_button);
-		b2.setText("OK");
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button)dialog.findViewById(R.id.dialoge_positive_button);
+		Button cancelButton = (Button)dialog.findViewById(R.id.dialoge_negative_button);
+		okButton.setText("OK");
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -595,7 +595,7 @@ public class PTDcancel extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}			}
 		});
-		b3.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
