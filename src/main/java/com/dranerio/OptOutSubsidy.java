@@ -195,11 +195,11 @@ public class OptOutSubsidy extends Activity{
 		bookInnerLayoutThird.setOnClickListener(bookCancelListener);
 		dbcInnerLayoutFirst.setOnClickListener(dbcBookingListener);
 		surrenderInnerLayoutFirst.setOnClickListener(surrenderListener);
-		mechanicInnerLayoutFirst.setOnClickListener(mechanicHistoryListener);
+		mechanicInnerLayoutFirst.setOnClickListener(mechanicBookListener);
 		mechanicInnerLayoutSecond.setOnClickListener(hotplateHistoryListener);
 		profileInnerLayoutFirst.setOnClickListener(profileListener);
 		surrenderInnerLayoutSecond.setOnClickListener(surrenderCancelListener);
-		mechanicInnerLayoutThird.setOnClickListener(mechanicHotplateListener);
+		mechanicInnerLayoutThird.setOnClickListener(mechanicCancelListener);
 		profileInnerLayoutSecond.setOnClickListener(changeUsernameListener);
 		profileInnerLayoutThird.setOnClickListener(changePasswordListener);
 		changeDistributorInnerLayoutFirst.setOnClickListener(changeDistributorListener);
@@ -342,12 +342,12 @@ public class OptOutSubsidy extends Activity{
 
 		}
 	};
-	OnClickListener mechanicHotplateListener=new OnClickListener() {
+	OnClickListener mechanicCancelListener=new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			Intent mechanicHotplateInent=new Intent(context,CancelHotplateRequest.class);
-			startActivity(mechanicHotplateInent);
+			Intent mechanicCancelIntent=new Intent(context,CancelHotplateRequest.class);
+			startActivity(mechanicCancelIntent);
 
 		}
 	};
@@ -361,13 +361,13 @@ public class OptOutSubsidy extends Activity{
 
 		}
 	};
-	OnClickListener mechanicHistoryListener=new OnClickListener() {
+	OnClickListener mechanicBookListener=new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			home.serviceType="hotplate";
-			Intent mechanicHistoryInent=new Intent(context,LpgRefill.class);
-			startActivity(mechanicHistoryInent);
+			Intent mechanicBookIntent=new Intent(context,LpgRefill.class);
+			startActivity(mechanicBookIntent);
 
 		}
 	};
