@@ -187,14 +187,12 @@ public class BankSeeding extends Activity {
 			accountHolderName=accountHolderInput.getText().toString().trim();
 			mobileNo=mobileInput.getText().toString().trim();
 			bankNameValue=bankNameInput.getText().toString().trim();
-			boolean isValid=validateInputs();
-			if(isValid){
-				Toast toast;
+			if(validateInputs()){
 				if(serviceConnected){
 					if(connectionChecker.isConnected()){
 						showConfirmDialog();
-					}else {toast = Toast.makeText(context,   R.string.connection_error_message,   Toast.LENGTH_SHORT); toast.show();}
-				}else {toast = Toast.makeText(context, connectionErrorMessage, Toast.LENGTH_SHORT);					toast.show();}
+					}else {Toast.makeText(context,   R.string.connection_error_message,   Toast.LENGTH_SHORT).show();}
+				}else {Toast.makeText(context, connectionErrorMessage, Toast.LENGTH_SHORT).show();}
 			}
 		}
 	};
@@ -633,7 +631,7 @@ public class BankSeeding extends Activity {
 									NodeList bankTypeList = elementNode.getElementsByTagName("BankType");	Element bankTypeElement = (Element) bankTypeList.item(0);
 									NodeList textTypeList = bankTypeElement.getChildNodes();	bankDetail.set_bank_type(ApiClient.nodeText(textTypeList.item(0)));
 									NodeList bankIdList = elementNode.getElementsByTagName("BankCashTransferId");	Element bankIdElement = (Element) bankIdList.item(0);
-									NodeList textIdList = bankIdElement.getChildNodes();	bankDetail.set_bank_id(ApiClient.nodeText(textIdList.item(0)));
+									NodeList textIdList = bankIdElement.getChildNodes();	bankDetail.set_bank_transfer_id(ApiClient.nodeText(textIdList.item(0)));
 									NodeList bankLengthList = elementNode.getElementsByTagName("BankAccountNoLength");	Element bankLenghthElement = (Element) bankLengthList.item(0);
 									NodeList textLengthList = bankLenghthElement.getChildNodes();	bankDetail.set_bank_length(ApiClient.nodeText(textLengthList.item(0)));
 									bankDetailsList.add(bankDetail);bankDetail=null;
@@ -664,14 +662,13 @@ public class BankSeeding extends Activity {
 			}else if(response==null || response.isEmpty()){
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						AlertDialog alertDialog;
 						AlertDialog.Builder builder = new AlertDialog.Builder(BankSeeding.this,R.style.AppTheme_Dialog);
 						builder.setIcon(R.drawable.app_logo).setTitle("Invalid Access").setMessage("Invalid access! Please login again").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								LoginLauncher.openLoginScreen(BankSeeding.this, "Invalid access! Please login again");
 								 
 							}
-						});alertDialog = builder.show();
+						});builder.show();
 					}
 				});
 			}else if(recordsMissing){
@@ -792,14 +789,13 @@ public class BankSeeding extends Activity {
 			}else if(response==null || response.isEmpty()){
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						AlertDialog alertDialog;
 						AlertDialog.Builder builder = new AlertDialog.Builder(BankSeeding.this,R.style.AppTheme_Dialog);
 						builder.setIcon(R.drawable.app_logo).setTitle("Invalid Access").setMessage("Invalid access! Please login again").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								LoginLauncher.openLoginScreen(BankSeeding.this, "Invalid access! Please login again");
 								 
 							}
-						});alertDialog = builder.show();
+						});builder.show();
 					}
 				});
 			}else if(ApiClient.hasError){

@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -52,6 +53,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -65,11 +67,9 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import com.dranerio.download.DownloadManagerHelper;
 import com.dranerio.helper.AppState;
 import com.dranerio.helper.LoginLauncher;
 import com.dranerio.network.ApiClient;
@@ -110,7 +110,7 @@ public class Surrender extends Activity {
 	LinearLayout surrenderFirstLayout;
 	BroadcastReceiver downloadReceiver;
 	long downloadId;
-	DownloadManagerHelper downloadManager;
+	DownloadManager downloadManager;
 
 	public Surrender() {
 		downloadUrl = "";
@@ -119,27 +119,26 @@ public class Surrender extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				long id = intent.getLongExtra("extra_download_id", 0);
+				long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				// DOWNLOAD_COMPLETE is broadcast for every download on the device, so only the one
 				// matching downloadId is looked up. A missing extra reads as 0.
 				if (id == downloadId) {
-					DownloadManagerHelper.DownloadQuery query = new DownloadManagerHelper.DownloadQuery();
+					DownloadManager.Query query = new DownloadManager.Query();
 					query.setFilterById(downloadId);
 					Cursor c = downloadManager.query(query);
 					// Nothing is shown when the query returns no row, or for a status other than
 					// the two handled below.
 					if (c.moveToFirst()) {
-						int columnIndex = c.getColumnIndex("status");
+						int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 						int status = c.getInt(columnIndex);
-						int columnReason = c.getColumnIndex("reason");
+						int columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
 						int reason = c.getInt(columnReason);
-						// 8: successful, 16: failed
 						switch (status) {
-							case 8:
+							case DownloadManager.STATUS_SUCCESSFUL:
 
 								Toast.makeText(Surrender.this, "Download successful", Toast.LENGTH_SHORT).show();
 								break;
-							case 16:
+							case DownloadManager.STATUS_FAILED:
 								Toast.makeText(Surrender.this, "Download falied", Toast.LENGTH_SHORT).show();
 								break;
 						}
@@ -445,7 +444,7 @@ public class Surrender extends Activity {
 	View.OnClickListener logoutListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+			SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor Ed = sp.edit();
 			LoginActivity.consumerAddress = "";
 			LoginActivity.consumerContactType = "";
@@ -642,7 +641,7 @@ public class Surrender extends Activity {
 					inputstream = response.getEntity().getContent();
 					// A 401 leaves the token unset and instead asks, on the main thread, for a new
 					// login.
-					if (response.getStatusLine().getStatusCode() == 401) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 						handler = new Handler(Looper.getMainLooper());
 						handler.post(new Runnable() {
 							public void run() {
@@ -678,7 +677,7 @@ public class Surrender extends Activity {
 										NodeList statusElementList = fstElmnt.getElementsByTagName("Status");
 										Element statusElement = (Element) statusElementList.item(0);
 										NodeList textNList = statusElement.getChildNodes();
-										status = ApiClient.nodeText((Node) textNList.item(0));
+										status = ApiClient.nodeText(textNList.item(0));
 										AppState.surrenderStatus = status;
 										if (debug) {
 											Log.i("status", "getted is" + status);
@@ -688,15 +687,15 @@ public class Surrender extends Activity {
 										// read, for the heading.
 										if (status.equalsIgnoreCase("True") || status.equalsIgnoreCase("Cancelled")) {
 											NodeList consumerNumberList = fstElmnt.getElementsByTagName("ConsumerNumber");
-											Element ownerNameElement = (Element) consumerNumberList.item(0);
-											textNList = ownerNameElement.getChildNodes();
-											consumerNumber = ApiClient.nodeText((Node) textNList.item(0));
+											Element consumerNumberElement = (Element) consumerNumberList.item(0);
+											textNList = consumerNumberElement.getChildNodes();
+											consumerNumber = ApiClient.nodeText(textNList.item(0));
 											AppState.surrenderConsumerNumber = consumerNumber;
 
 											NodeList dealerNameList = fstElmnt.getElementsByTagName("DealerName");
-											Element ownerDealerElement = (Element) dealerNameList.item(0);
-											textNList = ownerDealerElement.getChildNodes();
-											dealerName = ApiClient.nodeText((Node) textNList.item(0));
+											Element dealerNameElement = (Element) dealerNameList.item(0);
+											textNList = dealerNameElement.getChildNodes();
+											dealerName = ApiClient.nodeText(textNList.item(0));
 											AppState.surrenderDealerName = dealerName;
 
 										}
@@ -712,7 +711,7 @@ public class Surrender extends Activity {
 												NodeList answerQ1List = fstElmnt.getElementsByTagName("answerQ1");
 												Element answerQ1Element = (Element) answerQ1List.item(0);
 												textNList = answerQ1Element.getChildNodes();
-												answerQ1 = ApiClient.nodeText((Node) textNList.item(0));
+												answerQ1 = ApiClient.nodeText(textNList.item(0));
 												if (debug) {
 													Log.i("ans", "1" + answerQ1);
 												}
@@ -720,7 +719,7 @@ public class Surrender extends Activity {
 												NodeList answerQ2List = fstElmnt.getElementsByTagName("answerQ2");
 												Element answerQ2Element = (Element) answerQ2List.item(0);
 												textNList = answerQ2Element.getChildNodes();
-												answerQ2 = ApiClient.nodeText((Node) textNList.item(0));
+												answerQ2 = ApiClient.nodeText(textNList.item(0));
 												AppState.surrenderAnswerQ2 = answerQ2;
 												if (debug) {
 													Log.i("ans", "2" + answerQ2);
@@ -729,7 +728,7 @@ public class Surrender extends Activity {
 												NodeList answerQ3List = fstElmnt.getElementsByTagName("answerQ3");
 												Element answerQ3Element = (Element) answerQ3List.item(0);
 												textNList = answerQ3Element.getChildNodes();
-												answerQ3 = ApiClient.nodeText((Node) textNList.item(0));
+												answerQ3 = ApiClient.nodeText(textNList.item(0));
 												AppState.surrenderAnswerQ3 = answerQ3;
 												if (debug) {
 													Log.i("ans", "3" + answerQ3);
@@ -742,7 +741,7 @@ public class Surrender extends Activity {
 													Element messageElement = (Element) messageList.item(0);
 													textNList = messageElement.getChildNodes();
 
-													message = ApiClient.nodeText((Node) textNList.item(0));
+													message = ApiClient.nodeText(textNList.item(0));
 													if (debug) {
 														Log.i("surrender", "message" + message);
 													}
@@ -1062,7 +1061,7 @@ public class Surrender extends Activity {
 		// In landscape the 10dp inset is added to the top and bottom as well as the left; portrait
 		// adds it only on the left. Both start from the defaults captured in onCreate, so repeated
 		// rotations do not accumulate.
-		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE && Build.VERSION.SDK_INT >= 16) {
+		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			final float scale = getResources().getDisplayMetrics().density;
 			int pixels = (int) (10 * scale + 0.5f);
 			noRadio1.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop + pixels, defaultPaddingRight, defaultPaddingBottom + pixels);
@@ -1073,7 +1072,7 @@ public class Surrender extends Activity {
 			optionRadio2.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop + pixels, defaultPaddingRight, defaultPaddingBottom + pixels);
 			optionRadio4.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop + pixels, defaultPaddingRight, defaultPaddingBottom + pixels);
 			optionRadio3.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop + pixels, defaultPaddingRight, defaultPaddingBottom + pixels);
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			final float scale = getResources().getDisplayMetrics().density;
 			int pixels = (int) (10 * scale + 0.5f);
 			noRadio1.setPadding(defaultPaddingLeft + pixels, defaultPaddingTop, defaultPaddingRight, defaultPaddingBottom);
@@ -1173,7 +1172,7 @@ public class Surrender extends Activity {
 		surrenderFirstLayout = (LinearLayout) findViewById(R.id.surrender_first_linear_layout);
 		surrenderFirstLayout.setVisibility(View.GONE);
 
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+		IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(downloadReceiver, intentFilter);
 
 		RelativeLayout profileLayout = (RelativeLayout) findViewById(R.id.profile_rl);
@@ -1276,7 +1275,7 @@ public class Surrender extends Activity {
 		defaultPaddingRight = noRadio1.getPaddingRight();
 		defaultPaddingBottom = noRadio1.getPaddingBottom();
 		defaultPaddingLeft = noRadio1.getPaddingLeft();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			final float scale = getResources().getDisplayMetrics().density;
 			// This converts 10dp to pixels with rounding. Density 1.5 gives 10*1.5+0.5 = 15.5,
 			// cast to 15; density 2.0 gives 20.
@@ -1296,7 +1295,7 @@ public class Surrender extends Activity {
 		networkChecker = new NetworkChecker(this);
 		// Restores the static login fields from preferences, since fetch and save read
 		// LoginActivity.hashKey and the "userid" preference directly.
-		prefs = getSharedPreferences("MyPref", 0);
+		prefs = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		LoginActivity.consumerAddress = prefs.getString("consumer_add", "");
 		LoginActivity.consumerContactType = prefs.getString("consumer_contact", "");
 		LoginActivity.consumerEmail = prefs.getString("consumer_email", "");
@@ -1454,7 +1453,7 @@ public class Surrender extends Activity {
 			// Keys and headers are flat lists, each name followed directly by its value.
 			keys.add("action");
 			keys.add("getSurrenderAffidavit");
-			SharedPreferences sp = getSharedPreferences("MyPref", 0);
+			SharedPreferences sp = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 			ArrayList<String> headers = new ArrayList<String>();
 			headers.add("token");
 			headers.add(sp.getString("userid", ""));
