@@ -48,6 +48,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -143,7 +144,7 @@ public class HotplateHistory extends Activity{
 					if (response != null) {
 						int statusCode = response.getStatusLine().getStatusCode();
 						switch (statusCode) {
-						case 401:
+						case HttpStatus.SC_UNAUTHORIZED:
 							final Handler handler = new Handler(Looper.getMainLooper());
 							handler.post(new Runnable() {
 								@Override
