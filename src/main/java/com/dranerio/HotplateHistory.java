@@ -189,11 +189,11 @@ public class HotplateHistory extends Activity{
 												return false;
 											}
 											Element resultNode = (Element)resultNodes.item(i);
-											NodeList refnolist = ((Element)resultNode.getElementsByTagName("RefNo").item(0)).getChildNodes();
-											NodeList ordnolist = ((Element)resultNode.getElementsByTagName("OrdNo").item(0)).getChildNodes();
-											NodeList orddatelist = ((Element)resultNode.getElementsByTagName("OrdDate").item(0)).getChildNodes();
-											NodeList attdatelist = ((Element)resultNode.getElementsByTagName("AttendedDate").item(0)).getChildNodes();
-											NodeList statuslist = ((Element)resultNode.getElementsByTagName("OrdStatus").item(0)).getChildNodes();
+											NodeList refnolist = resultNode.getElementsByTagName("RefNo").item(0).getChildNodes();
+											NodeList ordnolist = resultNode.getElementsByTagName("OrdNo").item(0).getChildNodes();
+											NodeList orddatelist = resultNode.getElementsByTagName("OrdDate").item(0).getChildNodes();
+											NodeList attdatelist = resultNode.getElementsByTagName("AttendedDate").item(0).getChildNodes();
+											NodeList statuslist = resultNode.getElementsByTagName("OrdStatus").item(0).getChildNodes();
 											HistoryModel model = new HistoryModel();
 											model.set_ref_no(ApiClient.nodeText(refnolist.item(0)));
 											model.set_ord_no(ApiClient.nodeText(ordnolist.item(0)));
