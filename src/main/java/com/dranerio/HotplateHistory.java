@@ -385,7 +385,7 @@ public class HotplateHistory extends Activity{
 		surrenderFirstRl.setOnClickListener(surrenderListener);
 		
 		RelativeLayout mechanicFirstRl = (RelativeLayout) findViewById(R.id.mechanic_inner_first_rl);
-		mechanicFirstRl.setOnClickListener(lpgRefillListener);
+		mechanicFirstRl.setOnClickListener(hotplateListener);
 		
 		RelativeLayout mechanicSecondRl = (RelativeLayout) findViewById(R.id.mechanic_inner_second_rl);
 		mechanicSecondRl.setOnClickListener(hotplateHistoryListener);
@@ -507,7 +507,7 @@ public class HotplateHistory extends Activity{
 		}
 	};
 	
-	View.OnClickListener lpgRefillListener = new View.OnClickListener() {
+	View.OnClickListener hotplateListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			home.serviceType = "hotplate";
