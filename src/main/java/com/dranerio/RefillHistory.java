@@ -91,10 +91,9 @@ public class RefillHistory extends Activity {
 	 */
 	public boolean fetchHistory() {
 
-		SharedPreferences settings = prefs;
 		// Null if the key was never saved; the failure that follows is caught by the inner catch,
 		// which marks a server error.
-		String urlstring = settings.getString("refillorderhistory", null);
+		String urlstring = prefs.getString("refillorderhistory", null);
 		
 		try {
 			HashMap<String, String> postDataParams = new HashMap<String, String>();
