@@ -200,21 +200,21 @@ public class RefillHistory extends Activity {
 							Element element = (Element) nList.item(temp);
 
 							// Each Refill needs RefNo, OrdNo, OrdDate, DelDate and OrdStatus. A
-							// missing one makes item(0) null and the cast element unusable, which
+							// missing one makes item(0) null and its child lookup throw, which
 							// aborts the remaining records and ends as a server error. Only the
 							// first child node of each is read.
-							NodeList childElement = ((Element)element.getElementsByTagName("RefNo").item(0)).getChildNodes();
+							NodeList childElement = element.getElementsByTagName("RefNo").item(0).getChildNodes();
 
 							HistoryModel model = new HistoryModel();
 
 							model.set_ref_no(ApiClient.nodeText(childElement.item(0)));
-							childElement = ((Element)element.getElementsByTagName("OrdNo").item(0)).getChildNodes();
+							childElement = element.getElementsByTagName("OrdNo").item(0).getChildNodes();
 							model.set_ord_no(ApiClient.nodeText(childElement.item(0)));
-							childElement = ((Element)element.getElementsByTagName("OrdDate").item(0)).getChildNodes();
+							childElement = element.getElementsByTagName("OrdDate").item(0).getChildNodes();
 							model.set_ord_date(ApiClient.nodeText(childElement.item(0)));
-							childElement = ((Element)element.getElementsByTagName("DelDate").item(0)).getChildNodes();
+							childElement = element.getElementsByTagName("DelDate").item(0).getChildNodes();
 							model.set_delivery_attended_date(ApiClient.nodeText(childElement.item(0)));
-							childElement = ((Element)element.getElementsByTagName("OrdStatus").item(0)).getChildNodes();
+							childElement = element.getElementsByTagName("OrdStatus").item(0).getChildNodes();
 							model.set_status(ApiClient.nodeText(childElement.item(0)));
 							
 							// Kept apart from the list the adapter holds; showResult moves the rows
