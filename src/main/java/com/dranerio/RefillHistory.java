@@ -203,19 +203,19 @@ public class RefillHistory extends Activity {
 							// missing one makes item(0) null and its child lookup throw, which
 							// aborts the remaining records and ends as a server error. Only the
 							// first child node of each is read.
-							NodeList childElement = element.getElementsByTagName("RefNo").item(0).getChildNodes();
+							NodeList childNodes = element.getElementsByTagName("RefNo").item(0).getChildNodes();
 
 							HistoryModel model = new HistoryModel();
 
-							model.set_ref_no(ApiClient.nodeText(childElement.item(0)));
-							childElement = element.getElementsByTagName("OrdNo").item(0).getChildNodes();
-							model.set_ord_no(ApiClient.nodeText(childElement.item(0)));
-							childElement = element.getElementsByTagName("OrdDate").item(0).getChildNodes();
-							model.set_ord_date(ApiClient.nodeText(childElement.item(0)));
-							childElement = element.getElementsByTagName("DelDate").item(0).getChildNodes();
-							model.set_delivery_attended_date(ApiClient.nodeText(childElement.item(0)));
-							childElement = element.getElementsByTagName("OrdStatus").item(0).getChildNodes();
-							model.set_status(ApiClient.nodeText(childElement.item(0)));
+							model.set_ref_no(ApiClient.nodeText(childNodes.item(0)));
+							childNodes = element.getElementsByTagName("OrdNo").item(0).getChildNodes();
+							model.set_ord_no(ApiClient.nodeText(childNodes.item(0)));
+							childNodes = element.getElementsByTagName("OrdDate").item(0).getChildNodes();
+							model.set_ord_date(ApiClient.nodeText(childNodes.item(0)));
+							childNodes = element.getElementsByTagName("DelDate").item(0).getChildNodes();
+							model.set_delivery_attended_date(ApiClient.nodeText(childNodes.item(0)));
+							childNodes = element.getElementsByTagName("OrdStatus").item(0).getChildNodes();
+							model.set_status(ApiClient.nodeText(childNodes.item(0)));
 							
 							// Kept apart from the list the adapter holds; showResult moves the rows
 							// there and notifies the adapter on the main thread.
