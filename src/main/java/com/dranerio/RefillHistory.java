@@ -357,9 +357,9 @@ public class RefillHistory extends Activity {
 		TextView titleTextView=(TextView)findViewById(R.id.title_tv);
 		titleTextView.setText("Refill Booking History");
 		
-		ImageView drawerIamView=(ImageView)findViewById(R.id.drawer_button);
+		ImageView drawerButton=(ImageView)findViewById(R.id.drawer_button);
 		
-		drawerIamView.setOnClickListener(drawerClick);
+		drawerButton.setOnClickListener(drawerClick);
 		
 		bookInnerLayout=(RelativeLayout)findViewById(R.id.book_inner_layout);
 		RelativeLayout book_cyclinder_rl=(RelativeLayout)findViewById(R.id.book_cyclinder_rl);
