@@ -467,22 +467,22 @@ public class RefillHistory extends Activity {
 
 		// The fetch starts when any of the active, Wi-Fi or mobile networks is connected.
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo gprsInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		boolean activeNetworkInfo = false,wifiNetworkCheck = false, mobileNetworkCheck = false;
+		boolean activeNetworkCheck = false,wifiNetworkCheck = false, mobileNetworkCheck = false;
 
 		NetworkInfo info = connManager.getActiveNetworkInfo();
 
 		if (info != null) {
 			if ((info.isAvailable())) {
 				if (info.isConnected())
-					activeNetworkInfo = true;
+					activeNetworkCheck = true;
 			}
 		}
-		if (mWifi != null) {
-			if ((mWifi.isAvailable())) {
-				if (mWifi.isConnected())
+		if (wifiInfo != null) {
+			if ((wifiInfo.isAvailable())) {
+				if (wifiInfo.isConnected())
 					wifiNetworkCheck = true;
 			}
 		}
@@ -496,7 +496,7 @@ public class RefillHistory extends Activity {
 		}
 		// With no connection the toast is shown, the main thread waits one second, and the screen
 		// closes without loading.
-		if (!wifiNetworkCheck && !activeNetworkInfo	&& !mobileNetworkCheck) {
+		if (!wifiNetworkCheck && !activeNetworkCheck	&& !mobileNetworkCheck) {
 			Toast.makeText(this, R.string.connection_error_message,	Toast.LENGTH_SHORT).show();
 			try {
 				Thread.sleep(1000);
