@@ -120,7 +120,7 @@ public class LpgRefill extends Activity {
     // Returns the text of the first child of the first element with the given tag.
     private static String getTagValue(String tag, Element ele) {
         NodeList nodes = ele.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 
