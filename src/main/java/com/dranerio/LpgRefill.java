@@ -210,38 +210,31 @@ public class LpgRefill extends Activity {
                 Element fstElmnt = (Element) nodeList.item(i);
                 Element status1El = (Element) fstElmnt.getElementsByTagName(
                         "Status").item(0);
-                NodeList nlList = status1El.getChildNodes();
-                status = ApiClient.nodeText(nlList.item(0));
+                status = ApiClient.nodeText(status1El.getChildNodes().item(0));
 
                 Element dist1El = (Element) fstElmnt.getElementsByTagName(
                         "Distributor").item(0);
-                NodeList nlList1 = dist1El.getChildNodes();
-                distributor = ApiClient.nodeText(nlList1.item(0));
+                distributor = ApiClient.nodeText(dist1El.getChildNodes().item(0));
 
                 Element consNo1El = (Element) fstElmnt.getElementsByTagName(
                         "ConsumerNo").item(0);
-                NodeList nlList3 = consNo1El.getChildNodes();
-                consumerNo = ApiClient.nodeText(nlList3.item(0));
+                consumerNo = ApiClient.nodeText(consNo1El.getChildNodes().item(0));
 
                 Element consNam1El = (Element) fstElmnt.getElementsByTagName(
                         "ConsumerName").item(0);
-                NodeList nlList4 = consNam1El.getChildNodes();
-                consumerName = ApiClient.nodeText(nlList4.item(0));
+                consumerName = ApiClient.nodeText(consNam1El.getChildNodes().item(0));
 
                 Element city1El = (Element) fstElmnt.getElementsByTagName(
                         "City").item(0);
-                NodeList nlList5 = city1El.getChildNodes();
-                city = ApiClient.nodeText(nlList5.item(0));
+                city = ApiClient.nodeText(city1El.getChildNodes().item(0));
 
                 Element mail1El = (Element) fstElmnt.getElementsByTagName(
                         "Email").item(0);
-                NodeList nlList6 = mail1El.getChildNodes();
-                email = ApiClient.nodeText(nlList6.item(0));
+                email = ApiClient.nodeText(mail1El.getChildNodes().item(0));
 
                 Element contact1El = (Element) fstElmnt.getElementsByTagName(
                         "ContactNo").item(0);
-                NodeList nlList7 = contact1El.getChildNodes();
-                contactNo = ApiClient.nodeText(nlList7.item(0));
+                contactNo = ApiClient.nodeText(contact1El.getChildNodes().item(0));
 
             }
 
