@@ -207,34 +207,34 @@ public class LpgRefill extends Activity {
                     cancelled = false;
                     return false;
                 }
-                Element fstElmnt = (Element) nodeList.item(i);
-                Element status1El = (Element) fstElmnt.getElementsByTagName(
+                Element userInfo = (Element) nodeList.item(i);
+                Element statusElement = (Element) userInfo.getElementsByTagName(
                         "Status").item(0);
-                status = ApiClient.nodeText(status1El.getChildNodes().item(0));
+                status = ApiClient.nodeText(statusElement.getChildNodes().item(0));
 
-                Element dist1El = (Element) fstElmnt.getElementsByTagName(
+                Element distributorElement = (Element) userInfo.getElementsByTagName(
                         "Distributor").item(0);
-                distributor = ApiClient.nodeText(dist1El.getChildNodes().item(0));
+                distributor = ApiClient.nodeText(distributorElement.getChildNodes().item(0));
 
-                Element consNo1El = (Element) fstElmnt.getElementsByTagName(
+                Element consumerNoElement = (Element) userInfo.getElementsByTagName(
                         "ConsumerNo").item(0);
-                consumerNo = ApiClient.nodeText(consNo1El.getChildNodes().item(0));
+                consumerNo = ApiClient.nodeText(consumerNoElement.getChildNodes().item(0));
 
-                Element consNam1El = (Element) fstElmnt.getElementsByTagName(
+                Element consumerNameElement = (Element) userInfo.getElementsByTagName(
                         "ConsumerName").item(0);
-                consumerName = ApiClient.nodeText(consNam1El.getChildNodes().item(0));
+                consumerName = ApiClient.nodeText(consumerNameElement.getChildNodes().item(0));
 
-                Element city1El = (Element) fstElmnt.getElementsByTagName(
+                Element cityElement = (Element) userInfo.getElementsByTagName(
                         "City").item(0);
-                city = ApiClient.nodeText(city1El.getChildNodes().item(0));
+                city = ApiClient.nodeText(cityElement.getChildNodes().item(0));
 
-                Element mail1El = (Element) fstElmnt.getElementsByTagName(
+                Element emailElement = (Element) userInfo.getElementsByTagName(
                         "Email").item(0);
-                email = ApiClient.nodeText(mail1El.getChildNodes().item(0));
+                email = ApiClient.nodeText(emailElement.getChildNodes().item(0));
 
-                Element contact1El = (Element) fstElmnt.getElementsByTagName(
+                Element contactNoElement = (Element) userInfo.getElementsByTagName(
                         "ContactNo").item(0);
-                contactNo = ApiClient.nodeText(contact1El.getChildNodes().item(0));
+                contactNo = ApiClient.nodeText(contactNoElement.getChildNodes().item(0));
 
             }
 
