@@ -389,17 +389,14 @@ public class LpgRefill extends Activity {
                     for (int j = 0; j < bookingNodeList.getLength(); j++) {
                         Element element = (Element) bookingNodeList.item(j);
 
-                        Element orderMessElement = (Element) element
+                        Element orderStatusElement = (Element) element
                                 .getElementsByTagName("orderStatus").item(0);
-                        NodeList messageNodeList = orderMessElement
-                                .getChildNodes();
                         orderStatus = ApiClient
-                                .nodeText(messageNodeList.item(0));
-                        Element orderElement = (Element) element
+                                .nodeText(orderStatusElement.getChildNodes().item(0));
+                        Element orderMessageElement = (Element) element
                                 .getElementsByTagName("orderMessage").item(0);
 
-                        NodeList errorNodeList = orderElement.getChildNodes();
-                        orderMessage = ApiClient.nodeText(errorNodeList
+                        orderMessage = ApiClient.nodeText(orderMessageElement.getChildNodes()
                                 .item(0));
 
                         noDistributor = false;
