@@ -1360,8 +1360,8 @@ public class LpgRefill extends Activity {
                                 }
 
 
-                                Element ludIdEl = (Element) statusNodes.item(0);
-                                NodeList nlList = ludIdEl.getChildNodes();
+                                Element statusElement = (Element) statusNodes.item(0);
+                                NodeList nlList = statusElement.getChildNodes();
 
                                 onlineStatus = nlList.item(0).getNodeValue();
 
@@ -1369,14 +1369,14 @@ public class LpgRefill extends Activity {
                                     //parsing distributor bank details
                                     try {
 
-                                        NodeList rootNodes1 = doc.getElementsByTagName("distributorBankDetails");
-                                        if (rootNodes1.getLength() > 0) {
-                                            for (int i1 = 0; i1 < rootNodes1.getLength(); i1++) {
+                                        NodeList bankDetailsNodes = doc.getElementsByTagName("distributorBankDetails");
+                                        if (bankDetailsNodes.getLength() > 0) {
+                                            for (int j = 0; j < bankDetailsNodes.getLength(); j++) {
 
-                                                Node nNode1 = rootNodes1.item(i1);
+                                                Node bankDetailsNode = bankDetailsNodes.item(j);
 
                                                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
-                                                    Element eElement = (Element) nNode1;
+                                                    Element eElement = (Element) bankDetailsNode;
 
 
                                                 }
@@ -1393,17 +1393,17 @@ public class LpgRefill extends Activity {
                                         // Distributor details
                                         NodeList discRootNodes = doc.getElementsByTagName("disc");
                                         if (discRootNodes.getLength() > 0) {
-                                            for (int i1 = 0; i1 < discRootNodes.getLength(); i1++) {
+                                            for (int j = 0; j < discRootNodes.getLength(); j++) {
 
-                                                Node nNode1 = discRootNodes.item(i1);
+                                                Node distributorNode = discRootNodes.item(j);
 
                                                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
-                                                    Element discEl = (Element) nNode1;
+                                                    Element discEl = (Element) distributorNode;
                                                     try {
                                                         onlinePayable = true;
-                                                    } catch (Exception r) {
+                                                    } catch (Exception e) {
                                                         Log.d("Ex", "");
-                                                        r.printStackTrace();
+                                                        e.printStackTrace();
                                                         Toast.makeText(LpgRefill.this, "Error distributor Info not available", Toast.LENGTH_LONG).show();
 
                                                     }
@@ -1417,8 +1417,8 @@ public class LpgRefill extends Activity {
                                             return "Distributor Bank Detail Not Available";
                                         }
 
-                                    } catch (Exception v) {
-                                        v.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
 
                                     }
                                 } else if (onlineStatus.equalsIgnoreCase("false")) {
