@@ -63,7 +63,7 @@ public class LpgRefill extends Activity {
     TextView consumerNoView;
     TextView consumerNameView;
     TextView addressView;
-    TextView consumerView;
+    TextView emailView;
     TextView contactNoView;
     String responseXml;
     TextView orderTitleView;
@@ -259,7 +259,7 @@ public class LpgRefill extends Activity {
                         consumerNoView.setText(LoginActivity.consumerNumber);
                         consumerNameView.setText(LoginActivity.consumerName);
                         addressView.setText(LoginActivity.consumerAddress);
-                        consumerView.setText(LoginActivity.consumerEmail);
+                        emailView.setText(LoginActivity.consumerEmail);
                         contactNoView.setText(LoginActivity.consumerPhone1);
                     }
                 } catch (Exception e) {
@@ -552,7 +552,7 @@ public class LpgRefill extends Activity {
         consumerNoView = (TextView) findViewById(R.id.conno);
         consumerNameView = (TextView) findViewById(R.id.conname);
         addressView = (TextView) findViewById(R.id.address);
-        consumerView = (TextView) findViewById(R.id.consumer);
+        emailView = (TextView) findViewById(R.id.consumer);
         contactNoView = (TextView) findViewById(R.id.contactno);
         errorMessageView = (TextView) findViewById(R.id.txt_error_msg);
         prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -635,7 +635,7 @@ public class LpgRefill extends Activity {
             consumerNoView.setText(LoginActivity.consumerNumber);
             consumerNameView.setText(LoginActivity.consumerName);
             addressView.setText(LoginActivity.consumerAddress);
-            consumerView.setText(LoginActivity.consumerEmail);
+            emailView.setText(LoginActivity.consumerEmail);
             contactNoView.setText(LoginActivity.consumerPhone1);
 
         } catch (Exception e) {
