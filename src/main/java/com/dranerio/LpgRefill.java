@@ -1361,9 +1361,7 @@ public class LpgRefill extends Activity {
 
 
                                 Element statusElement = (Element) statusNodes.item(0);
-                                NodeList nlList = statusElement.getChildNodes();
-
-                                onlineStatus = nlList.item(0).getNodeValue();
+                                onlineStatus = statusElement.getChildNodes().item(0).getNodeValue();
 
                                 if (onlineStatus.equalsIgnoreCase("true")) {
                                     //parsing distributor bank details
