@@ -268,7 +268,7 @@ new FetchBookingsTask(0).execute(new Void[0]);
 	    		if(errorNode != null && errorNode.getLength() > 0) {
 	        	NodeList noOfRecord=  ((Element)errorNode.item(0)).getElementsByTagName("Records");
 	        	int records = 0;
-	        	String no =ApiClient.nodeText(((Element) noOfRecord.item(0)).getChildNodes().item(0));
+	        	String no =ApiClient.nodeText(noOfRecord.item(0).getChildNodes().item(0));
 	        	if(no != null && !no.isEmpty())
 	        		records = Integer.parseInt(no);
 	        	
@@ -283,22 +283,22 @@ new FetchBookingsTask(0).execute(new Void[0]);
 	        		 {
 	        		 	booking_details= new CancelBookingModel();
 	        		 	eElement = (Element) nList.item(temp);
-	        		 	NodeList branchCode=  ((Element)eElement).getElementsByTagName("RefNo");
-		        		booking_details.set_ref_no(ApiClient.nodeText(((Element) branchCode.item(0)).getChildNodes().item(0)));
+	        		 	NodeList branchCode=  eElement.getElementsByTagName("RefNo");
+		        		booking_details.set_ref_no(ApiClient.nodeText(branchCode.item(0).getChildNodes().item(0)));
 		        		if(debug)
 		        		Log.i("ref","no"+booking_details.get_ref_no());
 		        		
-		        		NodeList order_code=  ((Element)eElement).getElementsByTagName("OrdId");
-		        		booking_details.set_order_id(ApiClient.nodeText(((Element) order_code.item(0)).getChildNodes().item(0)));
+		        		NodeList order_code=  eElement.getElementsByTagName("OrdId");
+		        		booking_details.set_order_id(ApiClient.nodeText(order_code.item(0).getChildNodes().item(0)));
 		        		if(debug)
 		        		Log.i("string","order id"+booking_details.get_ord_id());
 		        		
-		        		NodeList order_date=  ((Element)eElement).getElementsByTagName("OrdDate");
-		        		booking_details.set_ord_date(ApiClient.nodeText(((Element) order_date.item(0)).getChildNodes().item(0)));
+		        		NodeList order_date=  eElement.getElementsByTagName("OrdDate");
+		        		booking_details.set_ord_date(ApiClient.nodeText(order_date.item(0).getChildNodes().item(0)));
 		        		if(debug)
 		        		Log.i("ord","date"+booking_details.get_ord_date());
-		        		NodeList consId=  ((Element)eElement).getElementsByTagName("ConsId");
-		        		booking_details.set_cons_id(ApiClient.nodeText(((Element) consId.item(0)).getChildNodes().item(0)));
+		        		NodeList consId=  eElement.getElementsByTagName("ConsId");
+		        		booking_details.set_cons_id(ApiClient.nodeText(consId.item(0).getChildNodes().item(0)));
 		        		bookings.add(booking_details);
 	        		 }
 	        	}
