@@ -164,7 +164,7 @@ new FetchBookingsTask(0).execute(new Void[0]);
 				ArrayList<String> param = new ArrayList<String>();
 				param.add("mode");
 				param.add("View");
-				 ApiClient c = new ApiClient(CancelBooking.this);
+				 ApiClient client = new ApiClient(CancelBooking.this);
 				ArrayList<String> head=new ArrayList<String>();
 				 head.add("token");
 				 head.add(preferences.getString("userid",""));
@@ -172,7 +172,7 @@ new FetchBookingsTask(0).execute(new Void[0]);
 				 head.add(Settings.Secure.getString(getContentResolver(),
                          Settings.Secure.ANDROID_ID));
 				 
-			response = c.postRequest(refill_url, param,head, CancelBooking.this);
+			response = client.postRequest(refill_url, param,head, CancelBooking.this);
 		
 			if(debug)
 			Log.i("getted","res"+response);
@@ -252,7 +252,7 @@ new FetchBookingsTask(0).execute(new Void[0]);
 		 * maintenance. If Records is empty or 0, it counts as no records. Parse errors are only
 		 * printed, so the flags stay false and the list stays empty.
 		 */
-		void parseBookings(String str) {
+		void parseBookings(String reply) {
 			DocumentBuilderFactory  documentBuilderFactory =  DocumentBuilderFactory.newInstance();
 	        DocumentBuilder documentBuilder;
 			
@@ -260,13 +260,13 @@ new FetchBookingsTask(0).execute(new Void[0]);
 	        	CancelBookingModel booking_details;
 			    documentBuilder = documentBuilderFactory.newDocumentBuilder();
 	            InputSource is = new InputSource();
-	            is.setCharacterStream(new StringReader(str));
+	            is.setCharacterStream(new StringReader(reply));
 	            Document doc = documentBuilder.parse(is);
 	            // Merges adjacent text nodes, so item(0) below holds an element's whole text.
 	            doc.getDocumentElement().normalize();
-	            NodeList errorNode = doc.getElementsByTagName("BookingDetails");
-	    		if(errorNode != null && errorNode.getLength() > 0) {
-	        	NodeList noOfRecord=  ((Element)errorNode.item(0)).getElementsByTagName("Records");
+	            NodeList details = doc.getElementsByTagName("BookingDetails");
+	    		if(details != null && details.getLength() > 0) {
+	        	NodeList noOfRecord=  ((Element)details.item(0)).getElementsByTagName("Records");
 	        	int records = 0;
 	        	String no =ApiClient.nodeText(noOfRecord.item(0).getChildNodes().item(0));
 	        	if(no != null && !no.isEmpty())
@@ -283,8 +283,8 @@ new FetchBookingsTask(0).execute(new Void[0]);
 	        		 {
 	        		 	booking_details= new CancelBookingModel();
 	        		 	eElement = (Element) nList.item(temp);
-	        		 	NodeList branchCode=  eElement.getElementsByTagName("RefNo");
-		        		booking_details.set_ref_no(ApiClient.nodeText(branchCode.item(0).getChildNodes().item(0)));
+	        		 	NodeList refNo=  eElement.getElementsByTagName("RefNo");
+		        		booking_details.set_ref_no(ApiClient.nodeText(refNo.item(0).getChildNodes().item(0)));
 		        		if(debug)
 		        		Log.i("ref","no"+booking_details.get_ref_no());
 		        		
@@ -349,9 +349,9 @@ new FetchBookingsTask(0).execute(new Void[0]);
     	// Back finishes this screen and opens home. The method returns false for every key without
     	// calling super.
     	if(keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent c= new Intent(context ,home.class);
+			Intent intent= new Intent(context ,home.class);
     		finish();
-			startActivity(c);
+			startActivity(intent);
     	}
 		return false;
 	}
