@@ -73,8 +73,8 @@ public class CancelHotplateRequest extends Activity {
 
 		TextView txtTitle = (TextView) findViewById(R.id.title_tv);
 		txtTitle.setText("Mechanic Service > Cancel");
-		ImageView homeImg = (ImageView) findViewById(R.id.drawer_button);
-		homeImg.setOnClickListener(drawerClickListener);
+		ImageView drawerButton = (ImageView) findViewById(R.id.drawer_button);
+		drawerButton.setOnClickListener(drawerClickListener);
 		RelativeLayout mechanicRl = (RelativeLayout) findViewById(R.id.mechanic_rl);
 		mechanicRl.setBackgroundResource(R.color.blue_hover);
 		ImageView mechanicImg = (ImageView) findViewById(R.id.mechanic_icon);
