@@ -114,7 +114,7 @@ public class CancelHotplateRequest extends Activity {
 	}
 
 	static String text(Element element, String tag) {
-		return ApiClient.nodeText(((Element) element.getElementsByTagName(tag).item(0))
+		return ApiClient.nodeText(element.getElementsByTagName(tag).item(0)
 				.getChildNodes().item(0));
 	}
 
