@@ -371,9 +371,9 @@ public class CancelHotplateRequest extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent c = new Intent(context, home.class);
+			Intent intent = new Intent(context, home.class);
 			finish();
-			startActivity(c);
+			startActivity(intent);
 		}
 		return false;
 	}
