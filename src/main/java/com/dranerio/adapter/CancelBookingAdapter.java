@@ -54,9 +54,8 @@ public class CancelBookingAdapter extends BaseAdapter{
 	public CancelBookingAdapter(ArrayList<CancelBookingModel> bookings, Activity activity) {
 		this.bookings = bookings;
 		this.activity = activity;
-		// Mode 0 is Context.MODE_PRIVATE. This preference file supplies both the cancel URL and
-		// the user id.
-		preferences = this.activity.getSharedPreferences("MyPref", 0);
+		// This preference file supplies both the cancel URL and the user id.
+		preferences = this.activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		inflater =(LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		connectionChecker = new NetworkChecker(this.activity);
 	}
