@@ -202,25 +202,25 @@ public class CancelBookingAdapter extends BaseAdapter{
 		String cancelBooking(){
 			String url = preferences.getString("booking_cancel", null);
 			if(url != null){
-				// Despite its name, this list holds names and values in alternating order: device
-				// id, user id, booking id, consumer id, and the mode "Cancel".
-				ArrayList<String>extraParamsKey = new ArrayList<String>();
-				extraParamsKey.add(LoginActivity.androidIdParamName);
-				extraParamsKey.add(LoginActivity.androidId);
-				extraParamsKey.add(LoginActivity.userIdParamName);
-				extraParamsKey.add(LoginActivity.userId);
-				extraParamsKey.add("bookingId");
-				extraParamsKey.add(CancelBookingAdapter.this.bookings.get(position).get_ord_id());
-				extraParamsKey.add("consumerId");
-				extraParamsKey.add(CancelBookingAdapter.this.bookings.get(position).get_cons_id());
-				extraParamsKey.add("mode");
-				extraParamsKey.add("Cancel");
+				// The post parameters, names and values in alternating order: device id, user id,
+				// booking id, consumer id, and the mode "Cancel".
+				ArrayList<String>postParams = new ArrayList<String>();
+				postParams.add(LoginActivity.androidIdParamName);
+				postParams.add(LoginActivity.androidId);
+				postParams.add(LoginActivity.userIdParamName);
+				postParams.add(LoginActivity.userId);
+				postParams.add("bookingId");
+				postParams.add(CancelBookingAdapter.this.bookings.get(position).get_ord_id());
+				postParams.add("consumerId");
+				postParams.add(CancelBookingAdapter.this.bookings.get(position).get_cons_id());
+				postParams.add("mode");
+				postParams.add("Cancel");
 
-				ArrayList<String>extraParamsValues = new ArrayList<String>();
-				extraParamsValues.add("userId");
-				extraParamsValues.add(preferences.getString("userid", ""));
+				ArrayList<String>headers = new ArrayList<String>();
+				headers.add("userId");
+				headers.add(preferences.getString("userid", ""));
 				ApiClient client = new ApiClient(activity);
-				response = client.postRequest(url, extraParamsKey, extraParamsValues, activity);
+				response = client.postRequest(url, postParams, headers, activity);
 
 
 				// A response of one character or less is not parsed, so status and message stay
