@@ -282,7 +282,6 @@ public class CancelBookingAdapter extends BaseAdapter{
 			// Parser and I/O failures are only logged, so status and message keep whatever they
 			// held before.
 			try {
-				CancelBookingModel modelElement = new CancelBookingModel();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
 				InputSource source = new InputSource();
