@@ -73,8 +73,8 @@ public class CancelHotplateRequest extends Activity {
 
 		TextView txtTitle = (TextView) findViewById(R.id.title_tv);
 		txtTitle.setText("Mechanic Service > Cancel");
-		ImageView homeImg = (ImageView) findViewById(R.id.drawer_button);
-		homeImg.setOnClickListener(drawerClickListener);
+		ImageView drawerButton = (ImageView) findViewById(R.id.drawer_button);
+		drawerButton.setOnClickListener(drawerClickListener);
 		RelativeLayout mechanicRl = (RelativeLayout) findViewById(R.id.mechanic_rl);
 		mechanicRl.setBackgroundResource(R.color.blue_hover);
 		ImageView mechanicImg = (ImageView) findViewById(R.id.mechanic_icon);
@@ -114,7 +114,7 @@ public class CancelHotplateRequest extends Activity {
 	}
 
 	static String text(Element element, String tag) {
-		return ApiClient.nodeText(((Element) element.getElementsByTagName(tag).item(0))
+		return ApiClient.nodeText(element.getElementsByTagName(tag).item(0)
 				.getChildNodes().item(0));
 	}
 
@@ -371,9 +371,9 @@ public class CancelHotplateRequest extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent c = new Intent(context, home.class);
+			Intent intent = new Intent(context, home.class);
 			finish();
-			startActivity(c);
+			startActivity(intent);
 		}
 		return false;
 	}

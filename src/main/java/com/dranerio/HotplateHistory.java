@@ -48,6 +48,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -143,7 +144,7 @@ public class HotplateHistory extends Activity{
 					if (response != null) {
 						int statusCode = response.getStatusLine().getStatusCode();
 						switch (statusCode) {
-						case 401:
+						case HttpStatus.SC_UNAUTHORIZED:
 							final Handler handler = new Handler(Looper.getMainLooper());
 							handler.post(new Runnable() {
 								@Override
@@ -188,11 +189,11 @@ public class HotplateHistory extends Activity{
 												return false;
 											}
 											Element resultNode = (Element)resultNodes.item(i);
-											NodeList refnolist = ((Element)resultNode.getElementsByTagName("RefNo").item(0)).getChildNodes();
-											NodeList ordnolist = ((Element)resultNode.getElementsByTagName("OrdNo").item(0)).getChildNodes();
-											NodeList orddatelist = ((Element)resultNode.getElementsByTagName("OrdDate").item(0)).getChildNodes();
-											NodeList attdatelist = ((Element)resultNode.getElementsByTagName("AttendedDate").item(0)).getChildNodes();
-											NodeList statuslist = ((Element)resultNode.getElementsByTagName("OrdStatus").item(0)).getChildNodes();
+											NodeList refnolist = resultNode.getElementsByTagName("RefNo").item(0).getChildNodes();
+											NodeList ordnolist = resultNode.getElementsByTagName("OrdNo").item(0).getChildNodes();
+											NodeList orddatelist = resultNode.getElementsByTagName("OrdDate").item(0).getChildNodes();
+											NodeList attdatelist = resultNode.getElementsByTagName("AttendedDate").item(0).getChildNodes();
+											NodeList statuslist = resultNode.getElementsByTagName("OrdStatus").item(0).getChildNodes();
 											HistoryModel model = new HistoryModel();
 											model.set_ref_no(ApiClient.nodeText(refnolist.item(0)));
 											model.set_ord_no(ApiClient.nodeText(ordnolist.item(0)));
@@ -384,7 +385,7 @@ public class HotplateHistory extends Activity{
 		surrenderFirstRl.setOnClickListener(surrenderListener);
 		
 		RelativeLayout mechanicFirstRl = (RelativeLayout) findViewById(R.id.mechanic_inner_first_rl);
-		mechanicFirstRl.setOnClickListener(lpgRefillListener);
+		mechanicFirstRl.setOnClickListener(hotplateListener);
 		
 		RelativeLayout mechanicSecondRl = (RelativeLayout) findViewById(R.id.mechanic_inner_second_rl);
 		mechanicSecondRl.setOnClickListener(hotplateHistoryListener);
@@ -506,7 +507,7 @@ public class HotplateHistory extends Activity{
 		}
 	};
 	
-	View.OnClickListener lpgRefillListener = new View.OnClickListener() {
+	View.OnClickListener hotplateListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			home.serviceType = "hotplate";

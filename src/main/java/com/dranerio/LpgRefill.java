@@ -63,7 +63,7 @@ public class LpgRefill extends Activity {
     TextView consumerNoView;
     TextView consumerNameView;
     TextView addressView;
-    TextView consumerView;
+    TextView emailView;
     TextView contactNoView;
     String responseXml;
     TextView orderTitleView;
@@ -120,7 +120,7 @@ public class LpgRefill extends Activity {
     // Returns the text of the first child of the first element with the given tag.
     private static String getTagValue(String tag, Element ele) {
         NodeList nodes = ele.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 
@@ -207,41 +207,34 @@ public class LpgRefill extends Activity {
                     cancelled = false;
                     return false;
                 }
-                Element fstElmnt = (Element) nodeList.item(i);
-                Element status1El = (Element) fstElmnt.getElementsByTagName(
+                Element userInfo = (Element) nodeList.item(i);
+                Element statusElement = (Element) userInfo.getElementsByTagName(
                         "Status").item(0);
-                NodeList nlList = status1El.getChildNodes();
-                status = ApiClient.nodeText(nlList.item(0));
+                status = ApiClient.nodeText(statusElement.getChildNodes().item(0));
 
-                Element dist1El = (Element) fstElmnt.getElementsByTagName(
+                Element distributorElement = (Element) userInfo.getElementsByTagName(
                         "Distributor").item(0);
-                NodeList nlList1 = dist1El.getChildNodes();
-                distributor = ApiClient.nodeText(nlList1.item(0));
+                distributor = ApiClient.nodeText(distributorElement.getChildNodes().item(0));
 
-                Element consNo1El = (Element) fstElmnt.getElementsByTagName(
+                Element consumerNoElement = (Element) userInfo.getElementsByTagName(
                         "ConsumerNo").item(0);
-                NodeList nlList3 = consNo1El.getChildNodes();
-                consumerNo = ApiClient.nodeText(nlList3.item(0));
+                consumerNo = ApiClient.nodeText(consumerNoElement.getChildNodes().item(0));
 
-                Element consNam1El = (Element) fstElmnt.getElementsByTagName(
+                Element consumerNameElement = (Element) userInfo.getElementsByTagName(
                         "ConsumerName").item(0);
-                NodeList nlList4 = consNam1El.getChildNodes();
-                consumerName = ApiClient.nodeText(nlList4.item(0));
+                consumerName = ApiClient.nodeText(consumerNameElement.getChildNodes().item(0));
 
-                Element city1El = (Element) fstElmnt.getElementsByTagName(
+                Element cityElement = (Element) userInfo.getElementsByTagName(
                         "City").item(0);
-                NodeList nlList5 = city1El.getChildNodes();
-                city = ApiClient.nodeText(nlList5.item(0));
+                city = ApiClient.nodeText(cityElement.getChildNodes().item(0));
 
-                Element mail1El = (Element) fstElmnt.getElementsByTagName(
+                Element emailElement = (Element) userInfo.getElementsByTagName(
                         "Email").item(0);
-                NodeList nlList6 = mail1El.getChildNodes();
-                email = ApiClient.nodeText(nlList6.item(0));
+                email = ApiClient.nodeText(emailElement.getChildNodes().item(0));
 
-                Element contact1El = (Element) fstElmnt.getElementsByTagName(
+                Element contactNoElement = (Element) userInfo.getElementsByTagName(
                         "ContactNo").item(0);
-                NodeList nlList7 = contact1El.getChildNodes();
-                contactNo = ApiClient.nodeText(nlList7.item(0));
+                contactNo = ApiClient.nodeText(contactNoElement.getChildNodes().item(0));
 
             }
 
@@ -266,7 +259,7 @@ public class LpgRefill extends Activity {
                         consumerNoView.setText(LoginActivity.consumerNumber);
                         consumerNameView.setText(LoginActivity.consumerName);
                         addressView.setText(LoginActivity.consumerAddress);
-                        consumerView.setText(LoginActivity.consumerEmail);
+                        emailView.setText(LoginActivity.consumerEmail);
                         contactNoView.setText(LoginActivity.consumerPhone1);
                     }
                 } catch (Exception e) {
@@ -396,17 +389,14 @@ public class LpgRefill extends Activity {
                     for (int j = 0; j < bookingNodeList.getLength(); j++) {
                         Element element = (Element) bookingNodeList.item(j);
 
-                        Element orderMessElement = (Element) element
+                        Element orderStatusElement = (Element) element
                                 .getElementsByTagName("orderStatus").item(0);
-                        NodeList messageNodeList = orderMessElement
-                                .getChildNodes();
                         orderStatus = ApiClient
-                                .nodeText(messageNodeList.item(0));
-                        Element orderElement = (Element) element
+                                .nodeText(orderStatusElement.getChildNodes().item(0));
+                        Element orderMessageElement = (Element) element
                                 .getElementsByTagName("orderMessage").item(0);
 
-                        NodeList errorNodeList = orderElement.getChildNodes();
-                        orderMessage = ApiClient.nodeText(errorNodeList
+                        orderMessage = ApiClient.nodeText(orderMessageElement.getChildNodes()
                                 .item(0));
 
                         noDistributor = false;
@@ -562,7 +552,7 @@ public class LpgRefill extends Activity {
         consumerNoView = (TextView) findViewById(R.id.conno);
         consumerNameView = (TextView) findViewById(R.id.conname);
         addressView = (TextView) findViewById(R.id.address);
-        consumerView = (TextView) findViewById(R.id.consumer);
+        emailView = (TextView) findViewById(R.id.consumer);
         contactNoView = (TextView) findViewById(R.id.contactno);
         errorMessageView = (TextView) findViewById(R.id.txt_error_msg);
         prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -645,7 +635,7 @@ public class LpgRefill extends Activity {
             consumerNoView.setText(LoginActivity.consumerNumber);
             consumerNameView.setText(LoginActivity.consumerName);
             addressView.setText(LoginActivity.consumerAddress);
-            consumerView.setText(LoginActivity.consumerEmail);
+            emailView.setText(LoginActivity.consumerEmail);
             contactNoView.setText(LoginActivity.consumerPhone1);
 
         } catch (Exception e) {
@@ -1370,23 +1360,21 @@ public class LpgRefill extends Activity {
                                 }
 
 
-                                Element ludIdEl = (Element) statusNodes.item(0);
-                                NodeList nlList = ludIdEl.getChildNodes();
-
-                                onlineStatus = nlList.item(0).getNodeValue();
+                                Element statusElement = (Element) statusNodes.item(0);
+                                onlineStatus = statusElement.getChildNodes().item(0).getNodeValue();
 
                                 if (onlineStatus.equalsIgnoreCase("true")) {
                                     //parsing distributor bank details
                                     try {
 
-                                        NodeList rootNodes1 = doc.getElementsByTagName("distributorBankDetails");
-                                        if (rootNodes1.getLength() > 0) {
-                                            for (int i1 = 0; i1 < rootNodes1.getLength(); i1++) {
+                                        NodeList bankDetailsNodes = doc.getElementsByTagName("distributorBankDetails");
+                                        if (bankDetailsNodes.getLength() > 0) {
+                                            for (int j = 0; j < bankDetailsNodes.getLength(); j++) {
 
-                                                Node nNode1 = rootNodes1.item(i1);
+                                                Node bankDetailsNode = bankDetailsNodes.item(j);
 
                                                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
-                                                    Element eElement = (Element) nNode1;
+                                                    Element eElement = (Element) bankDetailsNode;
 
 
                                                 }
@@ -1403,17 +1391,17 @@ public class LpgRefill extends Activity {
                                         // Distributor details
                                         NodeList discRootNodes = doc.getElementsByTagName("disc");
                                         if (discRootNodes.getLength() > 0) {
-                                            for (int i1 = 0; i1 < discRootNodes.getLength(); i1++) {
+                                            for (int j = 0; j < discRootNodes.getLength(); j++) {
 
-                                                Node nNode1 = discRootNodes.item(i1);
+                                                Node distributorNode = discRootNodes.item(j);
 
                                                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
-                                                    Element discEl = (Element) nNode1;
+                                                    Element discEl = (Element) distributorNode;
                                                     try {
                                                         onlinePayable = true;
-                                                    } catch (Exception r) {
+                                                    } catch (Exception e) {
                                                         Log.d("Ex", "");
-                                                        r.printStackTrace();
+                                                        e.printStackTrace();
                                                         Toast.makeText(LpgRefill.this, "Error distributor Info not available", Toast.LENGTH_LONG).show();
 
                                                     }
@@ -1427,8 +1415,8 @@ public class LpgRefill extends Activity {
                                             return "Distributor Bank Detail Not Available";
                                         }
 
-                                    } catch (Exception v) {
-                                        v.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
 
                                     }
                                 } else if (onlineStatus.equalsIgnoreCase("false")) {

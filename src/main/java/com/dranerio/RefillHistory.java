@@ -91,10 +91,9 @@ public class RefillHistory extends Activity {
 	 */
 	public boolean fetchHistory() {
 
-		SharedPreferences settings = prefs;
 		// Null if the key was never saved; the failure that follows is caught by the inner catch,
 		// which marks a server error.
-		String urlstring = settings.getString("refillorderhistory", null);
+		String urlstring = prefs.getString("refillorderhistory", null);
 		
 		try {
 			HashMap<String, String> postDataParams = new HashMap<String, String>();
@@ -201,22 +200,22 @@ public class RefillHistory extends Activity {
 							Element element = (Element) nList.item(temp);
 
 							// Each Refill needs RefNo, OrdNo, OrdDate, DelDate and OrdStatus. A
-							// missing one makes item(0) null and the cast element unusable, which
+							// missing one makes item(0) null and its child lookup throw, which
 							// aborts the remaining records and ends as a server error. Only the
 							// first child node of each is read.
-							NodeList childElement = ((Element)element.getElementsByTagName("RefNo").item(0)).getChildNodes();
+							NodeList childNodes = element.getElementsByTagName("RefNo").item(0).getChildNodes();
 
 							HistoryModel model = new HistoryModel();
 
-							model.set_ref_no(ApiClient.nodeText(childElement.item(0)));
-							childElement = ((Element)element.getElementsByTagName("OrdNo").item(0)).getChildNodes();
-							model.set_ord_no(ApiClient.nodeText(childElement.item(0)));
-							childElement = ((Element)element.getElementsByTagName("OrdDate").item(0)).getChildNodes();
-							model.set_ord_date(ApiClient.nodeText(childElement.item(0)));
-							childElement = ((Element)element.getElementsByTagName("DelDate").item(0)).getChildNodes();
-							model.set_delivery_attended_date(ApiClient.nodeText(childElement.item(0)));
-							childElement = ((Element)element.getElementsByTagName("OrdStatus").item(0)).getChildNodes();
-							model.set_status(ApiClient.nodeText(childElement.item(0)));
+							model.set_ref_no(ApiClient.nodeText(childNodes.item(0)));
+							childNodes = element.getElementsByTagName("OrdNo").item(0).getChildNodes();
+							model.set_ord_no(ApiClient.nodeText(childNodes.item(0)));
+							childNodes = element.getElementsByTagName("OrdDate").item(0).getChildNodes();
+							model.set_ord_date(ApiClient.nodeText(childNodes.item(0)));
+							childNodes = element.getElementsByTagName("DelDate").item(0).getChildNodes();
+							model.set_delivery_attended_date(ApiClient.nodeText(childNodes.item(0)));
+							childNodes = element.getElementsByTagName("OrdStatus").item(0).getChildNodes();
+							model.set_status(ApiClient.nodeText(childNodes.item(0)));
 							
 							// Kept apart from the list the adapter holds; showResult moves the rows
 							// there and notifies the adapter on the main thread.
@@ -358,9 +357,9 @@ public class RefillHistory extends Activity {
 		TextView titleTextView=(TextView)findViewById(R.id.title_tv);
 		titleTextView.setText("Refill Booking History");
 		
-		ImageView drawerIamView=(ImageView)findViewById(R.id.drawer_button);
+		ImageView drawerButton=(ImageView)findViewById(R.id.drawer_button);
 		
-		drawerIamView.setOnClickListener(drawerClick);
+		drawerButton.setOnClickListener(drawerClick);
 		
 		bookInnerLayout=(RelativeLayout)findViewById(R.id.book_inner_layout);
 		RelativeLayout book_cyclinder_rl=(RelativeLayout)findViewById(R.id.book_cyclinder_rl);
@@ -468,22 +467,22 @@ public class RefillHistory extends Activity {
 
 		// The fetch starts when any of the active, Wi-Fi or mobile networks is connected.
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo gprsInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		boolean activeNetworkInfo = false,wifiNetworkCheck = false, mobileNetworkCheck = false;
+		boolean activeNetworkCheck = false,wifiNetworkCheck = false, mobileNetworkCheck = false;
 
 		NetworkInfo info = connManager.getActiveNetworkInfo();
 
 		if (info != null) {
 			if ((info.isAvailable())) {
 				if (info.isConnected())
-					activeNetworkInfo = true;
+					activeNetworkCheck = true;
 			}
 		}
-		if (mWifi != null) {
-			if ((mWifi.isAvailable())) {
-				if (mWifi.isConnected())
+		if (wifiInfo != null) {
+			if ((wifiInfo.isAvailable())) {
+				if (wifiInfo.isConnected())
 					wifiNetworkCheck = true;
 			}
 		}
@@ -497,7 +496,7 @@ public class RefillHistory extends Activity {
 		}
 		// With no connection the toast is shown, the main thread waits one second, and the screen
 		// closes without loading.
-		if (!wifiNetworkCheck && !activeNetworkInfo	&& !mobileNetworkCheck) {
+		if (!wifiNetworkCheck && !activeNetworkCheck	&& !mobileNetworkCheck) {
 			Toast.makeText(this, R.string.connection_error_message,	Toast.LENGTH_SHORT).show();
 			try {
 				Thread.sleep(1000);

@@ -54,9 +54,8 @@ public class CancelBookingAdapter extends BaseAdapter{
 	public CancelBookingAdapter(ArrayList<CancelBookingModel> bookings, Activity activity) {
 		this.bookings = bookings;
 		this.activity = activity;
-		// Mode 0 is Context.MODE_PRIVATE. This preference file supplies both the cancel URL and
-		// the user id.
-		preferences = this.activity.getSharedPreferences("MyPref", 0);
+		// This preference file supplies both the cancel URL and the user id.
+		preferences = this.activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		inflater =(LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		connectionChecker = new NetworkChecker(this.activity);
 	}
@@ -203,25 +202,25 @@ public class CancelBookingAdapter extends BaseAdapter{
 		String cancelBooking(){
 			String url = preferences.getString("booking_cancel", null);
 			if(url != null){
-				// Despite its name, this list holds names and values in alternating order: device
-				// id, user id, booking id, consumer id, and the mode "Cancel".
-				ArrayList<String>extraParamsKey = new ArrayList<String>();
-				extraParamsKey.add(LoginActivity.androidIdParamName);
-				extraParamsKey.add(LoginActivity.androidId);
-				extraParamsKey.add(LoginActivity.userIdParamName);
-				extraParamsKey.add(LoginActivity.userId);
-				extraParamsKey.add("bookingId");
-				extraParamsKey.add(CancelBookingAdapter.this.bookings.get(position).get_ord_id());
-				extraParamsKey.add("consumerId");
-				extraParamsKey.add(CancelBookingAdapter.this.bookings.get(position).get_cons_id());
-				extraParamsKey.add("mode");
-				extraParamsKey.add("Cancel");
+				// The post parameters, names and values in alternating order: device id, user id,
+				// booking id, consumer id, and the mode "Cancel".
+				ArrayList<String>postParams = new ArrayList<String>();
+				postParams.add(LoginActivity.androidIdParamName);
+				postParams.add(LoginActivity.androidId);
+				postParams.add(LoginActivity.userIdParamName);
+				postParams.add(LoginActivity.userId);
+				postParams.add("bookingId");
+				postParams.add(CancelBookingAdapter.this.bookings.get(position).get_ord_id());
+				postParams.add("consumerId");
+				postParams.add(CancelBookingAdapter.this.bookings.get(position).get_cons_id());
+				postParams.add("mode");
+				postParams.add("Cancel");
 
-				ArrayList<String>extraParamsValues = new ArrayList<String>();
-				extraParamsValues.add("userId");
-				extraParamsValues.add(preferences.getString("userid", ""));
+				ArrayList<String>headers = new ArrayList<String>();
+				headers.add("userId");
+				headers.add(preferences.getString("userid", ""));
 				ApiClient client = new ApiClient(activity);
-				response = client.postRequest(url, extraParamsKey, extraParamsValues, activity);
+				response = client.postRequest(url, postParams, headers, activity);
 
 
 				// A response of one character or less is not parsed, so status and message stay
@@ -283,7 +282,6 @@ public class CancelBookingAdapter extends BaseAdapter{
 			// Parser and I/O failures are only logged, so status and message keep whatever they
 			// held before.
 			try {
-				CancelBookingModel modelElement = new CancelBookingModel();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
 				InputSource source = new InputSource();
