@@ -196,7 +196,7 @@ public class AskOTPActivity extends Activity {
         });
 
         submitButton = (Button) findViewById(R.id.btn_submit_otp);
-        LoginActivity.token = null;
+        LoginActivity.lastReply = null;
         paddingLeft = otpTextField.getPaddingLeft();
         paddingRight = otpTextField.getPaddingRight();
         paddingBottom = otpTextField.getPaddingBottom();

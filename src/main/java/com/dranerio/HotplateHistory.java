@@ -172,11 +172,11 @@ public class HotplateHistory extends Activity{
 							HttpEntity r_entity = response.getEntity();
 							InputStream inputStream = r_entity.getContent();
 							if(inputStream != null){
-								LoginActivity.token = readStream(inputStream);
-								if(LoginActivity.token != null && LoginActivity.token.length() > 0){
+								LoginActivity.lastReply = readStream(inputStream);
+								if(LoginActivity.lastReply != null && LoginActivity.lastReply.length() > 0){
 									DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 									InputSource is = new InputSource();
-									is.setCharacterStream(new StringReader(LoginActivity.token));
+									is.setCharacterStream(new StringReader(LoginActivity.lastReply));
 									Document doc = db.parse(is);
 									doc.getDocumentElement().normalize(); 
 									NodeList resultNodes = doc.getElementsByTagName("Refill");
@@ -229,7 +229,7 @@ public class HotplateHistory extends Activity{
 					Toast.makeText(context, R.string.unexpected_string, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(LoginActivity.token == null	|| LoginActivity.token.isEmpty()){
+				if(LoginActivity.lastReply == null	|| LoginActivity.lastReply.isEmpty()){
 					AlertDialog.Builder builder = new AlertDialog.Builder(HotplateHistory.this, R.style.AppTheme_Dialog);
 
 					builder.setIcon(R.drawable.app_logo);
@@ -294,7 +294,7 @@ public class HotplateHistory extends Activity{
 
 		context = this;
 
-		LoginActivity.token = null;
+		LoginActivity.lastReply = null;
 
 		prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 		LoginActivity.consumerAddress = prefs.getString("consumer_add","");

@@ -42,7 +42,7 @@ public class LoginActivity extends Activity {
 	public static final String userIdParamName = "userid";
 	public static final String hashKeyName = "hashKey";
 	/** The last raw reply a screen read from the server. */
-	public static String token;
+	public static String lastReply;
 
 	public static String userId = "", androidId = "", hashKey = "";
 	public static String consumerAddress = "", consumerContactType = "",

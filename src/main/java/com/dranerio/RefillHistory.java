@@ -87,7 +87,7 @@ public class RefillHistory extends Activity {
 	/**
 	 * Runs on the LoadHistoryTask worker thread. Returns false only when cancelled mid-parse.
 	 * Every other outcome, including failure, returns true, and the result is reported through
-	 * serverError and LoginActivity.token.
+	 * serverError and LoginActivity.lastReply.
 	 */
 	public boolean fetchHistory() {
 
@@ -149,12 +149,12 @@ public class RefillHistory extends Activity {
 				}
 
 			
-			// The raw body is kept in the shared static token; showResult treats empty or null as
+			// The raw body is kept in the shared static lastReply; showResult treats empty or null as
 			// an invalid session. onCreate resets it to null first.
-			LoginActivity.token = response;
+			LoginActivity.lastReply = response;
 
 			// An empty body skips parsing entirely and historyList stays unchanged.
-			if (LoginActivity.token != null && LoginActivity.token.length() > 0) {
+			if (LoginActivity.lastReply != null && LoginActivity.lastReply.length() > 0) {
 
 				maintenance = false;
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -269,11 +269,11 @@ public class RefillHistory extends Activity {
 			public void run() {
 				try {
 
-					// Checked before the token, so a parse failure shows the generic message
+					// Checked before lastReply, so a parse failure shows the generic message
 					// rather than the login prompt.
 					if (serverError)
 						Toast.makeText(context, R.string.unexpected_string,Toast.LENGTH_SHORT).show();
-					else if(LoginActivity.token == null || LoginActivity.token.isEmpty()) {
+					else if(LoginActivity.lastReply == null || LoginActivity.lastReply.isEmpty()) {
 						// Only one button is offered; it sends the user to the login screen.
 						AlertDialog.Builder builder = new AlertDialog.Builder(RefillHistory.this, R.style.AppTheme_Dialog);
 						builder.setIcon(R.drawable.app_logo).setTitle("Invalid Access").setMessage("Invalid access! Please login again")
@@ -331,8 +331,8 @@ public class RefillHistory extends Activity {
 		
 		context = this;
 
-		// Cleared so a token left by another screen cannot pass as this screen's response.
-		LoginActivity.token = null;
+		// Cleared so a reply left by another screen cannot pass as this screen's response.
+		LoginActivity.lastReply = null;
 
 		// Restores the saved session into LoginActivity statics; missing keys become empty
 		// strings.

@@ -604,9 +604,9 @@ public class Surrender extends Activity {
 
 	/**
 	 * Loads the current surrender request and stores its fields both here and in AppState. It
-	 * always returns true; failures are reported through hasError, noInfo and LoginActivity.token,
+	 * always returns true; failures are reported through hasError, noInfo and LoginActivity.lastReply,
 	 * which showSurrenderStatus reads. When the "showSurrender" URL is missing or empty, no
-	 * request is made and the token stays null, which shows as a connection error.
+	 * request is made and lastReply stays null, which shows as a connection error.
 	 */
 	public boolean fetchSurrenderInfo() {
 		try {
@@ -639,7 +639,7 @@ public class Surrender extends Activity {
 
 				if (response != null) {
 					inputstream = response.getEntity().getContent();
-					// A 401 leaves the token unset and instead asks, on the main thread, for a new
+					// A 401 leaves lastReply unset and instead asks, on the main thread, for a new
 					// login.
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 						handler = new Handler(Looper.getMainLooper());
@@ -656,13 +656,13 @@ public class Surrender extends Activity {
 					} else
 						if (inputstream != null) {
 
-							LoginActivity.token = readStream(inputstream);
-							if (LoginActivity.token != null && LoginActivity.token.length() > 0) {
+							LoginActivity.lastReply = readStream(inputstream);
+							if (LoginActivity.lastReply != null && LoginActivity.lastReply.length() > 0) {
 								DocumentBuilderFactory docBuilderfactory = DocumentBuilderFactory.newInstance();
 								DocumentBuilder docbuilder = docBuilderfactory.newDocumentBuilder();
 								Document doc = null;
 								InputSource is = new InputSource();
-								is.setCharacterStream(new StringReader(LoginActivity.token));
+								is.setCharacterStream(new StringReader(LoginActivity.lastReply));
 								doc = docbuilder.parse(is);
 								doc.getDocumentElement().normalize();
 								// No UserSurrenderInfo element sets noInfo, which is shown as the
@@ -779,7 +779,7 @@ public class Surrender extends Activity {
 			}
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion = " + e.getMessage());
-			// UnknownHostException leaves hasError false. With the token still null, the user then
+			// UnknownHostException leaves hasError false. With lastReply still null, the user then
 			// sees the connection message instead of the generic error.
 			if (!(e instanceof UnknownHostException)) {
 				hasError = true;
@@ -790,7 +790,7 @@ public class Surrender extends Activity {
 
 	/**
 	 * Runs on the main thread through handler, and submit is re-enabled first in every case. The
-	 * checks run in order: hasError gives the generic error, an empty token the connection
+	 * checks run in order: hasError gives the generic error, an empty lastReply the connection
 	 * message, and noInfo the maintenance message. Otherwise the status picks between an editable
 	 * form and a read-only one.
 	 */
@@ -802,7 +802,7 @@ public class Surrender extends Activity {
 					submitButton.setEnabled(true);
 					if (hasError) {
 						Toast.makeText(context, R.string.unexpected_string, Toast.LENGTH_SHORT).show();
-					} else if (LoginActivity.token != null && !LoginActivity.token.isEmpty()) {
+					} else if (LoginActivity.lastReply != null && !LoginActivity.lastReply.isEmpty()) {
 						if (!noInfo) {
 
 							if (status.equalsIgnoreCase("True")
@@ -1192,10 +1192,10 @@ public class Surrender extends Activity {
 		homeLayout = (RelativeLayout) findViewById(R.id.home_rl);
 		homeLayout.setOnClickListener(homeListener);
 
-		// showSurrenderStatus treats a null or empty token as a failed connection, and
+		// showSurrenderStatus treats a null or empty lastReply as a failed connection, and
 		// fetchSurrenderInfo writes the response body into this same static field. Clearing it
 		// here stops a body left over from an earlier screen being shown as this screen's result.
-		LoginActivity.token = null;
+		LoginActivity.lastReply = null;
 
 		surrenderLayout.setBackgroundResource(R.color.blue_hover);
 		ImageView surerenderIcon = (ImageView) findViewById(R.id.surrender_icon);

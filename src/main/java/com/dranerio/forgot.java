@@ -109,7 +109,7 @@ public class forgot extends Activity {
 			BasicHttpContext localContext = new BasicHttpContext();
 			String url = sharedPreferences.getString("forgot", null);
 			// With no stored "forgot" URL nothing is sent, yet true is still returned. showResult
-			// then works from whatever LoginActivity.token already holds.
+			// then works from whatever LoginActivity.lastReply already holds.
 			if (url != null && url.length() > 0) {
 				HttpPost request = new HttpPost(url);
 				String userId = sharedPreferences.getString("userid", "");
@@ -139,16 +139,16 @@ public class forgot extends Activity {
 						localContext);
 				if (response != null) {
 					// A 401 skips reading the body, so the result again depends on the prior
-					// LoginActivity.token.
+					// LoginActivity.lastReply.
 					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_UNAUTHORIZED) {
 						InputStream content = response.getEntity()
 								.getContent();
 						if (content != null) {
-							// The raw reply is kept in LoginActivity.token. showResult tells an
+							// The raw reply is kept in LoginActivity.lastReply. showResult tells an
 							// empty reply apart from a parsed one by checking it.
-							LoginActivity.token = readStream(content);
-							if (LoginActivity.token != null
-									&& LoginActivity.token.length() > 0) {
+							LoginActivity.lastReply = readStream(content);
+							if (LoginActivity.lastReply != null
+									&& LoginActivity.lastReply.length() > 0) {
 								DocumentBuilderFactory factory = DocumentBuilderFactory
 										.newInstance();
 
@@ -156,7 +156,7 @@ public class forgot extends Activity {
 										.newDocumentBuilder();
 								InputSource inputSource = new InputSource();
 								inputSource.setCharacterStream(new StringReader(
-										LoginActivity.token));
+										LoginActivity.lastReply));
 								Document doc = builder
 										.parse(inputSource);
 								doc.getDocumentElement().normalize();
@@ -222,7 +222,7 @@ public class forgot extends Activity {
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion = " + e);
 			// An unknown host does not set networkFailed. showResult then falls through to the
-			// token check and, with an empty token, shows the connection error.
+			// lastReply check and, with an empty reply, shows the connection error.
 			if (!(e instanceof UnknownHostException)) {
 				networkFailed = true;
 			}
@@ -258,8 +258,8 @@ public class forgot extends Activity {
 									R.string.unexpected_string,
 									Toast.LENGTH_SHORT).show();
 				} else {
-					if (LoginActivity.token == null
-							|| LoginActivity.token.isEmpty()) {
+					if (LoginActivity.lastReply == null
+							|| LoginActivity.lastReply.isEmpty()) {
 						Toast.makeText(forgot.this,
 										R.string.connection_error_message,
 										Toast.LENGTH_SHORT).show();
@@ -375,7 +375,7 @@ public class forgot extends Activity {
 		emailField = (EditText) findViewById(R.id.forgotemail);
 		submitButton = (Button) findViewById(R.id.btnemail);
 		// Cleared so a reply left from another screen is not read as this request's result.
-		LoginActivity.token = null;
+		LoginActivity.lastReply = null;
 		// The layout padding is captured before the API 16 widening, so rotations rebuild from it
 		// instead of adding up.
 		leftPadding = emailField.getPaddingLeft();
