@@ -390,7 +390,7 @@ public class EmailDistributor extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+			SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 			Editor edt = prefs.edit();
 			
 			// The static session fields on LoginActivity are blanked alongside the stored

@@ -109,7 +109,7 @@ public class LocateDistributior extends Activity {
     View.OnClickListener logoutListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SharedPreferences mypref = context.getSharedPreferences("MyPref", 0);
+            SharedPreferences mypref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mypref.edit();
 
             LoginActivity.consumerName="";
@@ -819,7 +819,7 @@ public class LocateDistributior extends Activity {
             }
             ApiClient apiClient = new ApiClient(context);
             SharedPreferences mypref;
-            mypref = getSharedPreferences("MyPref", 0);
+            mypref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             ArrayList<String> values = new ArrayList<String>();
             values.add("userId");
             values.add(mypref.getString("userid", ""));
@@ -942,7 +942,7 @@ public class LocateDistributior extends Activity {
         protected Void doInBackground(Void... params) {
             ApiClient apiClient = new ApiClient(context);
             SharedPreferences mypref;
-            mypref = getSharedPreferences("MyPref", 0);
+            mypref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
             ArrayList<String> values = new ArrayList<String>();
             values.add("token");

@@ -193,7 +193,7 @@ public class LocateDistributiorWTLogin extends Activity{
 			// commit() writes synchronously, so the cleared values are stored before LoginActivity
 			// starts.
 			SharedPreferences.Editor editor = context.getSharedPreferences("MyPref",
-					context.MODE_PRIVATE).edit();
+					Context.MODE_PRIVATE).edit();
 			LoginActivity.consumerAddress = "";
 			LoginActivity.consumerContactType = "";
 			LoginActivity.consumerEmail = "";
@@ -257,7 +257,7 @@ public class LocateDistributiorWTLogin extends Activity{
 		}
 		String url = null;
 		SharedPreferences sp = context.getSharedPreferences("MyPref",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		if (debug) {
 			Log.i("getted",
 					"url" + listType );

@@ -843,9 +843,9 @@ public class ShowcaseDistributor extends Activity {
         @Override
         public void onClick(View view) {
 
-            // Mode 0 is MODE_PRIVATE, the same "MyPref" file the rest of this screen reads.
+            // The same "MyPref" file the rest of this screen reads.
             final SharedPreferences prefs = context.getSharedPreferences(
-                    "MyPref", 0);
+                    "MyPref", MODE_PRIVATE);
 
             final SharedPreferences.Editor editor = prefs.edit();
 
