@@ -991,15 +991,15 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 						}
 						
 					}else{
-					// A duration of 0 equals Toast.LENGTH_SHORT. On a failed view the form is
+					// On a failed view the form is
 					// hidden and the server message is shown in its place.
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					outerLayout.setVisibility(LinearLayout.GONE);
 					errorText.setVisibility(TextView.VISIBLE);
 					errorText.setText(message);
 					}
 				}else{
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					// Only a "true" status from the cancel call leads to home. Otherwise the user
 					// stays here after seeing the message.
 					if("true".equalsIgnoreCase(status)){

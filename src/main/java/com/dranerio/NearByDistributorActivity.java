@@ -477,11 +477,11 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(7);
+        this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_near_by_distributor);
         dealers = new ArrayList<>();
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         } else {
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -465,7 +465,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
                 String permission = Manifest.permission.CALL_PHONE;
                 // Runtime permission checks only apply from API 23 on. Below that, CALL_PHONE is
                 // granted at install and the call starts directly.
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && ContextCompat.checkSelfPermission(ShowcaseDistributorWTLogin.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 101 must match the case in onRequestPermissionsResult, which
                     // places the call once the permission is granted.
