@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -287,7 +288,7 @@ public class LocateDistributiorWTLogin extends Activity{
 		// Shown here and hidden in both the success and the error callback.
 		AlertHelper.showProgress(LocateDistributiorWTLogin.this);
 
-		StringRequest strReq = new StringRequest(1, url,new Response.Listener<String>() {
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -413,7 +414,7 @@ public class LocateDistributiorWTLogin extends Activity{
 		// Adding request to request queue
 		RequestQueue queue = Volley.newRequestQueue(LocateDistributiorWTLogin.this);
 		strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
-				0, 1.0f));
+				0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		queue.add(strReq);
 		
