@@ -102,7 +102,7 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
                         Intent callGPSSettingIntent = new Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(callGPSSettingIntent);
-                        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) NearByDistributorActivity.this);
+                        mapFragment.getMapAsync(NearByDistributorActivity.this);
                     }
                 });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -380,7 +380,7 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
                     SupportMapFragment mapFragment =
                             (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-                    mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) NearByDistributorActivity.this);
+                    mapFragment.getMapAsync(NearByDistributorActivity.this);
                 } else {
                     new android.support.v7.app.AlertDialog.Builder(NearByDistributorActivity.this, R.style.AppTheme_Dialog)
                             .setIcon(R.drawable.app_logo)
@@ -424,9 +424,9 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
 
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
 
         googleApiClient.connect();
@@ -492,7 +492,7 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
         pickupLocationText = (TextView) findViewById(R.id.tv_pickuplocation);
         mapFragment =
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
         View mapView = mapFragment.getView();
         RelativeLayout.LayoutParams rlParams =
                 (RelativeLayout.LayoutParams) ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("4")).getLayoutParams();
