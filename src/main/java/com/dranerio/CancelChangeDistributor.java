@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -824,7 +823,6 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 			// Entity references stay as nodes in the tree and are not expanded into their text.
 			dbf.setExpandEntityReferences(false);
 			try {
-				CancelBookingModel savedetail = new CancelBookingModel();
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource();
 				is.setCharacterStream(new StringReader(r));

@@ -35,7 +35,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -1041,9 +1040,7 @@ public class ChangeDistributor extends Activity {
 			}
 			Element element = null;
 			Document doc = null;
-			CancelBookingModel bookingModel = null;
 			try {
-				bookingModel = new CancelBookingModel();
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource();
 				is.setCharacterStream(new StringReader(response));

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -803,8 +802,6 @@ View.OnClickListener logoutListener = new View.OnClickListener() {
 					factory.setExpandEntityReferences(false);
 
 					try {
-						new CancelBookingModel();
-
 						DocumentBuilder db = factory.newDocumentBuilder();
 						InputSource inStream = new InputSource();
 						inStream.setCharacterStream(new StringReader(response));

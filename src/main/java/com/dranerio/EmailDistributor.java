@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -542,7 +541,6 @@ public class EmailDistributor extends Activity {
 			if (response != null && !response.isEmpty()) {
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				try {
-					CancelBookingModel model = new CancelBookingModel();
 					DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 					InputSource inputSource = new InputSource();
 					StringReader reader = new StringReader(response);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -219,7 +218,6 @@ public class EmailDistributorWTLogin extends Activity{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder;
 			try {
-				new CancelBookingModel();
 				builder = factory.newDocumentBuilder();
 				InputSource source = new InputSource();
 				source.setCharacterStream(new StringReader(response));
