@@ -1075,7 +1075,6 @@ public class Contact extends Activity {
          * except a consumed cancel.
          */
         protected Void runTask(Object... params) {
-            Void result = null;
             if (mode.equalsIgnoreCase("no")) {
                 boolean buildResult = fetchDistributor();
                 if (buildResult) {
@@ -1087,7 +1086,7 @@ public class Contact extends Activity {
                     finishTask();
                 }
             }
-            return result;
+            return null;
         }
 
         /**

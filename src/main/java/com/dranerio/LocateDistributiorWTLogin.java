@@ -407,7 +407,6 @@ public class LocateDistributiorWTLogin extends Activity{
 			// Request parameters sent with the POST
 			@Override
 			protected Map<String, String> getParams() {
-				new HashMap<String, String>();
 				return params;
 			}
 		};

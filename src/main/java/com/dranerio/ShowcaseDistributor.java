@@ -553,8 +553,7 @@ public class ShowcaseDistributor extends Activity {
             return;
         }
 
-        DistributorDetailsTask dist = new DistributorDetailsTask();
-        dist.execute();
+        new DistributorDetailsTask().execute();
     }
 
     View.OnClickListener bankSeedingListener= new View.OnClickListener() {

@@ -370,8 +370,7 @@ public class profile extends Activity {
 			headers.add(prefs.getString("userid", ""));
 			headers.add("deviceID");
 			// The device's ANDROID_ID is sent as the deviceID header next to the stored user id.
-			String ID=Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID); 
-			headers.add(ID);
+			headers.add(Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID));
 
 			if(mode == 0){
 				
@@ -634,8 +633,6 @@ public class profile extends Activity {
 			}
 		}
 		
-		String mobile = this.mobile;
-
 		if(mobile != null && mobile.length() >= 0) {
 			if(!mobile.equalsIgnoreCase("")) {
 				// A non-empty mobile under 10 characters fails at once, whatever the landline
@@ -656,17 +653,14 @@ public class profile extends Activity {
 		// generic one.
 		if(!validMobileNoAvailable) {
 			
-			String landline = this.landline;
-			
 			if(landline != null && landline.length() >= 0) {
 				if(!landline.equalsIgnoreCase("")) {
 					Toast.makeText(this, "STD Code and Landline both required", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 			}
-			String std=this.stdCode;
-			if(std !=null && std.length() >= 0){
-					if(!std.equalsIgnoreCase("")){
+			if(stdCode !=null && stdCode.length() >= 0){
+					if(!stdCode.equalsIgnoreCase("")){
 							Toast.makeText(this, "STD Code and Landline both required", Toast.LENGTH_SHORT).show();
 							return false;
 					}
