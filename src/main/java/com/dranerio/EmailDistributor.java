@@ -70,7 +70,7 @@ public class EmailDistributor extends Activity {
 	String name,address,city,email,phone,suggestion;
 	String distId;
 	
-	private MenuDrawer presenter;
+	private MenuDrawer sideMenu;
 	
 	View.OnClickListener bankSeedingListener = new OnClickListener() {
 		
@@ -675,7 +675,7 @@ public class EmailDistributor extends Activity {
 			// Uses nameField's window token, which works for any field in the same window.
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(nameField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			presenter.toggleMenu();
+			sideMenu.toggleMenu();
 		}
 	};
 	

@@ -54,7 +54,7 @@ public class EmailDistributorWTLogin extends Activity{
 	EditText nameField, addressField, cityField, emailField, phoneField, suggestionField;
 	String name, address, city, email, phone, suggestion;
 	ProgressDialog progressDialog;
-	private MenuDrawer presenter;
+	private MenuDrawer sideMenu;
 
 	SharedPreferences preferences;
 
@@ -117,7 +117,7 @@ public class EmailDistributorWTLogin extends Activity{
 		public void onClick(View v) {
 			InputMethodManager inputManager = (InputMethodManager) EmailDistributorWTLogin.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(nameField.getWindowToken(), android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
-			presenter.toggleMenu();
+			sideMenu.toggleMenu();
 		}
 	};
 

@@ -59,7 +59,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
     RelativeLayout sectionOneLayout, sectionTwoLayout, sectionThreeLayout, sectionFourLayout, sectionFiveLayout, sectionSixLayout, sectionSevenLayout;
     ImageView sectionTwoArrow, sectionFourArrow, sectionFiveArrow, sectionSixArrow, sectionOneArrow, sectionThreeArrow, sectionSevenArrow;
     SharedPreferences preferences;
-    private MenuDrawer actionHelper;
+    private MenuDrawer sideMenu;
     String distributorId;
     ProgressDialog progressDialog;
     TextView distNameView, distAddressView, proprietorView, operatingSinceView, landlineView,
@@ -385,10 +385,10 @@ public class ShowcaseDistributorWTLogin extends Activity {
 
         }
     };
-    View.OnClickListener actionListener = new View.OnClickListener() {
+    View.OnClickListener menuListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            actionHelper.toggleMenu();
+            sideMenu.toggleMenu();
         }
     };
 
