@@ -984,38 +984,38 @@ public class ChangeDistributor extends Activity {
 			String distributorUrl = preferences.getString("change_distributor", null);
 			// Headers and parameters are flat lists of alternating name and value entries, so
 			// every add must come in pairs.
-			ArrayList<String> headers = new ArrayList<String>();
-			headers.add("access_token");
-			headers.add(ApiClient.encodeBase64(ApiClient.apiKey));
-			ApiClient client = new ApiClient(context);
 			ArrayList<String> paramList = new ArrayList<String>();
-			paramList.add("token");
-			paramList.add(preferences.getString("userid", ""));
-			paramList.add("deviceID");
-			paramList.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-			// The save request carries the form values as extra header pairs. The values are those
+			paramList.add("access_token");
+			paramList.add(ApiClient.encodeBase64(ApiClient.apiKey));
+			ApiClient client = new ApiClient(context);
+			ArrayList<String> headerList = new ArrayList<String>();
+			headerList.add("token");
+			headerList.add(preferences.getString("userid", ""));
+			headerList.add("deviceID");
+			headerList.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+			// The save request adds the form values as parameter pairs. The values are those
 			// last stored by validateForm.
 			if (mode != 0) {
-				headers.add("lstDist");
-				headers.add(selectedDistributorId);
-				headers.add("lstReason");
-				headers.add(selectedReason);
-				headers.add("Suggestion");
-				headers.add(remarkText);
-				headers.add("hcompany_id");
-				headers.add(selectedCompanyId);
-				headers.add("date");
-				headers.add(firstDate);
-				headers.add("sec_date");
-				headers.add(secondDate);
-				headers.add("thrd_date");
-				headers.add(thirdDate);
-				headers.add("txtMobile");
-				headers.add(mobileNumber);
-				headers.add("mode");
-				headers.add("Save");
+				paramList.add("lstDist");
+				paramList.add(selectedDistributorId);
+				paramList.add("lstReason");
+				paramList.add(selectedReason);
+				paramList.add("Suggestion");
+				paramList.add(remarkText);
+				paramList.add("hcompany_id");
+				paramList.add(selectedCompanyId);
+				paramList.add("date");
+				paramList.add(firstDate);
+				paramList.add("sec_date");
+				paramList.add(secondDate);
+				paramList.add("thrd_date");
+				paramList.add(thirdDate);
+				paramList.add("txtMobile");
+				paramList.add(mobileNumber);
+				paramList.add("mode");
+				paramList.add("Save");
 			}
-			response = client.postRequest(distributorUrl, headers, paramList, ChangeDistributor.this);
+			response = client.postRequest(distributorUrl, paramList, headerList, ChangeDistributor.this);
 			// A null or empty response skips parsing. onPostExecute treats it as an invalid
 			// session.
 			if (response != null && response.length() > 0) {

@@ -621,21 +621,21 @@ public class ImpContactInfo extends Activity {
 
             String apiUrl = prefs.getString("imp_contact_info", null);
 
-            final ArrayList<String> getParams = new ArrayList<>();
-            getParams.add("access_token");
-            getParams.add(ApiClient.encodeBase64(ApiClient.apiKey));
+            final ArrayList<String> postParams = new ArrayList<>();
+            postParams.add("access_token");
+            postParams.add(ApiClient.encodeBase64(ApiClient.apiKey));
 
             ApiClient client = new ApiClient(ImpContactInfo.this);
 
-            final ArrayList<String> postParams = new ArrayList<>();
-            postParams.add("token");
-            postParams.add(prefs.getString("userid", ""));
-            postParams.add("deviceID");
-            postParams.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+            final ArrayList<String> headerParams = new ArrayList<>();
+            headerParams.add("token");
+            headerParams.add(prefs.getString("userid", ""));
+            headerParams.add("deviceID");
+            headerParams.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
             // makes POST request
 
-            response = client.postRequest(apiUrl, getParams, postParams, ImpContactInfo.this);
+            response = client.postRequest(apiUrl, postParams, headerParams, ImpContactInfo.this);
 
             if (response != null && response.length() > 0) {
 
