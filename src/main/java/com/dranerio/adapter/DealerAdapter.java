@@ -76,8 +76,8 @@ public class DealerAdapter extends BaseAdapter {
 		if (rowView == null) {
 			holder = new DealerViewHolder();
 			rowView = inflater.inflate(R.layout.distributor_list_item, null);
-			holder.deviceNameView = (TextView) rowView.findViewById(R.id.device_name_text_view);
-			holder.lastLoginView = (TextView) rowView.findViewById(R.id.last_login_text_view);
+			holder.dealerNameView = (TextView) rowView.findViewById(R.id.device_name_text_view);
+			holder.dealerAddressView = (TextView) rowView.findViewById(R.id.last_login_text_view);
 			holder.quickImage = (ImageView) rowView.findViewById(R.id.quick_image_view);
 			holder.quickImageWrapper = (RelativeLayout) rowView.findViewById(R.id.quick_image_view_wrapper);
 			rowView.setTag(holder);
@@ -85,8 +85,8 @@ public class DealerAdapter extends BaseAdapter {
 			holder = (DealerViewHolder) rowView.getTag();
 		}
 		holder.quickImageWrapper.setTag(position);
-		holder.deviceNameView.setText(dealers.get(position).get_dealer_name());
-		holder.lastLoginView.setText(dealers.get(position).get_dealer_address());
+		holder.dealerNameView.setText(dealers.get(position).get_dealer_name());
+		holder.dealerAddressView.setText(dealers.get(position).get_dealer_address());
         if(debugLog)
 		Log.i("dealr","name issssss"+ dealers.get(position).get_dealer_name());
 		// IDs 1 to 3 must match the cases in the action listener below.
@@ -187,8 +187,8 @@ public class DealerAdapter extends BaseAdapter {
 	}
 
 	static class DealerViewHolder {
-		TextView deviceNameView;
-		TextView lastLoginView;
+		TextView dealerNameView;
+		TextView dealerAddressView;
 		ImageView quickImage;
 		RelativeLayout quickImageWrapper;
 
