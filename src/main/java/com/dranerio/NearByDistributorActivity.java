@@ -242,10 +242,10 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
 
         protected Void fetchDealers(String... strings) {
             ApiClient apiClient = new ApiClient(NearByDistributorActivity.this);
-            SharedPreferences request = getSharedPreferences("MyPref", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
             ArrayList<String> params = new ArrayList<>();
             params.add("token");
-            params.add(request.getString("userid", ""));
+            params.add(prefs.getString("userid", ""));
             params.add("deviceID");
             params.add(Settings.Secure.getString(
                     getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -262,84 +262,84 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
                     is.setCharacterStream(new StringReader(response));
                     Document doc = db.parse(is);
                     doc.getDocumentElement().normalize();
-                    NodeList sesson = doc.getElementsByTagName("DealerList");
-                    if (sesson != null && sesson.getLength() > 0) {
-                        Element delarList = (Element) sesson.item(0);
-                        NodeList recordsList = delarList.getElementsByTagName("Records");
-                        Element Records = (Element) recordsList.item(0);
-                        String rc = ApiClient.nodeText(
-                                Records.getChildNodes().item(0));
-                        if (rc != null && !rc.isEmpty()) {
-                            recordCount = Integer.parseInt(rc);
+                    NodeList dealerListNodes = doc.getElementsByTagName("DealerList");
+                    if (dealerListNodes != null && dealerListNodes.getLength() > 0) {
+                        Element dealerListElement = (Element) dealerListNodes.item(0);
+                        NodeList recordsList = dealerListElement.getElementsByTagName("Records");
+                        Element recordsElement = (Element) recordsList.item(0);
+                        String records = ApiClient.nodeText(
+                                recordsElement.getChildNodes().item(0));
+                        if (records != null && !records.isEmpty()) {
+                            recordCount = Integer.parseInt(records);
                         }
                         dealers.clear();
                         if (recordCount > 0) {
-                            NodeList delarLists = delarList.getElementsByTagName("Dealer");
+                            NodeList dealerNodes = dealerListElement.getElementsByTagName("Dealer");
 
-                            for (int i = 0; i < delarLists.getLength(); i++) {
-                                Node delar = delarLists.item(i);
-                                if (delar.getNodeType() == Node.ELEMENT_NODE) {
-                                    Element delarList1 = (Element) delar;
+                            for (int i = 0; i < dealerNodes.getLength(); i++) {
+                                Node dealerNode = dealerNodes.item(i);
+                                if (dealerNode.getNodeType() == Node.ELEMENT_NODE) {
+                                    Element dealerElement = (Element) dealerNode;
                                     String id = ApiClient.nodeText(
-                                            ((Element) delarList1.getElementsByTagName("Id").item(
+                                            ((Element) dealerElement.getElementsByTagName("Id").item(
                                                     0)).getChildNodes().item(0));
 
                                     if (debugLogging) {
                                         Log.i("delar", "id" + id);
                                     }
-                                    DealerModel delardetails = new DealerModel();
+                                    DealerModel dealerDetails = new DealerModel();
 
-                                    delardetails.set_delar_id(id);
+                                    dealerDetails.set_delar_id(id);
 
                                     String address = ApiClient.nodeText((
-                                            (Element) delarList1.getElementsByTagName(
+                                            (Element) dealerElement.getElementsByTagName(
                                                     "Address").item(
                                                     0)).getChildNodes().item(
                                             0));
 
-                                    delardetails.set_delar_address(address);
+                                    dealerDetails.set_delar_address(address);
 
                                     String name = ApiClient.nodeText(
-                                            ((Element) delarList1.getElementsByTagName(
+                                            ((Element) dealerElement.getElementsByTagName(
                                                     "Name").item(
                                                     0)).getChildNodes().item(0));
 
-                                    delardetails.set_delar_name(name);
+                                    dealerDetails.set_delar_name(name);
 
 
                                     String flag_5kg = ApiClient.nodeText((
-                                            (Element) delarList1.getElementsByTagName(
+                                            (Element) dealerElement.getElementsByTagName(
                                                     "Colorflag").item(
                                                     0)).getChildNodes().item(
                                             0));
 
-                                    delardetails.setD_5kg_flag(flag_5kg);
+                                    dealerDetails.setD_5kg_flag(flag_5kg);
 
-                                    String ph = ApiClient.nodeText((
-                                            (Element) delarList1.getElementsByTagName(
+                                    String phone = ApiClient.nodeText((
+                                            (Element) dealerElement.getElementsByTagName(
                                                     "PhoneNo").item(
                                                     0)).getChildNodes().item(
                                             0));
 
-                                    delardetails.set_delar_phone_no(ph);
+                                    dealerDetails.set_delar_phone_no(phone);
 
                                     String lat = ApiClient.nodeText((
-                                            (Element) delarList1.getElementsByTagName(
+                                            (Element) dealerElement.getElementsByTagName(
                                                     "Latitude").item(
                                                     0)).getChildNodes().item(
                                             0));
 
-                                    delardetails.set_delar_lat(lat);
+                                    dealerDetails.set_delar_lat(lat);
 
                                     String lang = ApiClient.nodeText((
-                                            (Element) delarList1.getElementsByTagName(
+                                            (Element) dealerElement.getElementsByTagName(
                                                     "Longitude").item(
                                                     0)).getChildNodes().item(
                                             0));
 
-                                    delardetails.set_delar_lang(lang);
+                                    dealerDetails.set_delar_lang(lang);
 
-                                    dealers.add(delardetails);
+                                    dealers.add(dealerDetails);
                                 }
                             }
                             if (debugLogging) {
@@ -717,20 +717,20 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
 
             if (!dealers.get(i).getD_5kg_flag().equals("0")) {
 
-                LatLng mCity = new LatLng(Double.parseDouble(dealers.get(i).get_dealer_lat()),
+                LatLng latLng = new LatLng(Double.parseDouble(dealers.get(i).get_dealer_lat()),
                         Double.parseDouble(dealers.get(i).get_dealer_lang()));
                 map.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_5kg_distributor))
-                        .position(mCity)
+                        .position(latLng)
                         .title(dealers.get(i).get_dealer_name() + " (Free Trade 5KG Cyl " +
                                 "Available" +
                                 ")")
                 ).setTag(dealers.get(i));
 
             } else {
-                LatLng mCity = new LatLng(Double.parseDouble(dealers.get(i).get_dealer_lat()),
+                LatLng latLng = new LatLng(Double.parseDouble(dealers.get(i).get_dealer_lat()),
                         Double.parseDouble(dealers.get(i).get_dealer_lang()));
-                map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(mCity).icon(
+                map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(latLng).icon(
                         com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_normal_distributor))
                         .title(dealers.get(i).get_dealer_name()
 
