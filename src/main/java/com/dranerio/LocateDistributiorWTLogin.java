@@ -312,62 +312,62 @@ public class LocateDistributiorWTLogin extends Activity{
 						// Only state and district lists are parsed here
 						if (listType.equalsIgnoreCase("state")
 								|| listType.equalsIgnoreCase("district")) {
-						NodeList lisrNodeList;
+						NodeList listNodeList;
 						if (listType.equalsIgnoreCase("state")) {
-							lisrNodeList = doc.getElementsByTagName("State");
+							listNodeList = doc.getElementsByTagName("State");
 						} else {
-							lisrNodeList = doc.getElementsByTagName("District");
+							listNodeList = doc.getElementsByTagName("District");
 						}
 						// An empty or absent list shows a generic error toast and leaves the
 						// adapter unchanged.
-						if (lisrNodeList != null && lisrNodeList.getLength() > 0) {
+						if (listNodeList != null && listNodeList.getLength() > 0) {
 
-							NodeList nodeList = null;
-							for (int i = 0; i < lisrNodeList.getLength(); i++) {
-								Element firstNodeElement = (Element) lisrNodeList
+							NodeList idNodeList = null;
+							for (int i = 0; i < listNodeList.getLength(); i++) {
+								Element itemElement = (Element) listNodeList
 										.item(i);
-								NodeList firstNameList;
+								NodeList nameNodeList;
 								if (listType.equalsIgnoreCase("state")) {
-									nodeList = firstNodeElement
+									idNodeList = itemElement
 											.getElementsByTagName("StateId");
-									firstNameList = firstNodeElement
+									nameNodeList = itemElement
 											.getElementsByTagName("Name");
 								} else {
-									nodeList = firstNodeElement
+									idNodeList = itemElement
 											.getElementsByTagName("Id");
-									firstNameList = firstNodeElement
+									nameNodeList = itemElement
 											.getElementsByTagName("Name");
 								}
 
-								Element firstNameElement = (Element) nodeList
+								Element idElement = (Element) idNodeList
 										.item(0);
 
-								NodeList textFNList = firstNameElement
+								NodeList idTextNodeList = idElement
 										.getChildNodes();
 
-								String node = ApiClient.nodeText(textFNList
+								String itemId = ApiClient.nodeText(idTextNodeList
 										.item(0));
 
 								// The id is added here and the name just below, so the id list and
 								// the adapter grow in step for each element.
 								if (listType.equalsIgnoreCase("state")) {
-									stateIds.add(node);
+									stateIds.add(itemId);
 								} else {
-									districtIds.add(node);
+									districtIds.add(itemId);
 								}
 
 									
-								NodeList textFNList2 = ((Element) firstNameList.item(0))
+								NodeList nameTextNodeList = ((Element) nameNodeList.item(0))
 										.getChildNodes();
 
 									if (listType.equalsIgnoreCase("state")) {
 										stateAdapter
-												.add(ApiClient.nodeText(textFNList2
+												.add(ApiClient.nodeText(nameTextNodeList
 														.item(0)));
 								
 									} else {
 
-										districtAdapter.add(ApiClient.nodeText(textFNList2
+										districtAdapter.add(ApiClient.nodeText(nameTextNodeList
 												.item(0)));
 
 									}
@@ -558,7 +558,7 @@ public class LocateDistributiorWTLogin extends Activity{
 							Document doc = db.parse(is);
 							doc.getDocumentElement().normalize();
 							NodeList dealersListNodeList;
-							NodeList dummy;
+							NodeList dealerNodes;
 							dealersListNodeList = doc
 									.getElementsByTagName("DealerList");
 							if (dealersListNodeList != null
@@ -584,15 +584,15 @@ public class LocateDistributiorWTLogin extends Activity{
 											.parseInt(noOfRecords);
 								}
 								if (dealerCount > 0) {
-									dummy = firstNodeElement
+									dealerNodes = firstNodeElement
 											.getElementsByTagName("Dealer");
 
 									// The loop walks every Dealer element found, not the Records
 									// count. Records "3" with two Dealer elements adds two
 									// dealers. Records "0" or empty skips the loop even when
 									// Dealer elements exist.
-									for (int i = 0; i < dummy.getLength(); i++) {
-										Node node = dummy.item(i);
+									for (int i = 0; i < dealerNodes.getLength(); i++) {
+										Node node = dealerNodes.item(i);
 										if (node.getNodeType() == Node.ELEMENT_NODE) {
 											Element element = (Element) node;
 
@@ -845,7 +845,7 @@ public class LocateDistributiorWTLogin extends Activity{
 						doc.getDocumentElement().normalize();
 
 						NodeList dealersListNodeList;
-						NodeList dummy;
+						NodeList dealerNodes;
 						dealersListNodeList = doc
 								.getElementsByTagName("DealerList");
 						if (dealersListNodeList != null
@@ -869,11 +869,11 @@ public class LocateDistributiorWTLogin extends Activity{
 										.parseInt(noOfRecords);
 							}
 							if (dealerCount > 0) {
-								dummy = firstNodeElement
+								dealerNodes = firstNodeElement
 										.getElementsByTagName("Dealer");
 
-								for (int i = 0; i < dummy.getLength(); i++) {
-									Node node = dummy.item(i);
+								for (int i = 0; i < dealerNodes.getLength(); i++) {
+									Node node = dealerNodes.item(i);
 									if (node.getNodeType() == Node.ELEMENT_NODE) {
 										Element element = (Element) node;
 
