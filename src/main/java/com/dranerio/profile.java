@@ -729,11 +729,11 @@ public class profile extends Activity {
 	    		editor.putString("androidid", null);
 	    		editor.putString("hashkey",null);
 	    		editor.commit();
-	    		Intent i1 = new Intent(context,LoginActivity.class);
+	    		Intent intent = new Intent(context,LoginActivity.class);
 	    		// Clears the activities above an existing login screen in the back stack, and this
 	    		// screen finishes as well.
-	    		i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    		startActivity(i1);
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    		startActivity(intent);
 	    		profile.this.finish();
 	    	
 				
@@ -743,16 +743,16 @@ public class profile extends Activity {
 	{
 		public void onClick(View paramAnonymousView)
 		{
-	    	Intent i1 = new Intent(context,profile.class);
-	    	startActivity(i1);
+	    	Intent intent = new Intent(context,profile.class);
+	    	startActivity(intent);
 		}
 	});
 	View.OnClickListener contactListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,Contact.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,Contact.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener bankSeedListener = (new View.OnClickListener()
@@ -783,8 +783,8 @@ public class profile extends Activity {
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,HotplateHistory.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,HotplateHistory.class);
+			startActivity(intent);
 			
 		}
 	});
@@ -792,80 +792,80 @@ public class profile extends Activity {
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelBooking.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelBooking.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener dbcBookingListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,DBCBooking.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,DBCBooking.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener cancelDbcListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelDBCRequest.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelDBCRequest.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener cancelChangeDistributorListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelChangeDistributor.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelChangeDistributor.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener changePasswordListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,ChangePassword.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,ChangePassword.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener changeUsernameListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,ChangeUsername.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,ChangeUsername.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener cancelHotplateListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelHotplateRequest.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelHotplateRequest.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener surrenderListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,Surrender.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,Surrender.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener cancelSurrenderListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelSurrenderConnection.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelSurrenderConnection.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener refillHistoryListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,RefillHistory.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,RefillHistory.class);
+			startActivity(intent);
 			
 		}
 	});
@@ -885,8 +885,8 @@ public class profile extends Activity {
 	View.OnClickListener changeDistributorListener = (new View.OnClickListener()
 	{public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,ChangeDistributor.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,ChangeDistributor.class);
+			startActivity(intent);
 		}
 	});
 	
