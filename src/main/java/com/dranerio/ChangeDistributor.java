@@ -542,8 +542,8 @@ public class ChangeDistributor extends Activity {
 
 	View.OnClickListener bankSeedListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, BankSeeding.class);
-			context.startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, BankSeeding.class);
+			context.startActivity(intent);
 		}
 	};
 
@@ -555,18 +555,18 @@ public class ChangeDistributor extends Activity {
 	
 	View.OnClickListener preferThirdListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, PTD.class);
+			Intent intent = new Intent(context, PTD.class);
 			// mode 1 separates this entry from preferFirstListener, which opens PTD without the
 			// extra.
-			bookRefillIntent.putExtra("mode", 1);
-			startActivity(bookRefillIntent);
+			intent.putExtra("mode", 1);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener dbcSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelDBCRequest.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelDBCRequest.class);
+			startActivity(intent);
 		}
 	};
 	
@@ -579,76 +579,76 @@ public class ChangeDistributor extends Activity {
 	
 	View.OnClickListener dbcFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, DBCBooking.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, DBCBooking.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener surrenderFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, Surrender.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, Surrender.class);
+			startActivity(intent);
 		}
 	};
 	View.OnClickListener changeFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, ChangeDistributor.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, ChangeDistributor.class);
+			startActivity(intent);
 		}
 	};
 	View.OnClickListener preferFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, PTD.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, PTD.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener preferSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, PTDcancel.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, PTDcancel.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener changeSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelChangeDistributor.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelChangeDistributor.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener profileThirdListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, ChangePassword.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, ChangePassword.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener profileSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, ChangeUsername.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, ChangeUsername.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener surrenderSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelSurrenderConnection.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelSurrenderConnection.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener mechanicThirdListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelHotplateRequest.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelHotplateRequest.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener profileFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, profile.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, profile.class);
+			startActivity(intent);
 		}
 	};
 
@@ -657,24 +657,24 @@ public class ChangeDistributor extends Activity {
 			// Set before starting LpgRefill so the shared static holds "hotplate" for that screen.
 			// bookFirstListener sets "lpg" for the same activity.
 			home.serviceType  = "hotplate";
-			Intent bookRefillIntent = new Intent(context, LpgRefill.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, LpgRefill.class);
+			startActivity(intent);
 		}
 	};
 	
 
 	View.OnClickListener bookThirdListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelBooking.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelBooking.class);
+			startActivity(intent);
 		}
 	};
 	
 
 	View.OnClickListener mechanicSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, HotplateHistory.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, HotplateHistory.class);
+			startActivity(intent);
 		}
 	};
 
@@ -692,15 +692,15 @@ public class ChangeDistributor extends Activity {
 			if (debugMode) {
 				Log.i("in", "new book listner");
 			}
-			Intent bookRefillIntent = new Intent(context, LpgRefill.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, LpgRefill.class);
+			startActivity(intent);
 		}
 	};
 
 	View.OnClickListener bookSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, RefillHistory.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, RefillHistory.class);
+			startActivity(intent);
 		}
 	};
 
