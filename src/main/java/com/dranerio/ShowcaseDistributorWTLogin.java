@@ -449,8 +449,8 @@ public class ShowcaseDistributorWTLogin extends Activity {
 
         TextView titleTv = (TextView) findViewById(R.id.title_tv);
         titleTv.setText("Distributor Details");
-        ImageView action_btn = (ImageView) findViewById(R.id.drawer_button);
-        action_btn.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findViewById(R.id.drawer_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -510,12 +510,12 @@ public class ShowcaseDistributorWTLogin extends Activity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent sms = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobileView.getText().toString()));
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobileView.getText().toString()));
                     // Permission is checked again before startActivity, so an ACTION_CALL intent
                     // is never launched without CALL_PHONE.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                             == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(sms);
+                        startActivity(callIntent);
                     }
 
                 }
@@ -540,9 +540,9 @@ public class ShowcaseDistributorWTLogin extends Activity {
         protected Void doInBackground(Void... params) {
 
 
-            // The operation name sent to ApiClient comes from preferences under
+            // The URL sent to ApiClient comes from preferences under
             // "distributor_showcase", not from a constant. A missing key gives null.
-            String opetaion = preferences.getString("distributor_showcase", null);
+            String url = preferences.getString("distributor_showcase", null);
             // Parameters are flat name/value pairs: "dealerid" followed by its value. authParams
             // below follow the same layout (token, deviceID).
             ArrayList<String> parameters = new ArrayList<String>();
@@ -558,7 +558,7 @@ public class ShowcaseDistributorWTLogin extends Activity {
             authParams.add("deviceID");
             authParams.add(Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID));
-            response = networkConnector.postRequest(opetaion, parameters, authParams, ShowcaseDistributorWTLogin.this);
+            response = networkConnector.postRequest(url, parameters, authParams, ShowcaseDistributorWTLogin.this);
             // A null or empty response skips parsing. onPostExecute then shows the invalid access
             // dialog, unless ApiClient.hasError is set.
             if (response != null && !response.isEmpty()) {
@@ -644,11 +644,11 @@ public class ShowcaseDistributorWTLogin extends Activity {
                             }
                             NodeList nodeList = distInfoElement.getElementsByTagName("AwardDetails");
                             if (nodeList != null && nodeList.getLength() > 0) {
-                                Element AwardChildE = (Element) nodeList.item(0);
+                                Element awardDetailsElement = (Element) nodeList.item(0);
                                 // Every element child of the first AwardDetails gives one line
                                 // of text, its first child node, kept in document order. Text
                                 // between the awards is skipped.
-                                NodeList awardList = AwardChildE.getChildNodes();
+                                NodeList awardList = awardDetailsElement.getChildNodes();
                                 if (debugEnabled) {
                                     Log.i("in", "length award" + awardList.getLength());
                                 }
@@ -778,9 +778,9 @@ public class ShowcaseDistributorWTLogin extends Activity {
                                 TextView textView = new TextView(ShowcaseDistributorWTLogin.this);
                                 textView.setText(awardDetails.get(i));
                                 textView.setTextSize(15.0F);
-                                LinearLayout.LayoutParams updatelp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                updatelp.setMargins(10, 5, 10, 5);
-                                textView.setLayoutParams(updatelp);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                layoutParams.setMargins(10, 5, 10, 5);
+                                textView.setLayoutParams(layoutParams);
                                 textView.setTextColor(getResources().getColor(R.color.val_color));
                                 // Views are appended to awardsContainer, which this class never
                                 // clears.
