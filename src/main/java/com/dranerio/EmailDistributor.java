@@ -48,7 +48,7 @@ import org.xml.sax.SAXException;
 
 public class EmailDistributor extends Activity {
 
-	RelativeLayout innerLayout,changeDistributorInnerLayout,dbcInnerLayout,surrenderInnerLayout;
+	RelativeLayout bookInnerLayout,changeDistributorInnerLayout,dbcInnerLayout,surrenderInnerLayout;
 	RelativeLayout preferInnerLayout,mechanicInnerLayout,profileInnerLayout,logoutLayout;
 	ImageView bookArrow,changeArrow,dbcArrow,surrenderArrow,preferArrow,mechanicArrow,profileArrow;
 	RelativeLayout homeLayout;
@@ -275,11 +275,11 @@ public class EmailDistributor extends Activity {
 			// Visibility is the only state kept. Each click flips GONE and VISIBLE and sets the
 			// arrow to match, so the layout's starting arrow must agree with its starting
 			// visibility. The other toggle listeners follow the same rule.
-			if (innerLayout.getVisibility() == View.GONE) {
-				innerLayout.setVisibility(View.VISIBLE);
+			if (bookInnerLayout.getVisibility() == View.GONE) {
+				bookInnerLayout.setVisibility(View.VISIBLE);
 				bookArrow.setBackgroundResource(R.drawable.arrowup);
 			} else {
-				innerLayout.setVisibility(View.GONE);
+				bookInnerLayout.setVisibility(View.GONE);
 				bookArrow.setBackgroundResource(R.drawable.arrowdown);
 			}
 			
@@ -550,14 +550,14 @@ public class EmailDistributor extends Activity {
 					
 					// Only the first MailInfo element is read. If none exists, noData is set and
 					// the user sees the maintenance message instead of a server message.
-					NodeList authNodeList = doc.getElementsByTagName("MailInfo");
-					if(authNodeList !=null && authNodeList.getLength() >0){
-						Element authElement = (Element) authNodeList.item(0);
-						Element node = (Element) authElement.getElementsByTagName("Status").item(0);
+					NodeList mailInfoNodeList = doc.getElementsByTagName("MailInfo");
+					if(mailInfoNodeList !=null && mailInfoNodeList.getLength() >0){
+						Element mailInfoElement = (Element) mailInfoNodeList.item(0);
+						Element node = (Element) mailInfoElement.getElementsByTagName("Status").item(0);
 						// Status and Message are read from the first child node of the first
 						// matching element inside MailInfo.
 						status = ApiClient.nodeText(node.getChildNodes().item(0));
-						node = (Element) authElement.getElementsByTagName("Message").item(0);
+						node = (Element) mailInfoElement.getElementsByTagName("Message").item(0);
 						message = ApiClient.nodeText(node.getChildNodes().item(0));
 					}
 					else{
@@ -730,7 +730,7 @@ public class EmailDistributor extends Activity {
 		TextView title = (TextView) findViewById(R.id.title_tv);
 		title.setText("Search Distributor > Mail");
 		
-		innerLayout = (RelativeLayout) findViewById(R.id.book_inner_layout);
+		bookInnerLayout = (RelativeLayout) findViewById(R.id.book_inner_layout);
 		RelativeLayout bookCyclinderRl = (RelativeLayout) findViewById(R.id.book_cyclinder_rl);
 		RelativeLayout bookInnerFirstRl = (RelativeLayout) findViewById(R.id.book_inner_first_rl);
 		

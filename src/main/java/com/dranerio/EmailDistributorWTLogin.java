@@ -144,13 +144,13 @@ public class EmailDistributorWTLogin extends Activity{
 		preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 		Intent intent = getIntent();
 
-		// This local shadows the name field and only sets the heading. A missing or empty extra
+		// The distributor name only sets the heading. A missing or empty extra
 		// keeps the layout's own text.
-		String name = intent.getStringExtra("dist_name");
+		String distName = intent.getStringExtra("dist_name");
 		this.distId = intent.getStringExtra("dist_id");
 		TextView text = (TextView) findViewById(R.id.email_dist_first_tv);
-		if (name != null && !name.isEmpty()) {
-			text.setText("This email will be sent to " + name);
+		if (distName != null && !distName.isEmpty()) {
+			text.setText("This email will be sent to " + distName);
 		}
 		Button submit = (Button) findViewById(R.id.btnsubmit_email);
 		submit.setOnClickListener(submitListener);
@@ -262,7 +262,7 @@ public class EmailDistributorWTLogin extends Activity{
 						new AlertDialog.Builder(EmailDistributorWTLogin.this, R.style.AppTheme_Dialog).setIcon(R.drawable.app_logo)
 								.setTitle("Invalid Access").setMessage("Invalid access! Please login again")
 								.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-									public void onClick(final DialogInterface arg0, final int arg1) {
+									public void onClick(final DialogInterface dialog, final int which) {
 										LoginLauncher.openLoginScreen(EmailDistributorWTLogin.this, "Invalid access! Please login again");
 									}
 								}).show();
