@@ -483,10 +483,10 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 		// The view with the positive-button id runs the cancel request; the one with the
 		// negative-button id only closes the dialog. Keep the labels and the actions matched if
 		// the layout changes.
-		Button cancelButton = (Button) dialog.findViewById(R.id.dialoge_positive_button);
-		Button okButton = (Button) dialog.findViewById(R.id.dialoge_negative_button);
-		cancelButton.setText("OK");
-		cancelButton.setOnClickListener(new OnClickListener() {
+		Button positiveButton = (Button) dialog.findViewById(R.id.dialoge_positive_button);
+		Button negativeButton = (Button) dialog.findViewById(R.id.dialoge_negative_button);
+		positiveButton.setText("OK");
+		positiveButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -502,7 +502,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 				
 			}
 		});
-		okButton.setOnClickListener(new OnClickListener() {
+		negativeButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -776,8 +776,8 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 		
 		boolean maintenanceError = false;
 		
-		public CancelDataTask(int f) {
-			mode = f;
+		public CancelDataTask(int mode) {
+			this.mode = mode;
 		}
 
 
@@ -789,11 +789,11 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 			ArrayList<String> data = new ArrayList<String>();
 			ApiClient service = new ApiClient(context);
 			// The headers list holds name/value pairs in order: token, then deviceID.
-			ArrayList<String> h = new ArrayList<String>();
-			h.add("token");
-			h.add(prefs.getString("userid",""));
-			h.add("deviceID");
-			h.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+			ArrayList<String> headers = new ArrayList<String>();
+			headers.add("token");
+			headers.add(prefs.getString("userid",""));
+			headers.add("deviceID");
+			headers.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 			
 			// mode 0 views the request, any other mode cancels it
 			if(mode == 0){
@@ -808,7 +808,7 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 				data.add(portabilityId);
 			}
 			
-			response = service.postRequest(url, data, h,CancelChangeDistributor.this);
+			response = service.postRequest(url, data, headers,CancelChangeDistributor.this);
 
 			
 			if (response != null && response.length() > 0) {
@@ -818,14 +818,14 @@ OnClickListener cancelDbcClick = new OnClickListener() {
 		}
 
 		//------------------ This method is used to parse the response -------------------------------------------//
-		void parseResponse(String r) {
+		void parseResponse(String xml) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// Entity references stay as nodes in the tree and are not expanded into their text.
 			dbf.setExpandEntityReferences(false);
 			try {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource();
-				is.setCharacterStream(new StringReader(r));
+				is.setCharacterStream(new StringReader(xml));
 				Document doc = db.parse(is);
 				NodeList nodes = null;
 				Element ele = null;

@@ -138,10 +138,10 @@ public class ChangeDistributor extends Activity {
 		TextView dialogTitleView = (TextView) dialog.findViewById(R.id.dialog_title);
 
 		RelativeLayout custom_dialog_first_rl=(RelativeLayout)dialog.findViewById(R.id.custom_dialog_first_rl);
-		TextView dmsg=(TextView)dialog.findViewById(R.id.dialog_text_view);
+		TextView messageView=(TextView)dialog.findViewById(R.id.dialog_text_view);
 
 
-		dmsg.setText(R.string.change_disti_dialog_msg);
+		messageView.setText(R.string.change_disti_dialog_msg);
 		// An alpha of 225 out of 255 keeps the box slightly see-through over the translucent
 		// theme.
 		custom_dialog_first_rl.getBackground().setAlpha(225);
@@ -268,7 +268,7 @@ public class ChangeDistributor extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);		
-		int w = dm.widthPixels;	
+		int width = dm.widthPixels;	
 
 		sideMenu = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
 				MenuDrawer.attach(this) :MenuDrawer.attach(this);
@@ -965,8 +965,8 @@ public class ChangeDistributor extends Activity {
 		String message;
 		int mode = 0;
 		boolean noData = false;
-		public DistributorTask(int mode1) {
-			mode = mode1;
+		public DistributorTask(int mode) {
+			this.mode = mode;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -1159,8 +1159,8 @@ public class ChangeDistributor extends Activity {
 				// login. Posting to the main looper delays showing it until the current callback
 				// has returned.
 				if (response == null || response.length() <= 0) {
-					Handler refresh = new Handler(Looper.getMainLooper());
-					refresh.post(new Runnable()
+					Handler handler = new Handler(Looper.getMainLooper());
+					handler.post(new Runnable()
 					{
 						public void run()
 						{
