@@ -70,15 +70,15 @@ public class ChangePassword extends Activity {
 
 		dialog.setContentView(R.layout.custom_dialog);
 
-		RelativeLayout mainDialoDes = (RelativeLayout) dialog
+		RelativeLayout dialogBox = (RelativeLayout) dialog
 				.findViewById(R.id.custom_dialog_first_rl);
 
-		TextView txtDes = (TextView) dialog
+		TextView dialogText = (TextView) dialog
 				.findViewById(R.id.dialog_text_view);
 
-		txtDes.setText(R.string.change_password_msg);
+		dialogText.setText(R.string.change_password_msg);
 
-		mainDialoDes.getBackground().setAlpha(225);
+		dialogBox.getBackground().setAlpha(225);
 
 		Button ok = (Button) dialog
 				.findViewById(R.id.dialoge_positive_button);
@@ -135,8 +135,8 @@ public class ChangePassword extends Activity {
 
 		networkChecker = new NetworkChecker(context);
 
-		ImageView draweButton = (ImageView) findViewById(R.id.drawer_button);
-		draweButton.setOnClickListener(drawerListener);
+		ImageView drawerButton = (ImageView) findViewById(R.id.drawer_button);
+		drawerButton.setOnClickListener(drawerListener);
 
 		new NavigationMenu(this);
 
@@ -294,16 +294,16 @@ public class ChangePassword extends Activity {
 
 						Element element = (Element) nodeList.item(0);
 
-						Element Eelement = (Element) element
+						Element fieldElement = (Element) element
 								.getElementsByTagName(
 										"Status").item(0);
-						status = ApiClient.nodeText(Eelement
+						status = ApiClient.nodeText(fieldElement
 								.getChildNodes().item(0));
 
-						Eelement = (Element) element
+						fieldElement = (Element) element
 								.getElementsByTagName(
 										"Message").item(0);
-						message = ApiClient.nodeText(Eelement
+						message = ApiClient.nodeText(fieldElement
 								.getChildNodes().item(0));
 
 					} else {

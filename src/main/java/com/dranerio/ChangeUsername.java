@@ -80,16 +80,16 @@ public class ChangeUsername extends Activity {
 
 		TextView txtTtle = (TextView) dialog.findViewById(R.id.dialog_title);
 
-		RelativeLayout mainDialoDes = (RelativeLayout) dialog
+		RelativeLayout dialogBox = (RelativeLayout) dialog
 				.findViewById(R.id.custom_dialog_first_rl);
 
-		TextView txtDes = (TextView) dialog
+		TextView dialogText = (TextView) dialog
 				.findViewById(R.id.dialog_text_view);
 
-		txtDes.setText(R.string.change_username_msg);
+		dialogText.setText(R.string.change_username_msg);
 
 		// An alpha of 225 out of 255 leaves the dialog body about 88% opaque.
-		mainDialoDes.getBackground().setAlpha(225);
+		dialogBox.getBackground().setAlpha(225);
 
 		Button ok = (Button) dialog
 				.findViewById(R.id.dialoge_positive_button);
@@ -179,8 +179,8 @@ public class ChangeUsername extends Activity {
 		networkChecker = new NetworkChecker(context);
 
 
-		ImageView draweButton = (ImageView) findViewById(R.id.drawer_button);
-		draweButton.setOnClickListener(drawerListener);
+		ImageView drawerButton = (ImageView) findViewById(R.id.drawer_button);
+		drawerButton.setOnClickListener(drawerListener);
 
 		bookInnerLayout = (RelativeLayout) findViewById(R.id.book_inner_layout);
 		RelativeLayout bookLayout = (RelativeLayout) findViewById(R.id.book_cyclinder_rl);
@@ -735,8 +735,8 @@ View.OnClickListener logoutListener = new View.OnClickListener() {
 		int mode = 0; //0 = Check, 1 = Change
 		boolean noUserInfo = false;
 
-		public UsernameCheckTask(int changeParam) {
-			this.mode = changeParam;
+		public UsernameCheckTask(int mode) {
+			this.mode = mode;
 		}
 
 		/**
@@ -817,16 +817,16 @@ View.OnClickListener logoutListener = new View.OnClickListener() {
 
 							Element element = (Element) nodeList.item(0);
 
-							Element Eelement = (Element) element
+							Element fieldElement = (Element) element
 									.getElementsByTagName(
 											"Status").item(0);
-							status = ApiClient.nodeText(Eelement
+							status = ApiClient.nodeText(fieldElement
 									.getChildNodes().item(0));
 
-							Eelement = (Element) element
+							fieldElement = (Element) element
 									.getElementsByTagName(
 											"Message").item(0);
-							message = ApiClient.nodeText(Eelement
+							message = ApiClient.nodeText(fieldElement
 									.getChildNodes().item(0));
 
 						} else {
