@@ -434,7 +434,7 @@ public class LocateDistributior extends Activity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int wi = metrics.widthPixels;
+        int width = metrics.widthPixels;
 
         int orientation = getResources().getConfiguration().orientation;
 
@@ -993,8 +993,8 @@ public class LocateDistributior extends Activity {
 
                                     Element addEl = (Element) dealerElement.getElementsByTagName("Address").item(0);
                                     NodeList childNodesAddTitle = addEl.getChildNodes();
-                                    String add = ApiClient.nodeText(childNodesAddTitle.item(0));
-                                    dealerDetails.set_delar_address(add);
+                                    String address = ApiClient.nodeText(childNodesAddTitle.item(0));
+                                    dealerDetails.set_delar_address(address);
 
                                     Element nameEl = (Element) dealerElement.getElementsByTagName("Name").item(0);
                                     NodeList childNodesNameTitle = nameEl.getChildNodes();
@@ -1007,10 +1007,10 @@ public class LocateDistributior extends Activity {
                                     dealerDetails.set_delar_phone_no(phno);
 
 
-                                    Element el = (Element) dealerElement.getElementsByTagName("Colorflag").item(0);
-                                    NodeList childNodesTitle = el.getChildNodes();
-                                    String fg = ApiClient.nodeText(childNodesTitle.item(0));
-                                    dealerDetails.setD_5kg_flag(fg);
+                                    Element colorFlagElement = (Element) dealerElement.getElementsByTagName("Colorflag").item(0);
+                                    NodeList childNodesTitle = colorFlagElement.getChildNodes();
+                                    String colorFlag = ApiClient.nodeText(childNodesTitle.item(0));
+                                    dealerDetails.setD_5kg_flag(colorFlag);
 
                                     Element latEl = (Element) dealerElement.getElementsByTagName("Latitude").item(0);
                                     NodeList childNodesLatTitle = latEl.getChildNodes();
