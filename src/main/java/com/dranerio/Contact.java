@@ -162,9 +162,9 @@ public class Contact extends Activity {
                     docBuilderFactory.setExpandEntityReferences(false);
                     DocumentBuilder docBuilder = docBuilderFactory
                             .newDocumentBuilder();
-                    InputSource is_2 = new InputSource();
-                    is_2.setCharacterStream(new StringReader(responseStr));
-                    Document doc = docBuilder.parse(is_2);
+                    InputSource inputSource = new InputSource();
+                    inputSource.setCharacterStream(new StringReader(responseStr));
+                    Document doc = docBuilder.parse(inputSource);
                     doc.getDocumentElement().normalize();
                     NodeList masterNode = doc
                             .getElementsByTagName("DistributorInfo");
@@ -332,18 +332,18 @@ public class Contact extends Activity {
                     docBuilderFactory.setExpandEntityReferences(false);
                     DocumentBuilder docBuilder = docBuilderFactory
                             .newDocumentBuilder();
-                    InputSource is_2 = new InputSource();
-                    is_2.setCharacterStream(new StringReader(responseStr));
-                    Document doc = docBuilder.parse(is_2);
+                    InputSource inputSource = new InputSource();
+                    inputSource.setCharacterStream(new StringReader(responseStr));
+                    Document doc = docBuilder.parse(inputSource);
                     doc.getDocumentElement().normalize();
                     NodeList masterNode = doc.getElementsByTagName("Contact");
                     if (masterNode != null && masterNode.getLength() > 0) {
                         // As with the distributor reply, the Status of the last Contact element
                         // wins.
                         for (int i = 0; i < masterNode.getLength(); i++) {
-                            Element distributorDetails = (Element) masterNode
+                            Element contactElement = (Element) masterNode
                                     .item(i);
-                            Element status = (Element) distributorDetails
+                            Element status = (Element) contactElement
                                     .getElementsByTagName("Status").item(0);
                             contactStatus = ApiClient.nodeText(status
                                     .getChildNodes().item(0));

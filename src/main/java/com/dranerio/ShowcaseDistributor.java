@@ -85,7 +85,7 @@ public class ShowcaseDistributor extends Activity {
          * Always returns null; results travel through the fields response, status, missingInfo and
          * the rest.
          */
-        protected Void fetchDetails(Void... emp) {
+        protected Void fetchDetails(Void... params) {
             // The URL comes from the stored "distributor_showcase" preference and is null when
             // that key was never saved.
             String url = preferences.getString("distributor_showcase", null);
@@ -232,23 +232,23 @@ public class ShowcaseDistributor extends Activity {
                             // showDetails.
                             nodeList = ele.getElementsByTagName("AwardDetails");
                             if (nodeList != null && nodeList.getLength() > 0) {
-                                NodeList nodeList2 = nodeList.item(0).getChildNodes();
+                                NodeList awardNodes = nodeList.item(0).getChildNodes();
 
                                 if (debugLogging) {
-                                    Log.i("in", "length award" + nodeList2.getLength());
+                                    Log.i("in", "length award" + awardNodes.getLength());
 
                                 }
-                                for (int j = 0; j < nodeList2.getLength(); j++) {
-                                    if (nodeList2.item(j).getNodeType() != Node.ELEMENT_NODE)
+                                for (int j = 0; j < awardNodes.getLength(); j++) {
+                                    if (awardNodes.item(j).getNodeType() != Node.ELEMENT_NODE)
                                         continue;
-                                    Element node = (Element) nodeList2.item(j);
-                                    NodeList nodeList3 = node.getChildNodes();
+                                    Element award = (Element) awardNodes.item(j);
+                                    NodeList awardTextNodes = award.getChildNodes();
                                     if (debugLogging) {
-                                        Log.i("vbal", "is" + ApiClient.nodeText(nodeList3.item(0)));
+                                        Log.i("vbal", "is" + ApiClient.nodeText(awardTextNodes.item(0)));
 
 
                                     }
-                                    awards.add(ApiClient.nodeText(nodeList3.item(0)));
+                                    awards.add(ApiClient.nodeText(awardTextNodes.item(0)));
 
                                 }
                             }
@@ -306,8 +306,8 @@ public class ShowcaseDistributor extends Activity {
             return null;
         }
 
-        protected void showDetails(Void emp) {
-            super.onPostExecute(emp);
+        protected void showDetails(Void result) {
+            super.onPostExecute(result);
             // The dialog is dismissed before any branch, so it is closed whatever the outcome.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -484,10 +484,10 @@ public class profile extends Activity {
 							// parts.
 							if(consumerLand!=null && !consumerLand.isEmpty()){
 									
-									String newText[]=consumerLand.split("-");
-									if(newText!=null&&newText.length>1){
-										consumerStdCode=newText[0];
-										consumerLandline=newText[1];
+									String parts[]=consumerLand.split("-");
+									if(parts!=null&&parts.length>1){
+										consumerStdCode=parts[0];
+										consumerLandline=parts[1];
 									}
 									
 								}
@@ -547,9 +547,9 @@ public class profile extends Activity {
 
 		/**
 		 * Checks run in this order: request error, then non-empty response (maintenance, then
-		 * mode), and otherwise invalid access. encResult is the raw response text.
+		 * mode), and otherwise invalid access. responseText is the raw response text.
 		 */
-		public void showResult(String encResult) {
+		public void showResult(String responseText) {
 			
 			saveButton.setEnabled(true);
 			
@@ -561,7 +561,7 @@ public class profile extends Activity {
 					saveButton.setVisibility(View.GONE);
 				}
 			}
-			else if(encResult != null && !encResult.isEmpty()){
+			else if(responseText != null && !responseText.isEmpty()){
 
 				if(maintenance){
 					//show maintenance message
