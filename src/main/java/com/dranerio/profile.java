@@ -74,7 +74,7 @@ public class profile extends Activity {
 	NetworkChecker netChecker;
 	
 	/**
-	 * Only ever set to false in the shown code.
+	 * Only ever set to false.
 	 */
 	Boolean inProgress = false;
 	private ProgressDialog progressDialog;
