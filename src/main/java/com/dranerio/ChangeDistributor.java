@@ -35,7 +35,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -139,10 +138,10 @@ public class ChangeDistributor extends Activity {
 		TextView dialogTitleView = (TextView) dialog.findViewById(R.id.dialog_title);
 
 		RelativeLayout custom_dialog_first_rl=(RelativeLayout)dialog.findViewById(R.id.custom_dialog_first_rl);
-		TextView dmsg=(TextView)dialog.findViewById(R.id.dialog_text_view);
+		TextView messageView=(TextView)dialog.findViewById(R.id.dialog_text_view);
 
 
-		dmsg.setText(R.string.change_disti_dialog_msg);
+		messageView.setText(R.string.change_disti_dialog_msg);
 		// An alpha of 225 out of 255 keeps the box slightly see-through over the translucent
 		// theme.
 		custom_dialog_first_rl.getBackground().setAlpha(225);
@@ -269,7 +268,7 @@ public class ChangeDistributor extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);		
-		int w = dm.widthPixels;	
+		int width = dm.widthPixels;	
 
 		sideMenu = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
 				MenuDrawer.attach(this) :MenuDrawer.attach(this);
@@ -543,8 +542,8 @@ public class ChangeDistributor extends Activity {
 
 	View.OnClickListener bankSeedListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, BankSeeding.class);
-			context.startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, BankSeeding.class);
+			context.startActivity(intent);
 		}
 	};
 
@@ -556,18 +555,18 @@ public class ChangeDistributor extends Activity {
 	
 	View.OnClickListener preferThirdListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, PTD.class);
+			Intent intent = new Intent(context, PTD.class);
 			// mode 1 separates this entry from preferFirstListener, which opens PTD without the
 			// extra.
-			bookRefillIntent.putExtra("mode", 1);
-			startActivity(bookRefillIntent);
+			intent.putExtra("mode", 1);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener dbcSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelDBCRequest.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelDBCRequest.class);
+			startActivity(intent);
 		}
 	};
 	
@@ -580,76 +579,76 @@ public class ChangeDistributor extends Activity {
 	
 	View.OnClickListener dbcFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, DBCBooking.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, DBCBooking.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener surrenderFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, Surrender.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, Surrender.class);
+			startActivity(intent);
 		}
 	};
 	View.OnClickListener changeFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, ChangeDistributor.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, ChangeDistributor.class);
+			startActivity(intent);
 		}
 	};
 	View.OnClickListener preferFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, PTD.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, PTD.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener preferSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, PTDcancel.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, PTDcancel.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener changeSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelChangeDistributor.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelChangeDistributor.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener profileThirdListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, ChangePassword.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, ChangePassword.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener profileSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, ChangeUsername.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, ChangeUsername.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener surrenderSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelSurrenderConnection.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelSurrenderConnection.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener mechanicThirdListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelHotplateRequest.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelHotplateRequest.class);
+			startActivity(intent);
 		}
 	};
 	
 	View.OnClickListener profileFirstListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, profile.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, profile.class);
+			startActivity(intent);
 		}
 	};
 
@@ -658,24 +657,24 @@ public class ChangeDistributor extends Activity {
 			// Set before starting LpgRefill so the shared static holds "hotplate" for that screen.
 			// bookFirstListener sets "lpg" for the same activity.
 			home.serviceType  = "hotplate";
-			Intent bookRefillIntent = new Intent(context, LpgRefill.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, LpgRefill.class);
+			startActivity(intent);
 		}
 	};
 	
 
 	View.OnClickListener bookThirdListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, CancelBooking.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, CancelBooking.class);
+			startActivity(intent);
 		}
 	};
 	
 
 	View.OnClickListener mechanicSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, HotplateHistory.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, HotplateHistory.class);
+			startActivity(intent);
 		}
 	};
 
@@ -693,15 +692,15 @@ public class ChangeDistributor extends Activity {
 			if (debugMode) {
 				Log.i("in", "new book listner");
 			}
-			Intent bookRefillIntent = new Intent(context, LpgRefill.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, LpgRefill.class);
+			startActivity(intent);
 		}
 	};
 
 	View.OnClickListener bookSecondListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent bookRefillIntent = new Intent(context, RefillHistory.class);
-			startActivity(bookRefillIntent);
+			Intent intent = new Intent(context, RefillHistory.class);
+			startActivity(intent);
 		}
 	};
 
@@ -966,8 +965,8 @@ public class ChangeDistributor extends Activity {
 		String message;
 		int mode = 0;
 		boolean noData = false;
-		public DistributorTask(int mode1) {
-			mode = mode1;
+		public DistributorTask(int mode) {
+			this.mode = mode;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -985,38 +984,38 @@ public class ChangeDistributor extends Activity {
 			String distributorUrl = preferences.getString("change_distributor", null);
 			// Headers and parameters are flat lists of alternating name and value entries, so
 			// every add must come in pairs.
-			ArrayList<String> headers = new ArrayList<String>();
-			headers.add("access_token");
-			headers.add(ApiClient.encodeBase64(ApiClient.apiKey));
-			ApiClient client = new ApiClient(context);
 			ArrayList<String> paramList = new ArrayList<String>();
-			paramList.add("token");
-			paramList.add(preferences.getString("userid", ""));
-			paramList.add("deviceID");
-			paramList.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-			// The save request carries the form values as extra header pairs. The values are those
+			paramList.add("access_token");
+			paramList.add(ApiClient.encodeBase64(ApiClient.apiKey));
+			ApiClient client = new ApiClient(context);
+			ArrayList<String> headerList = new ArrayList<String>();
+			headerList.add("token");
+			headerList.add(preferences.getString("userid", ""));
+			headerList.add("deviceID");
+			headerList.add(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+			// The save request adds the form values as parameter pairs. The values are those
 			// last stored by validateForm.
 			if (mode != 0) {
-				headers.add("lstDist");
-				headers.add(selectedDistributorId);
-				headers.add("lstReason");
-				headers.add(selectedReason);
-				headers.add("Suggestion");
-				headers.add(remarkText);
-				headers.add("hcompany_id");
-				headers.add(selectedCompanyId);
-				headers.add("date");
-				headers.add(firstDate);
-				headers.add("sec_date");
-				headers.add(secondDate);
-				headers.add("thrd_date");
-				headers.add(thirdDate);
-				headers.add("txtMobile");
-				headers.add(mobileNumber);
-				headers.add("mode");
-				headers.add("Save");
+				paramList.add("lstDist");
+				paramList.add(selectedDistributorId);
+				paramList.add("lstReason");
+				paramList.add(selectedReason);
+				paramList.add("Suggestion");
+				paramList.add(remarkText);
+				paramList.add("hcompany_id");
+				paramList.add(selectedCompanyId);
+				paramList.add("date");
+				paramList.add(firstDate);
+				paramList.add("sec_date");
+				paramList.add(secondDate);
+				paramList.add("thrd_date");
+				paramList.add(thirdDate);
+				paramList.add("txtMobile");
+				paramList.add(mobileNumber);
+				paramList.add("mode");
+				paramList.add("Save");
 			}
-			response = client.postRequest(distributorUrl, headers, paramList, ChangeDistributor.this);
+			response = client.postRequest(distributorUrl, paramList, headerList, ChangeDistributor.this);
 			// A null or empty response skips parsing. onPostExecute treats it as an invalid
 			// session.
 			if (response != null && response.length() > 0) {
@@ -1041,9 +1040,7 @@ public class ChangeDistributor extends Activity {
 			}
 			Element element = null;
 			Document doc = null;
-			CancelBookingModel bookingModel = null;
 			try {
-				bookingModel = new CancelBookingModel();
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource();
 				is.setCharacterStream(new StringReader(response));
@@ -1162,8 +1159,8 @@ public class ChangeDistributor extends Activity {
 				// login. Posting to the main looper delays showing it until the current callback
 				// has returned.
 				if (response == null || response.length() <= 0) {
-					Handler refresh = new Handler(Looper.getMainLooper());
-					refresh.post(new Runnable()
+					Handler handler = new Handler(Looper.getMainLooper());
+					handler.post(new Runnable()
 					{
 						public void run()
 						{

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -193,7 +194,7 @@ public class LocateDistributiorWTLogin extends Activity{
 			// commit() writes synchronously, so the cleared values are stored before LoginActivity
 			// starts.
 			SharedPreferences.Editor editor = context.getSharedPreferences("MyPref",
-					context.MODE_PRIVATE).edit();
+					Context.MODE_PRIVATE).edit();
 			LoginActivity.consumerAddress = "";
 			LoginActivity.consumerContactType = "";
 			LoginActivity.consumerEmail = "";
@@ -257,7 +258,7 @@ public class LocateDistributiorWTLogin extends Activity{
 		}
 		String url = null;
 		SharedPreferences sp = context.getSharedPreferences("MyPref",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		if (debug) {
 			Log.i("getted",
 					"url" + listType );
@@ -287,7 +288,7 @@ public class LocateDistributiorWTLogin extends Activity{
 		// Shown here and hidden in both the success and the error callback.
 		AlertHelper.showProgress(LocateDistributiorWTLogin.this);
 
-		StringRequest strReq = new StringRequest(1, url,new Response.Listener<String>() {
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -311,62 +312,62 @@ public class LocateDistributiorWTLogin extends Activity{
 						// Only state and district lists are parsed here
 						if (listType.equalsIgnoreCase("state")
 								|| listType.equalsIgnoreCase("district")) {
-						NodeList lisrNodeList;
+						NodeList listNodeList;
 						if (listType.equalsIgnoreCase("state")) {
-							lisrNodeList = doc.getElementsByTagName("State");
+							listNodeList = doc.getElementsByTagName("State");
 						} else {
-							lisrNodeList = doc.getElementsByTagName("District");
+							listNodeList = doc.getElementsByTagName("District");
 						}
 						// An empty or absent list shows a generic error toast and leaves the
 						// adapter unchanged.
-						if (lisrNodeList != null && lisrNodeList.getLength() > 0) {
+						if (listNodeList != null && listNodeList.getLength() > 0) {
 
-							NodeList nodeList = null;
-							for (int i = 0; i < lisrNodeList.getLength(); i++) {
-								Element firstNodeElement = (Element) lisrNodeList
+							NodeList idNodeList = null;
+							for (int i = 0; i < listNodeList.getLength(); i++) {
+								Element itemElement = (Element) listNodeList
 										.item(i);
-								NodeList firstNameList;
+								NodeList nameNodeList;
 								if (listType.equalsIgnoreCase("state")) {
-									nodeList = firstNodeElement
+									idNodeList = itemElement
 											.getElementsByTagName("StateId");
-									firstNameList = firstNodeElement
+									nameNodeList = itemElement
 											.getElementsByTagName("Name");
 								} else {
-									nodeList = firstNodeElement
+									idNodeList = itemElement
 											.getElementsByTagName("Id");
-									firstNameList = firstNodeElement
+									nameNodeList = itemElement
 											.getElementsByTagName("Name");
 								}
 
-								Element firstNameElement = (Element) nodeList
+								Element idElement = (Element) idNodeList
 										.item(0);
 
-								NodeList textFNList = firstNameElement
+								NodeList idTextNodeList = idElement
 										.getChildNodes();
 
-								String node = ApiClient.nodeText(textFNList
+								String itemId = ApiClient.nodeText(idTextNodeList
 										.item(0));
 
 								// The id is added here and the name just below, so the id list and
 								// the adapter grow in step for each element.
 								if (listType.equalsIgnoreCase("state")) {
-									stateIds.add(node);
+									stateIds.add(itemId);
 								} else {
-									districtIds.add(node);
+									districtIds.add(itemId);
 								}
 
 									
-								NodeList textFNList2 = ((Element) firstNameList.item(0))
+								NodeList nameTextNodeList = ((Element) nameNodeList.item(0))
 										.getChildNodes();
 
 									if (listType.equalsIgnoreCase("state")) {
 										stateAdapter
-												.add(ApiClient.nodeText(textFNList2
+												.add(ApiClient.nodeText(nameTextNodeList
 														.item(0)));
 								
 									} else {
 
-										districtAdapter.add(ApiClient.nodeText(textFNList2
+										districtAdapter.add(ApiClient.nodeText(nameTextNodeList
 												.item(0)));
 
 									}
@@ -406,14 +407,13 @@ public class LocateDistributiorWTLogin extends Activity{
 			// Request parameters sent with the POST
 			@Override
 			protected Map<String, String> getParams() {
-				new HashMap<String, String>();
 				return params;
 			}
 		};
 		// Adding request to request queue
 		RequestQueue queue = Volley.newRequestQueue(LocateDistributiorWTLogin.this);
 		strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
-				0, 1.0f));
+				0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		queue.add(strReq);
 		
@@ -558,7 +558,7 @@ public class LocateDistributiorWTLogin extends Activity{
 							Document doc = db.parse(is);
 							doc.getDocumentElement().normalize();
 							NodeList dealersListNodeList;
-							NodeList dummy;
+							NodeList dealerNodes;
 							dealersListNodeList = doc
 									.getElementsByTagName("DealerList");
 							if (dealersListNodeList != null
@@ -584,15 +584,15 @@ public class LocateDistributiorWTLogin extends Activity{
 											.parseInt(noOfRecords);
 								}
 								if (dealerCount > 0) {
-									dummy = firstNodeElement
+									dealerNodes = firstNodeElement
 											.getElementsByTagName("Dealer");
 
 									// The loop walks every Dealer element found, not the Records
 									// count. Records "3" with two Dealer elements adds two
 									// dealers. Records "0" or empty skips the loop even when
 									// Dealer elements exist.
-									for (int i = 0; i < dummy.getLength(); i++) {
-										Node node = dummy.item(i);
+									for (int i = 0; i < dealerNodes.getLength(); i++) {
+										Node node = dealerNodes.item(i);
 										if (node.getNodeType() == Node.ELEMENT_NODE) {
 											Element element = (Element) node;
 
@@ -845,7 +845,7 @@ public class LocateDistributiorWTLogin extends Activity{
 						doc.getDocumentElement().normalize();
 
 						NodeList dealersListNodeList;
-						NodeList dummy;
+						NodeList dealerNodes;
 						dealersListNodeList = doc
 								.getElementsByTagName("DealerList");
 						if (dealersListNodeList != null
@@ -869,11 +869,11 @@ public class LocateDistributiorWTLogin extends Activity{
 										.parseInt(noOfRecords);
 							}
 							if (dealerCount > 0) {
-								dummy = firstNodeElement
+								dealerNodes = firstNodeElement
 										.getElementsByTagName("Dealer");
 
-								for (int i = 0; i < dummy.getLength(); i++) {
-									Node node = dummy.item(i);
+								for (int i = 0; i < dealerNodes.getLength(); i++) {
+									Node node = dealerNodes.item(i);
 									if (node.getNodeType() == Node.ELEMENT_NODE) {
 										Element element = (Element) node;
 

@@ -85,7 +85,7 @@ public class ShowcaseDistributor extends Activity {
          * Always returns null; results travel through the fields response, status, missingInfo and
          * the rest.
          */
-        protected Void fetchDetails(Void... emp) {
+        protected Void fetchDetails(Void... params) {
             // The URL comes from the stored "distributor_showcase" preference and is null when
             // that key was never saved.
             String url = preferences.getString("distributor_showcase", null);
@@ -232,23 +232,23 @@ public class ShowcaseDistributor extends Activity {
                             // showDetails.
                             nodeList = ele.getElementsByTagName("AwardDetails");
                             if (nodeList != null && nodeList.getLength() > 0) {
-                                NodeList nodeList2 = nodeList.item(0).getChildNodes();
+                                NodeList awardNodes = nodeList.item(0).getChildNodes();
 
                                 if (debugLogging) {
-                                    Log.i("in", "length award" + nodeList2.getLength());
+                                    Log.i("in", "length award" + awardNodes.getLength());
 
                                 }
-                                for (int j = 0; j < nodeList2.getLength(); j++) {
-                                    if (nodeList2.item(j).getNodeType() != Node.ELEMENT_NODE)
+                                for (int j = 0; j < awardNodes.getLength(); j++) {
+                                    if (awardNodes.item(j).getNodeType() != Node.ELEMENT_NODE)
                                         continue;
-                                    Element node = (Element) nodeList2.item(j);
-                                    NodeList nodeList3 = node.getChildNodes();
+                                    Element award = (Element) awardNodes.item(j);
+                                    NodeList awardTextNodes = award.getChildNodes();
                                     if (debugLogging) {
-                                        Log.i("vbal", "is" + ApiClient.nodeText(nodeList3.item(0)));
+                                        Log.i("vbal", "is" + ApiClient.nodeText(awardTextNodes.item(0)));
 
 
                                     }
-                                    awards.add(ApiClient.nodeText(nodeList3.item(0)));
+                                    awards.add(ApiClient.nodeText(awardTextNodes.item(0)));
 
                                 }
                             }
@@ -306,8 +306,8 @@ public class ShowcaseDistributor extends Activity {
             return null;
         }
 
-        protected void showDetails(Void emp) {
-            super.onPostExecute(emp);
+        protected void showDetails(Void result) {
+            super.onPostExecute(result);
             // The dialog is dismissed before any branch, so it is closed whatever the outcome.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -502,8 +502,8 @@ public class ShowcaseDistributor extends Activity {
         homeLayout = (RelativeLayout) findViewById(R.id.home_rl);
         homeLayout.setOnClickListener(homeListener);
         book_Refill.setOnClickListener(lpgBookingListener);
-        RelativeLayout refillIndividual = (RelativeLayout) findViewById(R.id.book_inner_second_rl);
-        refillIndividual.setOnClickListener(refillHistoryListener);
+        RelativeLayout refill_history = (RelativeLayout) findViewById(R.id.book_inner_second_rl);
+        refill_history.setOnClickListener(refillHistoryListener);
         RelativeLayout book_cancel = (RelativeLayout) findViewById(R.id.book_inner_third_rl);
         book_cancel.setOnClickListener(cancelBookingListener);
         RelativeLayout dbc_booking = (RelativeLayout) findViewById(R.id.dbc_inner_first_rl);
@@ -512,18 +512,18 @@ public class ShowcaseDistributor extends Activity {
         surrender_booking.setOnClickListener(surrenderListener);
         RelativeLayout hotplate_booking = (RelativeLayout) findViewById(R.id.mechanic_inner_first_rl);
         hotplate_booking.setOnClickListener(hotplateBookingListener);
-        RelativeLayout histotplate = (RelativeLayout) findViewById(R.id.mechanic_inner_second_rl);
-        histotplate.setOnClickListener(hotplateHistoryListener);
-        RelativeLayout dist_details = (RelativeLayout) findViewById(R.id.profile_inner_first_rl);
-        dist_details.setOnClickListener(profileListener);
+        RelativeLayout hotplate_history = (RelativeLayout) findViewById(R.id.mechanic_inner_second_rl);
+        hotplate_history.setOnClickListener(hotplateHistoryListener);
+        RelativeLayout profile_details = (RelativeLayout) findViewById(R.id.profile_inner_first_rl);
+        profile_details.setOnClickListener(profileListener);
         RelativeLayout surrender_cancel = (RelativeLayout) findViewById(R.id.surrender_inner_second_rl);
         surrender_cancel.setOnClickListener(cancelSurrenderListener);
         RelativeLayout hotplate_cancel = (RelativeLayout) findViewById(R.id.mechanic_inner_third_rl);
         hotplate_cancel.setOnClickListener(cancelHotplateListener);
-        RelativeLayout change_psswd = (RelativeLayout) findViewById(R.id.profile_inner_second_rl);
-        change_psswd.setOnClickListener(changeUsernameListener);
-        RelativeLayout change_uname = (RelativeLayout) findViewById(R.id.profile_inner_third_rl);
-        change_uname.setOnClickListener(changePasswordListener);
+        RelativeLayout change_uname = (RelativeLayout) findViewById(R.id.profile_inner_second_rl);
+        change_uname.setOnClickListener(changeUsernameListener);
+        RelativeLayout change_psswd = (RelativeLayout) findViewById(R.id.profile_inner_third_rl);
+        change_psswd.setOnClickListener(changePasswordListener);
         RelativeLayout chng_dst = (RelativeLayout) findViewById(R.id.change_distributor_inner_first_rl);
         chng_dst.setOnClickListener(changeDistributorListener);
         RelativeLayout canc_chng_dist = (RelativeLayout) findViewById(R.id.change_distributor_inner_second_rl);
@@ -534,8 +534,8 @@ public class ShowcaseDistributor extends Activity {
         canc_prc.setOnClickListener(preferCancelListener);
         RelativeLayout contact =  (RelativeLayout) findViewById(R.id.contact_rl);
         contact.setOnClickListener(contactListener);
-        RelativeLayout dbc_change =  (RelativeLayout) findViewById(R.id.dbc_inner_second_rl);
-        dbc_change.setOnClickListener(cancelDbcListener);
+        RelativeLayout dbc_cancel =  (RelativeLayout) findViewById(R.id.dbc_inner_second_rl);
+        dbc_cancel.setOnClickListener(cancelDbcListener);
         RelativeLayout prf_dlt =  (RelativeLayout) findViewById(R.id.prefer_inner_third_rl);
         prf_dlt.setOnClickListener(preferDeleteListener);
         RelativeLayout seeding_bank= (RelativeLayout) findViewById(R.id.bank_seed_rl);
@@ -553,8 +553,7 @@ public class ShowcaseDistributor extends Activity {
             return;
         }
 
-        DistributorDetailsTask dist = new DistributorDetailsTask();
-        dist.execute();
+        new DistributorDetailsTask().execute();
     }
 
     View.OnClickListener bankSeedingListener= new View.OnClickListener() {
@@ -843,9 +842,9 @@ public class ShowcaseDistributor extends Activity {
         @Override
         public void onClick(View view) {
 
-            // Mode 0 is MODE_PRIVATE, the same "MyPref" file the rest of this screen reads.
+            // The same "MyPref" file the rest of this screen reads.
             final SharedPreferences prefs = context.getSharedPreferences(
-                    "MyPref", 0);
+                    "MyPref", MODE_PRIVATE);
 
             final SharedPreferences.Editor editor = prefs.edit();
 

@@ -74,7 +74,7 @@ public class profile extends Activity {
 	NetworkChecker netChecker;
 	
 	/**
-	 * Only ever set to false in the shown code.
+	 * Only ever set to false.
 	 */
 	Boolean inProgress = false;
 	private ProgressDialog progressDialog;
@@ -370,8 +370,7 @@ public class profile extends Activity {
 			headers.add(prefs.getString("userid", ""));
 			headers.add("deviceID");
 			// The device's ANDROID_ID is sent as the deviceID header next to the stored user id.
-			String ID=Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID); 
-			headers.add(ID);
+			headers.add(Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID));
 
 			if(mode == 0){
 				
@@ -485,10 +484,10 @@ public class profile extends Activity {
 							// parts.
 							if(consumerLand!=null && !consumerLand.isEmpty()){
 									
-									String newText[]=consumerLand.split("-");
-									if(newText!=null&&newText.length>1){
-										consumerStdCode=newText[0];
-										consumerLandline=newText[1];
+									String parts[]=consumerLand.split("-");
+									if(parts!=null&&parts.length>1){
+										consumerStdCode=parts[0];
+										consumerLandline=parts[1];
 									}
 									
 								}
@@ -548,9 +547,9 @@ public class profile extends Activity {
 
 		/**
 		 * Checks run in this order: request error, then non-empty response (maintenance, then
-		 * mode), and otherwise invalid access. encResult is the raw response text.
+		 * mode), and otherwise invalid access. responseText is the raw response text.
 		 */
-		public void showResult(String encResult) {
+		public void showResult(String responseText) {
 			
 			saveButton.setEnabled(true);
 			
@@ -562,7 +561,7 @@ public class profile extends Activity {
 					saveButton.setVisibility(View.GONE);
 				}
 			}
-			else if(encResult != null && !encResult.isEmpty()){
+			else if(responseText != null && !responseText.isEmpty()){
 
 				if(maintenance){
 					//show maintenance message
@@ -634,8 +633,6 @@ public class profile extends Activity {
 			}
 		}
 		
-		String mobile = this.mobile;
-
 		if(mobile != null && mobile.length() >= 0) {
 			if(!mobile.equalsIgnoreCase("")) {
 				// A non-empty mobile under 10 characters fails at once, whatever the landline
@@ -656,17 +653,14 @@ public class profile extends Activity {
 		// generic one.
 		if(!validMobileNoAvailable) {
 			
-			String landline = this.landline;
-			
 			if(landline != null && landline.length() >= 0) {
 				if(!landline.equalsIgnoreCase("")) {
 					Toast.makeText(this, "STD Code and Landline both required", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 			}
-			String std=this.stdCode;
-			if(std !=null && std.length() >= 0){
-					if(!std.equalsIgnoreCase("")){
+			if(stdCode !=null && stdCode.length() >= 0){
+					if(!stdCode.equalsIgnoreCase("")){
 							Toast.makeText(this, "STD Code and Landline both required", Toast.LENGTH_SHORT).show();
 							return false;
 					}
@@ -735,11 +729,11 @@ public class profile extends Activity {
 	    		editor.putString("androidid", null);
 	    		editor.putString("hashkey",null);
 	    		editor.commit();
-	    		Intent i1 = new Intent(context,LoginActivity.class);
+	    		Intent intent = new Intent(context,LoginActivity.class);
 	    		// Clears the activities above an existing login screen in the back stack, and this
 	    		// screen finishes as well.
-	    		i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    		startActivity(i1);
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    		startActivity(intent);
 	    		profile.this.finish();
 	    	
 				
@@ -749,16 +743,16 @@ public class profile extends Activity {
 	{
 		public void onClick(View paramAnonymousView)
 		{
-	    	Intent i1 = new Intent(context,profile.class);
-	    	startActivity(i1);
+	    	Intent intent = new Intent(context,profile.class);
+	    	startActivity(intent);
 		}
 	});
 	View.OnClickListener contactListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,Contact.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,Contact.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener bankSeedListener = (new View.OnClickListener()
@@ -789,8 +783,8 @@ public class profile extends Activity {
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,HotplateHistory.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,HotplateHistory.class);
+			startActivity(intent);
 			
 		}
 	});
@@ -798,80 +792,80 @@ public class profile extends Activity {
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelBooking.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelBooking.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener dbcBookingListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,DBCBooking.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,DBCBooking.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener cancelDbcListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelDBCRequest.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelDBCRequest.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener cancelChangeDistributorListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelChangeDistributor.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelChangeDistributor.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener changePasswordListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,ChangePassword.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,ChangePassword.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener changeUsernameListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,ChangeUsername.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,ChangeUsername.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener cancelHotplateListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelHotplateRequest.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelHotplateRequest.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener surrenderListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,Surrender.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,Surrender.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener cancelSurrenderListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,CancelSurrenderConnection.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,CancelSurrenderConnection.class);
+			startActivity(intent);
 		}
 	});
 	View.OnClickListener refillHistoryListener = (new View.OnClickListener()
 	{
 		public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,RefillHistory.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,RefillHistory.class);
+			startActivity(intent);
 			
 		}
 	});
@@ -891,8 +885,8 @@ public class profile extends Activity {
 	View.OnClickListener changeDistributorListener = (new View.OnClickListener()
 	{public void onClick(View paramAnonymousView)
 		{
-			Intent i1 = new Intent(context,ChangeDistributor.class);
-			startActivity(i1);
+			Intent intent = new Intent(context,ChangeDistributor.class);
+			startActivity(intent);
 		}
 	});
 	
