@@ -146,7 +146,7 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10 * 60000L);
         locationRequest.setFastestInterval(5 * 100000L);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (lastLocation != null) {
@@ -698,7 +698,7 @@ public class NearByDistributorActivity extends FragmentActivity implements Googl
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         map = googleMap;
         // normal map type
-        map.setMapType(1);
+        map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setZoomControlsEnabled(true);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class DealerAdapter extends BaseAdapter {
 
 		// A fresh popup and fresh action items are built on every bind, including for recycled
 		// rows.
-		final QuickActionPopup popup = new QuickActionPopup(context, 0, 2);
+		final QuickActionPopup popup = new QuickActionPopup(context, LinearLayout.HORIZONTAL, 2);
 		// The order of addAction calls sets the order in the popup: email, then map when present,
 		// then showcase.
 		popup.addAction(mailItem);

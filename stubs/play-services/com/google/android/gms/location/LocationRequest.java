@@ -5,6 +5,8 @@ package com.google.android.gms.location;
 /** How often fixes are wanted; the stand-in hands them on no faster than fastestInterval. */
 public final class LocationRequest {
 
+	public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
 	long interval;
 	long fastestInterval;
 	int priority;

@@ -24,11 +24,13 @@ public final class GoogleMap {
 		void onInfoWindowClick(Marker marker);
 	}
 
+	public static final int MAP_TYPE_NORMAL = 1;
+
 	private final List<Marker> markers = new ArrayList<>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0))
 			.zoom(2).build();
-	private int mapType = 1;
+	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
 	private OnMyLocationButtonClickListener myLocationButtonClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
