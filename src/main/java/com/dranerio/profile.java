@@ -710,7 +710,6 @@ public class profile extends Activity {
 				LoginActivity.distributorContact="";
 				LoginActivity.distributorEmail="";
 				LoginActivity.distributorName="";
-				// Both puts target the same key before commit, so the stored value ends as false.
 				editor.putBoolean("logout",true);
 	    		editor.putString("consumer_name", null);
 	    		editor.putString("consumer_no", null);
