@@ -611,7 +611,6 @@ public class NavigationMenu {
 				editor.putString("dist_email", null);
 				editor.putString("dist_contact", null);
 				editor.putString("dist_city", null);
-				editor.putBoolean("logout", false);
 				editor.putString("userid", null);
 				editor.putString("androidid", null);
 				editor.putString("hashkey", null);

@@ -139,6 +139,7 @@ public class StartPathTest extends ServerTest {
 		assertTrue(follow(home) instanceof LoginActivity);
 		assertNull(prefs().getString("userid", null));
 		assertNull(prefs().getString("consumer_no", null));
+		assertTrue(prefs().getBoolean("logout", false));
 
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class)
 				.setup().get();
