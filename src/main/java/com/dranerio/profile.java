@@ -679,7 +679,7 @@ public class profile extends Activity {
 	View.OnClickListener drawerListener = (new View.OnClickListener()
 	{
 		// Hides the soft keyboard before the drawer opens, so it does not stay over the menu.
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mobileEdit.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
@@ -693,7 +693,7 @@ public class profile extends Activity {
 	
 	 View.OnClickListener logoutListener = (new View.OnClickListener()
 		{
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
 				// Clears the in-memory copies first, then the stored session. putString with null
 				// removes the key.
@@ -740,7 +740,7 @@ public class profile extends Activity {
 		});
 	View.OnClickListener profileListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 	    	Intent intent = new Intent(context,profile.class);
 	    	startActivity(intent);
@@ -748,7 +748,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener contactListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,Contact.class);
 			startActivity(intent);
@@ -756,20 +756,20 @@ public class profile extends Activity {
 	});
 	View.OnClickListener bankSeedListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent i =new Intent(context,BankSeeding.class);
 			context.startActivity(i);
 		}
 	});View.OnClickListener aadharSeedListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 		}
 	});
 	View.OnClickListener hotplateRefillListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 	    	// The service type is a shared static that picks the mode of the refill screen. It
 	    	// must be set before the screen starts. LPG and hotplate both open LpgRefill.
@@ -780,7 +780,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener hotplateHistoryListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,HotplateHistory.class);
 			startActivity(intent);
@@ -789,7 +789,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener cancelBookingListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,CancelBooking.class);
 			startActivity(intent);
@@ -797,7 +797,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener dbcBookingListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,DBCBooking.class);
 			startActivity(intent);
@@ -805,7 +805,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener cancelDbcListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,CancelDBCRequest.class);
 			startActivity(intent);
@@ -813,7 +813,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener cancelChangeDistributorListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,CancelChangeDistributor.class);
 			startActivity(intent);
@@ -821,7 +821,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener changePasswordListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,ChangePassword.class);
 			startActivity(intent);
@@ -829,7 +829,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener changeUsernameListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,ChangeUsername.class);
 			startActivity(intent);
@@ -837,7 +837,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener cancelHotplateListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,CancelHotplateRequest.class);
 			startActivity(intent);
@@ -845,7 +845,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener surrenderListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,Surrender.class);
 			startActivity(intent);
@@ -853,7 +853,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener cancelSurrenderListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,CancelSurrenderConnection.class);
 			startActivity(intent);
@@ -861,7 +861,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener refillHistoryListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent intent = new Intent(context,RefillHistory.class);
 			startActivity(intent);
@@ -870,7 +870,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener lpgRefillListener = (new View.OnClickListener()
 	{
-		public void onClick(View paramAnonymousView)
+		public void onClick(View v)
 		{
 	    	home.serviceType = "lpg";
 	    	if(newBooking){
@@ -882,7 +882,7 @@ public class profile extends Activity {
 	});
 	
 	View.OnClickListener changeDistributorListener = (new View.OnClickListener()
-	{public void onClick(View paramAnonymousView)
+	{public void onClick(View v)
 		{
 			Intent intent = new Intent(context,ChangeDistributor.class);
 			startActivity(intent);
@@ -890,7 +890,7 @@ public class profile extends Activity {
 	});
 	
 	View.OnClickListener surrenderToggleListener = (new View.OnClickListener()
-	{public void onClick(View paramAnonymousView)
+	{public void onClick(View v)
 		{
 			// Only GONE counts as collapsed. Any other visibility, INVISIBLE included, is
 			// collapsed on click, and the arrow follows the state. The other section toggles below
@@ -907,7 +907,7 @@ public class profile extends Activity {
 		}
 	});
 	View.OnClickListener changeDistributorToggleListener = (new View.OnClickListener()
-	{public void onClick(View paramAnonymousView)
+	{public void onClick(View v)
 		{
 			int visibility =  changeDistributorLayout.getVisibility();
 			if(visibility == View.GONE){
@@ -921,7 +921,7 @@ public class profile extends Activity {
 		}
 	});
 	View.OnClickListener dbcToggleListener = (new View.OnClickListener()
-	{public void onClick(View paramAnonymousView)
+	{public void onClick(View v)
 		{
 			int visibility =  dbcLayout.getVisibility();
 			if(visibility == View.GONE){
@@ -935,7 +935,7 @@ public class profile extends Activity {
 		}
 	});
 	View.OnClickListener preferToggleListener = (new View.OnClickListener()
-	{public void onClick(View paramAnonymousView)
+	{public void onClick(View v)
 		{
 			int visibility =  preferLayout.getVisibility();
 			if(visibility == View.GONE){
@@ -949,7 +949,7 @@ public class profile extends Activity {
 		}
 	});
 	View.OnClickListener profileToggleListener = (new View.OnClickListener()
-	{public void onClick(View paramAnonymousView)
+	{public void onClick(View v)
 		{
 			int visibility =  profileLayout.getVisibility();
 			if(visibility == View.GONE){
@@ -963,7 +963,7 @@ public class profile extends Activity {
 		}
 	});
 	View.OnClickListener mechanicToggleListener = (new View.OnClickListener()
-	{public void onClick(View paramAnonymousView)
+	{public void onClick(View v)
 		{
 			int visibility =  mechanicLayout.getVisibility();
 			if(visibility == View.GONE){
@@ -979,7 +979,7 @@ public class profile extends Activity {
 	
 	View.OnClickListener homeListener = (new View.OnClickListener()
 	{
-		public void onClick(android.view.View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent i = new Intent(context, home.class);
 			startActivity(i);
@@ -988,7 +988,7 @@ public class profile extends Activity {
 	
 	View.OnClickListener bookToggleListener = (new View.OnClickListener()
 	{
-		public void onClick(android.view.View paramAnonymousView)
+		public void onClick(View v)
 		{
 			int visibility =  bookInnerLayout.getVisibility();
 			if(visibility == View.GONE){
@@ -1003,7 +1003,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener preferFirstListener = (new View.OnClickListener()
 	{
-		public void onClick(android.view.View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent i = new Intent(context, PTD.class);
 			startActivity(i);
@@ -1011,7 +1011,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener preferThirdListener = (new View.OnClickListener()
 	{
-		public void onClick(android.view.View paramAnonymousView)
+		public void onClick(View v)
 		{
 			// Same screen as the first option. The "mode" extra set to 1 tells it apart.
 			Intent i = new Intent(context, PTD.class);
@@ -1021,7 +1021,7 @@ public class profile extends Activity {
 	});
 	View.OnClickListener preferSecondListener = (new View.OnClickListener()
 	{
-		public void onClick(android.view.View paramAnonymousView)
+		public void onClick(View v)
 		{
 			Intent i = new Intent(context, PTDcancel.class);
 			startActivity(i);
