@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -797,7 +796,6 @@ public class CancelDBCRequest extends Activity{
 			DocumentBuilder db;
 
 			try {
-				CancelBookingModel cancelModel=new CancelBookingModel();
 				db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource();
 				is.setCharacterStream(new StringReader(response));

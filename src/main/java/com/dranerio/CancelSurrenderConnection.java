@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -1033,8 +1032,6 @@ public class CancelSurrenderConnection extends Activity
 					.newInstance();
 
 			DocumentBuilder db = null;
-			
-			CancelBookingModel rm = new CancelBookingModel();
 			
 			try {
 				db = dbf.newDocumentBuilder();

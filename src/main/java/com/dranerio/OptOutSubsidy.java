@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -717,7 +716,6 @@ public class OptOutSubsidy extends Activity{
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 
 			try{
-				CancelBookingModel cancelBookingModel=new CancelBookingModel();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder(); //for xml
 				InputSource is = new InputSource();
 				is.setCharacterStream(new StringReader(response));

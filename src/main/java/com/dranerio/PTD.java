@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -849,7 +848,6 @@ public class PTD extends Activity {
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			try{
-				new CancelBookingModel();
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				InputSource inputStream = new InputSource();
 				  inputStream.setCharacterStream(new StringReader(responseString));
@@ -1099,7 +1097,6 @@ class ChargesTask extends AsyncTask<Void, Void, Void> {
 		if(response!=null&&response.length()>0){
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try{
-			new CancelBookingModel();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			InputSource inputStream = new InputSource();
 			  inputStream.setCharacterStream(new StringReader(response));

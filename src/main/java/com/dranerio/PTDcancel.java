@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.helper.LoginLauncher;
-import com.dranerio.model.CancelBookingModel;
 import com.dranerio.network.ApiClient;
 import com.dranerio.network.NetworkChecker;
 
@@ -684,7 +683,6 @@ public class PTDcancel extends Activity {
 
 					DocumentBuilder db = dbf.newDocumentBuilder();
 
-					CancelBookingModel cancelBookingData = new CancelBookingModel();
 					InputSource is = new InputSource();
 					is.setCharacterStream(new StringReader(response));
 					doc = db.parse(is);
